@@ -1,0 +1,7 @@
+package com.cyvivio.app.widget.quote;
+
+/**
+ * Holds no state.
+ */
+public class RowCell {
+}

@@ -1,0 +1,6 @@
+package com.cyvivio.common.listener;
+
+public interface JsHandler {
+
+    void executeNative(String action);
+}

@@ -1,0 +1,5 @@
+package com.cyvivio.common.listener;
+
+public abstract class ValueCallback<T> {
+    public abstract T getValue();
+}

@@ -1,0 +1,10 @@
+package com.cyvivio.util
+
+/**
+ * API访问的状态
+ */
+enum class Status{
+    SUCCESS,
+    ERROR,
+    LOADING
+}

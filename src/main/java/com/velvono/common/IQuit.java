@@ -1,0 +1,7 @@
+package com.velvono.common;
+
+public interface IQuit {
+
+    //安全的关闭线程
+    void quitSafely();
+}

@@ -1,0 +1,5 @@
+package com.velvono.common;
+
+public interface TCallback<T> extends Callback<T> {
+
+}
