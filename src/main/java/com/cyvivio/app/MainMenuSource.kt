@@ -14,8 +14,7 @@ class MainMenuSource(var isChecking: Boolean) : MenuSource() {
      * Titles, iconAttrs and iconSelectedAttrs are read index by index as one menu, so each branch
      * must list five entries in the same order in all three getters.
      */
-    override val titles: IntArray
-        get() = when (ServerManager.APP_ID) {
+    override fun getTitles(): IntArray = when (ServerManager.APP_ID) {
             ServerManager.AppId.CDTD -> intArrayOf(
                 R.string.nav_menu_home,
                 R.string.nav_menu_optional,
@@ -45,8 +44,7 @@ class MainMenuSource(var isChecking: Boolean) : MenuSource() {
                 R.string.nav_menu_user
             )
         }
-    override val iconAttrs: IntArray
-        get() = when (ServerManager.APP_ID) {
+    override fun getIconAttrs(): IntArray = when (ServerManager.APP_ID) {
             ServerManager.AppId.CDTD -> intArrayOf(
                 R.attr.main_menu_home_normal_icon,
                 R.attr.main_menu_optional_normal_icon,
@@ -76,8 +74,7 @@ class MainMenuSource(var isChecking: Boolean) : MenuSource() {
                 R.attr.main_menu_user_normal_icon
             )
         }
-    override val iconSelectedAttrs: IntArray
-        get() = when (ServerManager.APP_ID) {
+    override fun getIconSelectedAttrs(): IntArray = when (ServerManager.APP_ID) {
             ServerManager.AppId.CDTD -> intArrayOf(
                 R.attr.main_menu_home_checked_icon,
                 R.attr.main_menu_optional_checked_icon,
@@ -110,8 +107,7 @@ class MainMenuSource(var isChecking: Boolean) : MenuSource() {
     /**
      * Shared with getStaticPositions so code without an instance gets the same mapping.
      */
-    override val positions: IntArray
-        get() = getStaticPositions()
+    override fun getPositions(): IntArray = getStaticPositions()
 
     companion object {
         // Six entries against five titles, one of them -1. The values are a permutation of 0 to 4

@@ -137,19 +137,19 @@ fun String.inEncryptMD5():String{
 
 /**
  * 设置自定义tab的样式
- * textSizeInSp传入文字是sp
+ * textSize传入文字是sp
  * viewHeight 控件的高度单位是px
- * checkColor 控件被选中时候的字体颜色
+ * textColor 控件被选中时候的字体颜色
  */
 fun Context.setCustomTab(
     tab:TabLayout.Tab?,
     viewHeight: Int = UIUtils.dp2px(this, 40.0f),
-    textSizeInSp:Float = 14.0f,
-    checkColor:Int = UIUtils.getColorByAttr(this, R.attr.market_stock_detail_info_hk_title_checked)
+    textSize:Float = 14.0f,
+    textColor:Int = UIUtils.getColorByAttr(this, R.attr.market_stock_detail_info_hk_title_checked)
 ){
     val view = LayoutInflater.from(this).inflate(R.layout.item_tab_underline, null).findViewById<TextView>(R.id.tv_custom_tab)
-    view.setTextSize(textSizeInSp)
-    view.setTextColor(checkColor)
+    view.setTextSize(textSize)
+    view.setTextColor(textColor)
     view.getLayoutParams().height = viewHeight
     view.setText(tab?.text)
     tab?.customView =view

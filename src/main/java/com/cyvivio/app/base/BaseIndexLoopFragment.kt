@@ -290,7 +290,7 @@ abstract class BaseIndexLoopFragment : BaseFragment() {
 			requireView().findViewById<TabLayout>(R.id.tab_hy_home).getTabAt(homeViewModel.mCurrentIndex)?.select()
 			// On the first expand, HS_SHSZI is requested directly. Tab 0 was already selected when
 			// the listener was attached, so selecting it again does not send a request.
-			if (homeViewModel.isExpandIndexQuoteNeedInit) {
+			if (homeViewModel.isExpandIndexQuoteNeedInit()) {
 				val defaultSelect = StockType.HS_SHSZI
 				homeViewModel.requestIndexAndUpEvenDown(defaultSelect)
 			}

@@ -293,7 +293,7 @@ class BaseIndexLoopViewModel : ViewModel() {
     fun isTradeTime(market: Int = SH_NET_FLOW_MARKET): Boolean {
         return PointSupplement.getInstance()
             .isTradeTime(
-                MarketUtils[market],
+                MarketUtils.get(market),
                 CleanTimer.getInstance().serverTime
             )
     }

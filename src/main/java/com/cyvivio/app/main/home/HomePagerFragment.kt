@@ -513,19 +513,19 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         mInfoFragment?.request()
     }
 
-    override fun onUpdateLcTypes(list: List<LcType>, code: Int, message: String) {
+    override fun onUpdateLcTypes(list: List<LcType>, code: Int, message: String?) {
         post {
             mHotVideoHelper?.setTabList(list)
         }
     }
 
-    override fun onUpdateLcTypeLives(list: List<LcTypeLives>, type: Int, code: Int, message: String) {
+    override fun onUpdateLcTypeLives(list: List<LcTypeLives>, type: Int, code: Int, message: String?) {
         post {
             mHotVideoHelper?.setList(list)
         }
     }
 
-    override fun onUpdateLiving(list: List<Living>, code: Int, message: String) {
+    override fun onUpdateLiving(list: List<Living>, code: Int, message: String?) {
         post { livingAdapter!!.setList(list) }
     }
 
@@ -551,7 +551,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         list: List<DataShow>,
         time: String,
         resultCode: Int,
-        resultMsg: String
+        resultMsg: String?
     ) {
         post {
             dataShowHelper?.updateView(
@@ -563,7 +563,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         }
     }
 
-    override fun onUpdateToolTabList(list: List<InfoTitlesBean>, code: Int, message: String) {
+    override fun onUpdateToolTabList(list: List<InfoTitlesBean>, code: Int, message: String?) {
         if (list.isNotEmpty() && code == 0) {
             // On success the title update is posted. On an empty list or a nonzero code, the tabs
             // are cleared directly in the calling thread.
@@ -573,13 +573,13 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         }
     }
 
-    override fun onUpdateToolsList(list: List<InfoTabItemBean>, indexType: Int, code: Int, message: String) {
+    override fun onUpdateToolsList(list: List<InfoTabItemBean>, indexType: Int, code: Int, message: String?) {
         post {
             toolTabRecyclerViewHelper?.updateContent(list)
         }
     }
 
-    override fun onUpdateCourseList(list: List<LivingFlow>, code: Int, message: String) {
+    override fun onUpdateCourseList(list: List<LivingFlow>, code: Int, message: String?) {
         if (list.isNotEmpty() && code == 0) {
             // Only the first course in the list is used.
             val livingFlow = list[0]
@@ -604,7 +604,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         }
     }
 
-    override fun onGettingGift(giftInfo: GetGiftInfo?, code: Int, message: String) {
+    override fun onGettingGift(giftInfo: GetGiftInfo?, code: Int, message: String?) {
         // A null gift info leaves everything unchanged.
         if (giftInfo == null) return
         post {

@@ -39,7 +39,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
     }
 
     private fun requestGettingTypes() {
-        LiveClassModel().requestGettingTypes(AccountUtil.getSessionCode(contract.context))
+        LiveClassModel().requestGettingTypes(AccountUtil.getSessionCode(contract.getContext()))
         { classes, code, message ->
             val result = classes.sortedByDescending { it.weight }
             contract.onUpdateLcTypes(result, code, message)
@@ -56,14 +56,14 @@ class HomePagerPresenter(val contract: HomePagerContract) {
             contract.onUpdateLcTypeLives(realTypes, typeId, code, message)
         }
         LiveClassModel().requestGettingTypeLives(
-                AccountUtil.getSessionCode(contract.context),
+                AccountUtil.getSessionCode(contract.getContext()),
                 type,
                 listener
         )
     }
 
     fun requestRecentlyMessage() {
-        FutureIndexPresenter().requestRecentlyMessage(AccountUtil.getSessionCode(contract.context),
+        FutureIndexPresenter().requestRecentlyMessage(AccountUtil.getSessionCode(contract.getContext()),
                 object : CallbackAdapter<Pair<String, String>>() {
                     override fun callback(data: MutableList<Pair<String, String>>?, code: Int, message: String?) {
                         // With no message, the current time is paired with an empty text so the
@@ -80,7 +80,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
     }
 
     private fun requestLiving() {
-        LivingPresenter().requestLivingTop6(contract.context){ livingList, code, msg ->
+        LivingPresenter().requestLivingTop6(contract.getContext()!!){ livingList, code, msg ->
             contract.onUpdateLiving(livingList ?: emptyList(), code, msg)
         }
     }
@@ -93,7 +93,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
         ThreadUtils.requestSync(Runnable {
             //默认时间
             val dataDay = DateTimeUtils.getTimeBy("yyyy-MM-dd")
-            ConfigPresenter().requestChooseStockList(contract.context, object :
+            ConfigPresenter().requestChooseStockList(contract.getContext()!!, object :
                 IUpdatable<DataShow> {
                 override fun onUpdateDataList(data: MutableList<DataShow>?, error: Int, msg: String?) {
                     // A null list produces no view update at all, while empty and error callbacks
@@ -180,7 +180,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
                             val infoTabItemBean = it.toTabBean()
                             // Each item's id is overwritten with indexType (2021) so the view can
                             // tell these special-list items apart from category items.
-                            infoTabItemBean.id = indexType
+                            infoTabItemBean.id = indexType.toLong()
                             newList.add(infoTabItemBean)
                         }
                         contract.onUpdateToolsList(newList, indexType, error, msg)
@@ -227,7 +227,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
         获取直播列表
     */
     private fun requestLivingCourseList(){
-        LivingPresenter().requestLivingCourseList(contract.context, object : IUpdatable<LivingFlow> {
+        LivingPresenter().requestLivingCourseList(contract.getContext()!!, object : IUpdatable<LivingFlow> {
             override fun onUpdateDataList(data: MutableList<LivingFlow>?, error: Int, msg: String?) {
                 contract.onUpdateCourseList(data ?: emptyList(), error, msg)
             }
@@ -243,7 +243,7 @@ class HomePagerPresenter(val contract: HomePagerContract) {
     }
 
     private fun requestGetGift() {
-        ConfigPresenter().requestGettingGift(contract.context, object : IUpdatable<GetGiftInfo> {
+        ConfigPresenter().requestGettingGift(contract.getContext()!!, object : IUpdatable<GetGiftInfo> {
             override fun onUpdateDataList(data: MutableList<GetGiftInfo>?, error: Int, msg: String?) {
                 if (data.isNullOrEmpty()) {
                     // An empty or null list gives the view null, not an error, together with the

@@ -21,6 +21,7 @@ import com.cyvivio.common.remote.InfoApi
 import com.cyvivio.common.remote.UserAuthApi
 import com.cyvivio.common.remote.UserAuthService
 import com.cyvivio.util.Resource
+import com.cyvivio.util.Status
 import com.cyvivio.util.ServerManager
 import com.cyvivio.util.getCurrentDate
 import com.cyvivio.util.getIntervalDate
@@ -100,9 +101,9 @@ class HomeViewModel : ViewModel() {
             override fun onUpdateError(type: Long, time: Long, code: Int, msg: String?) {
                 // Errors post the code and message with an empty list; a null message becomes "".
                 if (type == DRAGON_TIGER_LIST) {
-                    dragonTigerList.postValue(Resource.error(code, msg ?: "", ArrayList()))
+                    dragonTigerList.postValue(Resource(Status.ERROR, code, ArrayList(), msg ?: ""))
                 }else if (type == HIGH_VALUE_LIST) {
-                    highValueList.postValue(Resource.error(code, msg ?: "", ArrayList()))
+                    highValueList.postValue(Resource(Status.ERROR, code, ArrayList(), msg ?: ""))
                 }
             }
 

@@ -562,7 +562,7 @@ class HyHomeViewModel : ViewModel() {
     fun requestGetNews(pageNum: Int) {
         viewModelScope.launch {
             try {
-                hxApi.getNews(pageNum).let {
+                hxApi.getNews(pageNum, 0, 20, 1, 1).let {
                     if (it.code == 0) {
                         // A null data field becomes an empty NewsBean so observers never receive
                         // null on success.

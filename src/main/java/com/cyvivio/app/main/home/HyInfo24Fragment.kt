@@ -39,7 +39,7 @@ class HyInfo24Fragment : BaseFragment() {
     override fun initData() {
         initNewsRecyclerView()
 
-        homeViewModel.getNewsData().observe(this){
+        homeViewModel.newsData.observe(this){
             it.list?.let { list->
                 if(pageNum>=2){
                     newsAdapter!!.appendList(list)

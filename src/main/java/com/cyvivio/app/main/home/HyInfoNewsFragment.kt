@@ -43,8 +43,8 @@ class HyInfoNewsFragment : BaseFragment() {
     override fun initData() {
         initNewsRecyclerView()
 
-        homeViewModel.focusNewsAllContent.observe(this, object : Observer<MutableList<DailyPicks>>{
-            override fun onChanged(dailyPicks: MutableList<DailyPicks>?) {
+        homeViewModel.focusNewsAllContent.observe(this, object : Observer<List<DailyPicks>>{
+            override fun onChanged(dailyPicks: List<DailyPicks>?) {
                 // Both lists are cleared on every update, so an earlier "more" expansion is
                 // dropped and the adapter falls back to the preview.
                 allCountList.clear()

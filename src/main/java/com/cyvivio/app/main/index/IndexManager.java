@@ -53,6 +53,8 @@ public class IndexManager {
             InputStream indexInput = openIndexFile(context);
             //新建解析工厂以获取解析器
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // XMLContentHandler matches elements by localName, which only a namespace-aware parser fills in.
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             //新建解析处理器
             //解析xml得到实体
@@ -79,6 +81,8 @@ public class IndexManager {
             InputStream indexInput = openDefaultIndex(context);
             //新建解析工厂以获取解析器
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // XMLContentHandler matches elements by localName, which only a namespace-aware parser fills in.
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             //新建解析处理器
             //解析xml得到实体

@@ -102,7 +102,7 @@ public class XMLContentHandler extends DefaultHandler {
             index.help = mTransfer.formatValue(attributes.getValue("help"));
             index.hotkey = attributes.getValue("hotkey");
             index.paramhelp = mTransfer.formatValue(attributes.getValue("paramhelp"));
-            index.protectedStr = attributes.getValue("protectedStr");
+            index.protectedStr = attributes.getValue("protected");
             index.time = attributes.getValue("time");
             index.indexStockType = attributes.getValue("indexStockType");
             index.effectiveTime = attributes.getValue("EffectiveTime");

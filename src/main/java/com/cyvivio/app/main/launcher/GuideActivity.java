@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseActivity;
-import com.cyvivio.app.main.launcher.adapter.GuideAdapter;
+import com.cyvivio.app.main.market.adapter.MarketAdapter;
 import com.cyvivio.app.main.launcher.fragment.GuideFragment;
 import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.widget.CirclePagerGuideView;
@@ -82,7 +82,7 @@ public class GuideActivity extends BaseActivity implements Callback {
         viewPager.setCurrentItem(0);
         // Keeps every guide page alive, so swiping back never recreates a fragment.
         viewPager.setOffscreenPageLimit(length);
-        viewPager.setAdapter(new GuideAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new MarketAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -11,7 +11,7 @@ import com.velvono.util.LogUtils
 import java.util.Timer
 import java.util.TimerTask
 
-abstract class NewViewPagerAdapter<T>(var context: Context) : PagerAdapter() {
+abstract class NewViewPagerAdapter<T>(open var context: Context) : PagerAdapter() {
 
     class AutoScrollHelper(var name: String,
                            val viewPager: ViewPager,

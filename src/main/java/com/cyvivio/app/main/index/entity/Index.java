@@ -11,6 +11,7 @@ import java.util.List;
 public class Index extends Node {
     public String parentName; //父节点名称
     public String id;
+    public String idTW;   //id的简繁转换，用于显示
     public String desc;
     public String name;
     public String kind;
@@ -63,6 +64,7 @@ public class Index extends Node {
         Index index = new Index();
         index.parentName = parentName;
         index.id = id;
+        index.idTW = idTW;
         index.desc = desc;
         index.name = name;
         index.kind = kind;

@@ -215,7 +215,7 @@ public class AStockInfoContentActivity extends BaseActivity implements AStockInf
      * 获取消息内容
      */
     public void getInfo(){
-        presenter.requestAStockInfoContent(type,id,symbols);
+        presenter.requestAStockInfoContent(id,symbols,type);
     }
 
     /**

@@ -31,7 +31,7 @@ class AStockWebInfoFragment : AbsWebFragment() {
     override fun readBundle(bundle: Bundle?) {
         super.readBundle(bundle)
         stock = bundle?.getParcelable("object")
-        setUrl(getUrlBy(0))
+        url = getUrlBy(0)
     }
 
     override fun initChildData() {}

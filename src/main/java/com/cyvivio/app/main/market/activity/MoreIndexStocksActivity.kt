@@ -118,7 +118,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), IndexStock
                 holder.nameView?.text = if (TextUtils.isEmpty(item.name)) "--" else item.name
                 holder.codeView?.text = if (TextUtils.isEmpty(item.code)) "--" else item.code
                 holder.priceView?.textSize = 18f
-                holder.nameCodeLayout?.setPadding(UIUtils.dp2px(context, 15f), holder.nameCodeLayout.paddingTop, holder.nameCodeLayout.paddingEnd, holder.nameCodeLayout.paddingBottom)
+                holder.nameCodeLayout?.let { it.setPadding(UIUtils.dp2px(context, 15f), it.paddingTop, it.paddingEnd, it.paddingBottom) }
                 // 无现价时显示昨收
                 if (item.price.isNaN() || item.price == 0.0) {
                     holder.priceView?.text = if (item.lastClose.isNaN())  "--" else NumberUtils.format(item.lastClose, mDec, true)
@@ -172,7 +172,7 @@ class MoreIndexStocksActivity : AbsRecyclerViewActivity<BaseStock>(), IndexStock
      * The callback may arrive off the main thread, so list updates are posted to the UI thread; a
      * null or empty result shows the empty state.
      */
-    override fun onResultCallback(list: MutableList<out BaseStock>?) {
+    override fun onResultCallback(list: List<BaseStock>?) {
         runOnUiThread {
             if (list == null || list.isEmpty()) {
                 onUpdateEmptyList("")

@@ -41,7 +41,7 @@ class GreatMasterActivity : BaseActivity() {
     private var living: LivingTitle? = null
 
     private var title_id: TextView? = null
-    private var tabViewPagerHelper: NewTabViewPagerHelper<LivingTitle, SingleGreatMasterFragment>? = null
+    private var tabViewPagerHelper: NewTabViewPagerHelper? = null
 
     override fun initData() {
         livingPresenter.requestTeacherList(this, object : UpdatableAdapter<LivingTitle>() {
@@ -77,9 +77,9 @@ class GreatMasterActivity : BaseActivity() {
 
         // The helper must exist before the teacher list callback arrives, since that callback uses
         // it with !!.
-        tabViewPagerHelper = NewTabViewPagerHelper.Companion.newInstance<LivingTitle, SingleGreatMasterFragment>(this,
+        tabViewPagerHelper = NewTabViewPagerHelper(this,
                 supportFragmentManager, horScrollView, tabLayout, viewPager,
-                object : NewTabViewPagerHelper.Creator<LivingTitle, SingleGreatMasterFragment> {
+                object : NewTabViewPagerHelper.Creator {
                     // The first argument is -1 and the rest are colors parsed from hex strings;
                     // parseColor throws on a malformed string.
                     override fun createParams(): NewTabViewPagerHelper.P {

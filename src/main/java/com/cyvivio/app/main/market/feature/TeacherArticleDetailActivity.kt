@@ -19,7 +19,7 @@ class TeacherArticleDetailActivity : HKInfoContentActivity() {
         fun startActivity(context: Context, articleId: Int) {
             // Only the id is set; requestContentDetail receives it as newId.
             val item = InfoTabItemBean().apply {
-                id = articleId
+                id = articleId.toLong()
             }
             HKInfoContentActivity.startActivity(context, item, TeacherArticleDetailActivity::class.java)
         }

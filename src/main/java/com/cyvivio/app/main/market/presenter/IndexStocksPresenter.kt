@@ -280,6 +280,6 @@ class IndexStocksPresenterKt(needCreateWsConnection: Boolean = false,
 
         fun onWsOpen()
 
-        fun onResultCallback(list: List<BaseStock>)
+        fun onResultCallback(list: List<BaseStock>?)
     }
 }

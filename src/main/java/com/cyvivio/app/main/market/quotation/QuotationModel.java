@@ -201,7 +201,7 @@ public class QuotationModel {
         Set<Integer> sets = new TreeSet<>();
         for (Symbol symbol : list) {
             if (symbol.tradeTimeId > 0){
-                SymbolOCTime symbolOCTime = MarketUtils.get(symbol.tradeTimeId);
+                SymbolOCTime symbolOCTime = MarketUtils.getTradeTime(symbol.tradeTimeId);
                 if (symbolOCTime == null) {
                     sets.add(symbol.tradeTimeId);
                 }

@@ -208,7 +208,7 @@ public class QuotationPresenter {
                             if (purchaser != null) purchaser.onUpdateEmptyList(message);
                         } else {
                             AbstractSet<TrendData> set = supplement.parseTrendDataList(context, data, 0, true);
-                            StockChartBean<AbstractSet<TrendData>> bean = new StockChartBean<>();
+                            StockChartBean<TrendData> bean = new StockChartBean<>();
                             bean.setDataSet(set);
                             bean.setYesterdayClose(data.prevClose + "");//昨收
                             TrendHelper helper = new TrendHelper(bean, data.prevClose, true);

@@ -95,7 +95,7 @@ class BvpProductViewModel : ViewModel() {
                 } else {
                     // A failed order still posts a result, carrying the server code and message,
                     // so the screen can show why.
-                    productOrderAddStatus.postValue(OrderAddResult(null, null, data.code, data.message!!))
+                    productOrderAddStatus.postValue(OrderAddResult("", "", data.code, data.message!!))
                 }
             } catch (e: Exception) {
                 // An exception posts nothing here, so observers of the order status get no

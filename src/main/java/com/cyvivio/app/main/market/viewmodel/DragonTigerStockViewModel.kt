@@ -48,7 +48,7 @@ class DragonTigerStockViewModel: ViewModel() {
                     // Sends the parked request once the socket opens, then clears it so a later
                     // reopen does not send it again.
                     if (resendReq != "") {
-                        wsPresenter.sendRequest(resendReq)
+                        this@apply.sendRequest(resendReq)
                         LogUtils.DEBUG.i(WS_NAME, ">>重连后发送==>>$resendReq")
                         resendReq = ""
                     }

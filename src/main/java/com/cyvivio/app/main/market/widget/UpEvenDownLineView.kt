@@ -53,8 +53,8 @@ class UpEvenDownLineView : View {
             isFill = true
             isShow = true
             drawPointIndex = 0
-            lineStrokeWidth = 3.5f
-            isCalculateDataExtremum = false
+            setLineStrokeWidth(3.5f)
+            setCalculateDataExtremum(false)
             // getColorByAttr returning -1 counts as unset and picks the fixed fallback fill. An
             // attribute that resolves to opaque white (also -1 as an Int) is replaced too.
             setLineFillColor(upColor, if (upColorEnd == -1) Color.parseColor("#FFF4F4") else upColorEnd, 125)
@@ -64,8 +64,8 @@ class UpEvenDownLineView : View {
             isFill = true
             isShow = true
             drawPointIndex = 0
-            lineStrokeWidth = 3.5f
-            isCalculateDataExtremum = false
+            setLineStrokeWidth(3.5f)
+            setCalculateDataExtremum(false)
             setLineFillColor(downColor, if (downColorEnd == -1) Color.parseColor("#F7FFF7") else downColorEnd, 125)
         }
         // The padding is read at construction. setupCoordinates later overrides it with 22dp left
@@ -79,12 +79,12 @@ class UpEvenDownLineView : View {
         upLine?.apply {
             // Both lines span the whole view. Their padding keeps the plot clear of the axis
             // labels.
-            coordinateWidth = w
-            coordinateHeight = h
+            setCoordinateWidth(w.toFloat())
+            setCoordinateHeight(h.toFloat())
         }
         downLine?.apply {
-            coordinateWidth = w
-            coordinateHeight = h
+            setCoordinateWidth(w.toFloat())
+            setCoordinateHeight(h.toFloat())
         }
         LogUtils.DEBUG.d("UpEvenDown", "w=$w, h=$h")
     }
@@ -110,8 +110,8 @@ class UpEvenDownLineView : View {
         coordinates = Coordinates(context).apply {
             // This takes the current view size, which is 0 before the first layout. onSizeChanged
             // does not resize the coordinates.
-            coordinateHeight = height
-            coordinateWidth = width
+            setCoordinateHeight(height.toFloat())
+            setCoordinateWidth(width.toFloat())
             setPadding(paddingLeft, 0, 0, paddingBottom)
         }
         upLine?.setPadding(paddingLeft, 0, 0, paddingBottom)
@@ -202,7 +202,7 @@ class UpEvenDownLineView : View {
              * 左侧坐标轴显示值设置
              */
             override fun getYLeftScaleString(
-                dataList: MutableList<Any>, drawPointIndex: Int, showPointNums: Int,
+                dataList: List<*>?, drawPointIndex: Int, showPointNums: Int,
                 scaleIndex: Int, totalYScaleNum: Int
             ): String {
                 // The list is reversed so that scaleIndex 0, the top line, shows the largest
@@ -219,9 +219,9 @@ class UpEvenDownLineView : View {
                 ChartUtils.getColorByAttr(context, R.attr.market_stock_detail_chart_coordinate)
             val bottomTextColor =
                 ChartUtils.getColorByAttr(context, R.attr.hy_chart_time_text)
-            this.longitudeLineColor = lineColor
-            this.latitudeLineColor = lineColor
-            this.bottomTextColor = bottomTextColor
+            setLongitudeLineColor(lineColor)
+            setLatitudeLineColor(lineColor)
+            setBottomTextColor(bottomTextColor)
             // With isShow set, onDraw also draws the axis text.
             isShow = true
             isAxisOnly = true

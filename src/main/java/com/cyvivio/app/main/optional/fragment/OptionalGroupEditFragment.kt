@@ -112,7 +112,7 @@ class OptionalGroupEditFragment : BaseFragment() {
                 }
             })
         // 初始化list、adapter、长按拖动移动排序功能
-        dragSortAdapter = EditGroupAdapter(context, Handler(Looper.getMainLooper()), NewOptionalPresenter.helper.allGroup.toMutableList())
+        dragSortAdapter = EditGroupAdapter(requireContext(), Handler(Looper.getMainLooper()), NewOptionalPresenter.helper.getAllGroup().toMutableList())
         dragSortListView!!.setAdapter(dragSortAdapter)
         dragSortListView!!.setDropListener(object : DragSortListView.DropListener {
             /**
@@ -162,7 +162,7 @@ class OptionalGroupEditFragment : BaseFragment() {
         // Only the dialog (second) is kept from the returned pair; it is needed to dismiss it from
         // the add-group callback.
         mCreateGroupDialog = NewOptionalPresenter.helper.showCreateGroupDialog(
-            context, tipTitle,
+            requireContext(), tipTitle,
             "", object : Callback<String> {
                 override fun nextStep(data: String?, code: Int, message: String?) {
                     // On the positive button the dialog stays open while the request runs; empty

@@ -101,7 +101,7 @@ class OptionalListEditFragment : BaseFragment(), IViewContract {
             }
         }
         mPresenter = NewOptionalPresenter(sessionCode, contract)
-        mPresenter?.requestSymbolListByGroupId(context, groupId, false, this)
+        mPresenter?.requestSymbolListByGroupId(requireContext(), groupId, false, this)
 
         mStockEditAdapter = StockEditAdapter(mActivity, stockList)
         mLivOptional!!.adapter = mStockEditAdapter
@@ -147,7 +147,7 @@ class OptionalListEditFragment : BaseFragment(), IViewContract {
                 // The selection copies carry only marketId, name and code, which is enough for the
                 // helper to look up the group's stocks.
                 val list = NewOptionalPresenter.helper.getStocks(groupId, selectedLevitLocalStocks)
-                NewOptionalPresenter.helper.modifyOptionalDialog(context, groupId,
+                NewOptionalPresenter.helper.modifyOptionalDialog(requireContext(), groupId,
                         if (defaultGroupId == -1) groupId else defaultGroupId, list,
                         object : SimpleNewOptionalContract() {
                             override fun onMoveStock(groupId: Int, newGroupId: Int,

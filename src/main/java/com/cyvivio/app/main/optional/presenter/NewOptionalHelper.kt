@@ -578,7 +578,7 @@ class NewOptionalHelper {
                 .setListener(object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            callback?.nextStep(layout.checkedOptionalGroup, which, "click ok")
+                            callback?.nextStep(layout.getCheckedOptionalGroup(), which, "click ok")
         } else {
                             // Any button other than confirm is reported as BUTTON_NEGATIVE with a
                             // null group. Callers read that as a request to create a new group.
@@ -594,7 +594,7 @@ class NewOptionalHelper {
             override fun run() {
                 val max = UIUtils.dp2px(context, 270f)
                 layout.create()
-                if (layout.maxHeight > max) {
+                if (layout.getMaxHeight() > max) {
                     val params = scrollView.layoutParams
                     if (params != null) {
                         params.height = max

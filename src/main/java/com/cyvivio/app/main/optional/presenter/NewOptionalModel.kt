@@ -68,7 +68,7 @@ class NewOptionalModel(
         HttpUtils.post(getUrl(QUERY_GROUP), params.get(), headMap, object : VolleyResponseListener() {
             public override fun onSuccessCode(response: JSONObject?) {
                 var data = response?.optJSONArray("data")
-                var e = OptionalEvent(1, data = data)
+                var e = OptionalEvent(1, obj = data)
                 EventBus.getDefault().post(e)
                 // A missing data array is cached as an empty array rather than skipped, so a later
                 // cache read yields no groups instead of stale ones.

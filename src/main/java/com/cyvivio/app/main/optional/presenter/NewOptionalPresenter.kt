@@ -33,6 +33,11 @@ class NewOptionalPresenter(var sessionCode:String, var listener: NewOptionalCont
         val OPTIONAL_MAP: MutableMap<Int, List<OptionalBean>> = LinkedHashMap<Int, List<OptionalBean>>()
         val Helper = NewOptionalHelper()
         val Cache = NewOptionalHelper.OptionalCache(JSONArray())
+        // The names the other files use for the same two objects.
+        @JvmField val helper = Helper
+        @JvmField val cache = Cache
+        fun getHelper() = Helper
+        fun getCache() = Cache
         //新增自选
         val BroadcastOptionalAdd = "optional.add"
         //删除自选
@@ -305,7 +310,7 @@ class NewOptionalPresenter(var sessionCode:String, var listener: NewOptionalCont
      * @param stocks 新分组自选股
      * @param groupId 原分组id
      */
-    fun moveStocks(groupId: Int, newGroupId: Int, stocks: MutableList<AddOptionalParam>){
+    fun moveStocks(groupId: Int, newGroupId: Int, stocks: List<AddOptionalParam>){
         // The caller's stocks list is sent and then applied to Helper as is.
         createModel().moveStock(groupId,newGroupId,stocks){ code, message ->
             if(code==0){
@@ -315,7 +320,7 @@ class NewOptionalPresenter(var sessionCode:String, var listener: NewOptionalCont
         }
     }
 
-    fun getAllGroup():MutableList<NewOptionalGroup>{
+    fun getAllGroup():List<NewOptionalGroup>{
         return Helper.getAllGroup()
     }
 }

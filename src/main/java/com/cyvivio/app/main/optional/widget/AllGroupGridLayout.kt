@@ -33,7 +33,7 @@ class AllGroupGridLayout(
         // so the three must agree.
         columnCount = MAX_COLS
         // 组装
-        dataList.addAll(NewOptionalPresenter.helper.allGroup)
+        dataList.addAll(NewOptionalPresenter.helper.getAllGroup())
     }
 
     /**

@@ -854,7 +854,7 @@ public class LoginActivity extends BaseActivity implements LauncherContract.View
                         @Override
                         public void onViewCreated(View view) {
                             //微信登录
-                            findViewById(R.id.im_wx_login).setOnClickListener(v -> openWxAuthorizationLogin());
+                            view.findViewById(R.id.im_wx_login).setOnClickListener(v -> openWxAuthorizationLogin());
                         }
                     }).build());
         }

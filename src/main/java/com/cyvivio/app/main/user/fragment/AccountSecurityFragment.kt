@@ -37,7 +37,7 @@ class AccountSecurityFragment : BaseFragment(),View.OnClickListener{
         userViewModel.leCoinData.observe(this, Observer<LeCoinBean?>{ it ->
             it.run {
                 this?.let {
-                    existsPwd = it.existsPwd
+                    this@AccountSecurityFragment.existsPwd = it.existsPwd
                 }
             }
         })

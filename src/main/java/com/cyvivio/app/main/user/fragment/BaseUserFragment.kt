@@ -80,7 +80,7 @@ abstract class BaseUserFragment : BaseFragment() {
     open fun updateUserInfo(user: UserInfoBean) {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent<*>) {
+    fun onMessageEvent(event: MessageEvent) {
         // Type 2 refreshes user info and level 2 state; type 3 only refreshes user info; other
         // types are ignored.
         if (event.type == 2) {

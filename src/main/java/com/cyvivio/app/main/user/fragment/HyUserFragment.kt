@@ -81,7 +81,7 @@ class HyUserFragment : BaseUserFragment(),View.OnClickListener{
         // 1008px; height is fixed at 78dp.
         val width = (UIUtils.getDisplayMetrics(context).widthPixels - UIUtils.dp2px(context,24f))
         val height = UIUtils.dp2px(context,78f)
-        imageBannerAdapter = NewBitmapPagerAdapter(context, dp4, width, height
+        imageBannerAdapter = NewBitmapPagerAdapter(requireContext(), dp4, width, height
         ) {data,it->
             it.setOnClickListener{
                 // Banners without a link still show but do nothing when tapped.

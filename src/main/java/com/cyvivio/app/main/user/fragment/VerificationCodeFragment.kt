@@ -221,6 +221,7 @@ class VerificationCodeFragment: BaseFragment() {
                     if (isInitDone && !isPaused) {
                         toast(it.message)
                     }
+                true -> {}
             }
         })
 

@@ -34,6 +34,12 @@ import com.mobile.auth.gatewayauth.model.TokenRet
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
+/**
+ * Top-level constants, shared by any file that imports this package.
+ */
+const val CODE_LOGIN_FAILED = 10086
+const val RETRY_COUNT = 2
+
 class LoginViewModel : ViewModel() {
     private val wxLoginInfo: MutableLiveData<WxUserInfoBean> = MutableLiveData()
     private val loginStatus: MutableLiveData<HttpStatus> = MutableLiveData()
@@ -43,7 +49,7 @@ class LoginViewModel : ViewModel() {
     private val oneKeyStatus: MutableLiveData<HttpStatus> = MutableLiveData()
     private val modifyPwdStatus: MutableLiveData<HttpStatus> = MutableLiveData()
 
-    private val apiService = UserAuthService(UserAuthApi.instance)
+    private val apiService = UserAuthService(UserAuthApi.getInstance())
 
     private val listener: TokenResultListener = object : TokenResultListener {
         override fun onTokenSuccess(s: String) {

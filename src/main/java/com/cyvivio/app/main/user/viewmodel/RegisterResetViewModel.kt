@@ -210,7 +210,7 @@ class RegisterResetViewModel : ViewModel() {
             AccountUtil.onLogin(application, item)
             if (appConfig != null) {
                 ThemeUtil.putAppConfig(application, appConfig)
-                LogUtils.DEBUG.i("Subscribe", "写入APP配置完成>>" + appConfig.PAY_SWITCH)
+                LogUtils.DEBUG.i("Subscribe", "写入APP配置完成>>" + appConfig.getPAY_SWITCH())
             }
 
             if (subConfig != null) {

@@ -137,11 +137,11 @@ class SpecialLiveClassWebActivity : Activity(), WebContract.ViewHandler {
         //创建动画
         val layoutTransition = LayoutTransition()
         //添加添加动画，完成时触发
-        layoutTransition!!.setAnimator(LayoutTransition.APPEARING, WebActivity.appearingAnimation)
+        layoutTransition!!.setAnimator(LayoutTransition.APPEARING, WebActivity.getAppearingAnimation())
         //设置添加元素动画时长
         layoutTransition!!.setDuration(LayoutTransition.APPEARING, 500)
         //添加消失动画，完成时触发
-        layoutTransition!!.setAnimator(LayoutTransition.DISAPPEARING, WebActivity.disappearingAnimation)
+        layoutTransition!!.setAnimator(LayoutTransition.DISAPPEARING, WebActivity.getDisappearingAnimation())
         //设置消失元素动画时长
         layoutTransition!!.setDuration(LayoutTransition.DISAPPEARING, 500)
         //添加子元素延迟 （大于0动画效果较多）0无动画效果，即在视图结构树建立时无动画

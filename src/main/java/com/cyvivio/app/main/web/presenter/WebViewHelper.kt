@@ -33,6 +33,7 @@ import com.cyvivio.app.entity.BaseStock
 import com.cyvivio.app.main.market.activity.StockDetailActivity
 import com.cyvivio.app.main.market.entity.LhbStock
 import com.cyvivio.app.main.market.feature.FinancePickingStockResultActivity
+import com.cyvivio.app.main.market.quotation.SimpleStock
 import com.cyvivio.app.main.optional.entity.NewOptionalBean
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup
 import com.cyvivio.app.main.optional.presenter.NewOptionalPresenter
@@ -85,11 +86,16 @@ class WebViewHelper(
     private var mFileChooserHelper: FileChooserHelper? = null
     private val coverScreenParams =
         FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    override var fontSize: Int
+    private var fontSize: Int
     private val webUploadFileModel: WebUploadFileModel
 
-    override val viewContext: Context
-        get() = context
+    override fun getFontSize(): Int = fontSize
+
+    override fun setFontSize(i: Int) {
+        fontSize = i
+    }
+
+    override fun getViewContext(): Context = context
 
     init {
         fontSize = ThemeUtil.getFontSize(context)
@@ -109,7 +115,7 @@ class WebViewHelper(
         settings.domStorageEnabled = true
         settings.cacheMode = WebSettings.LOAD_NO_CACHE
         bridgeWebView.webChromeClient = object : WebChromeClient() {
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 openFileChooserImpl(uploadMsg, acceptType, capture)
             }
 
@@ -370,7 +376,7 @@ class WebViewHelper(
                         override fun onQueryGroup(
                             list: List<NewOptionalGroup>,
                             code: Int,
-                            message: String
+                            message: String?
                         ) {
                             val jsonArray = JSONArray()
                             for (group in list) {
@@ -472,7 +478,7 @@ class WebViewHelper(
                 val jsonArray = JSONArray(data)
                 val len = jsonArray.length()
                 val beans =
-                    ArrayList<SimpleNewOptionalContract.OptionalStock?>(len)
+                    ArrayList<SimpleStock>(len)
                 val groupId =
                     NewOptionalPresenter.helper.findDefaultGroupId()
                 for (i in 0 until len) {
@@ -500,7 +506,7 @@ class WebViewHelper(
                             override fun onAddStock(
                                 list: List<NewOptionalBean>,
                                 code: Int,
-                                message: String
+                                message: String?
                             ) {
                                 if (code == 0) {
                                     CommonUtils.showToast(context, R.string.optional_add_success)

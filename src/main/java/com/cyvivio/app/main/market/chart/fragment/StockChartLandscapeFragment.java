@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.cyvivio.R;
+import com.cyvivio.app.base.wrap.IGetWrapData;
 import com.cyvivio.app.base.wrap.StockDetailWrapData2;
 import com.cyvivio.app.main.index.IndexCacheUtils;
 import com.cyvivio.app.main.index.IndexConst;
@@ -51,6 +52,7 @@ public class StockChartLandscapeFragment extends AbstractChartFragment
         implements RadioGroup.OnCheckedChangeListener, IGetPagerData {
 
     private Callback mCallback;
+    private IGetWrapData mIGetWrapData;
     protected View mIndexLayout;
     protected View mSettingView;
     protected View mSettingDivideView;
@@ -68,6 +70,8 @@ public class StockChartLandscapeFragment extends AbstractChartFragment
         } catch (Exception e) {
             mCallback = null;
         }
+        // The host detail activity shares the symbol and finance through its wrap data.
+        mIGetWrapData = context instanceof IGetWrapData ? (IGetWrapData) context : null;
     }
 
     @Override
@@ -466,7 +470,7 @@ public class StockChartLandscapeFragment extends AbstractChartFragment
         // Returns null without a wrap-data source; when one is set, its result is dereferenced
         // without a null check.
         if (mIGetWrapData != null) {
-            StockDetailWrapData2 detailWrapData = mIGetWrapData.getWrapData(StockDetailWrapData2.class);
+            StockDetailWrapData2 detailWrapData = (StockDetailWrapData2) mIGetWrapData.getWrapData(StockDetailWrapData2.class);
             return detailWrapData.getSymbol();
         }
         return null;
@@ -476,7 +480,7 @@ public class StockChartLandscapeFragment extends AbstractChartFragment
     @Override
     public Finance getFinance() {
         if (mIGetWrapData != null) {
-            StockDetailWrapData2 detailWrapData = mIGetWrapData.getWrapData(StockDetailWrapData2.class);
+            StockDetailWrapData2 detailWrapData = (StockDetailWrapData2) mIGetWrapData.getWrapData(StockDetailWrapData2.class);
             return detailWrapData.getFinance();
         }
         return null;

@@ -20,6 +20,7 @@ import com.cyvivio.app.main.market.presenter.TeletextPresenter;
 import com.cyvivio.app.main.market.quotation.MarketUtils;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.market.quotation.entity.DealStatistics;
+import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.entity.Tick;
 import com.cyvivio.app.main.user.activity.LoginActivity;
@@ -184,7 +185,7 @@ public class HKLandscapeBSTickDataWrap extends BSTickDataWrap {
                 });
             }
         });
-        String moneyType = MarketUtils.get(mStock.marketId);
+        MarketInfo moneyType = MarketUtils.get(mStock.marketId);
         presenter.requestDealStatisticsData(moneyType, new SimpleStock(mStock.marketId, mStock.code));
 
         // Lets the next quote update reload the tick list.

@@ -308,7 +308,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
      */
     private float[] calculateKlineMaxMin(int start, int end) {
         try {
-            List<CandleLine.CandleLineBean> dataList = kLineElement.getDataList();
+            List<? extends CandleLine.CandleLineBean> dataList = kLineElement.getDataList();
             // This applies only when the visible window starts inside the data. Otherwise the
             // method falls back to the current Y bounds, widened by the indexes.
             if (dataList != null && dataList.size() > start) {

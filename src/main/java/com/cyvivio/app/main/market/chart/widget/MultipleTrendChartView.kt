@@ -59,13 +59,13 @@ class MultipleTrendChartView : ChartViewItem {
         curveColorMap.clear()
         for (intValue in curveColors) {
             val brokenLine = BrokenLine()
-            brokenLine.fill = false
+            brokenLine.isFill = false
             brokenLine.lineColor = intValue
             // Extremes are computed across all curves in setData and pushed to every line, so
             // lines do not derive their own.
-            brokenLine.calculateDataExtremum = false
-            brokenLine.lineStrokeWidth = 3.5f
-            brokenLine.show = true
+            brokenLine.setCalculateDataExtremum(false)
+            brokenLine.setLineStrokeWidth(3.5f)
+            brokenLine.isShow = true
             curveColorMap[intValue] = brokenLine
         }
     }
@@ -275,7 +275,7 @@ class MultipleTrendChartView : ChartViewItem {
         return if (input.isInfinite() || input.isNaN()) {
             ""
         } else if (isLeftScaleShowPercent) {
-            toRate(input)
+            input.toRate()
         } else {
             // A zero scale is treated as 1 to avoid dividing by zero.
             val mt = BigDecimal(input / if (coordinateValScale == 0.0) 1.0 else coordinateValScale)

@@ -18,7 +18,7 @@ import com.velvono.util.QuoteUtils
  */
 class AfsaRecyclerAdapter(
         context: Context,
-        items: List<AfsaRecord>,
+        items: MutableList<AfsaRecord>,
 ) : AbsRecyclerAdapterKt<AfsaRecord>(
         context,
         R.layout.item_abnormal_fluctuation_stock_analysis,

@@ -22,7 +22,7 @@ class ChatImageDownload(var context: Context,
     /**
      * Lays out a grid of chat images. An empty list leaves the RecyclerView untouched.
      */
-    fun showChatImages(images: MutableList<String>, recyclerView: RecyclerView, maxWidth: Float = 120f){
+    fun showChatImages(images: List<String>, recyclerView: RecyclerView, maxWidth: Float = 120f){
         if (images.isEmpty()) return
 
         // At most three columns; a single image gets a fixed width
@@ -42,7 +42,7 @@ class ChatImageDownload(var context: Context,
         val adapter = object : AbsRecyclerAdapterKt<String>(
                 context,
                 R.layout.item_living_chat_iv,
-                images,
+                images.toMutableList(),
                 { v, data, idx ->
                     val iv_liveing_chat_item = v.findViewById<ImageView>(R.id.living_chat_iv_id)
                     // Empty URLs are skipped, which leaves that cell without an image.

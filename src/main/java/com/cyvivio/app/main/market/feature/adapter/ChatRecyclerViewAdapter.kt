@@ -22,7 +22,7 @@ import com.velvono.util.UIUtils
  * 实时直播聊天室的适配器
  */
 class ChatRecyclerViewAdapter(context: Context, var chatImageDownload: ChatImageDownload? = null) :
-        AbsRecyclerAdapterKt<Living>(context, itemBindBlock = { itemView: View, home: Living, _ ->
+        AbsRecyclerAdapterKt<Living>(context, items = mutableListOf(), init = { itemView: View, home: Living, _ ->
 
             val layout: ChatLinearLayout = itemView.findViewById(R.id.living_content_layout_id)
             //标题

@@ -30,7 +30,7 @@ import com.velvono.util.UIUtils
 
 class SjStrategyAdapter(
     override var context: Context,
-    var items: List<SjStrategyData>,
+    var items: MutableList<SjStrategyData>,
     var indexType: Long = 8589959176L,
     var isPermissionCheck: Boolean = true,
     val showType: Int = TYPE_SHOW_TIME
@@ -190,7 +190,7 @@ class SjStrategyAdapter(
             changePctTv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             priceTv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
             timeTv.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-            val radius = UIUtils.dp2px(context, 5f)
+            val radius = UIUtils.dp2px(context, 5f).toFloat()
             stockNameTv.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
             stockCodeTv.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
             newPriceTv.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)

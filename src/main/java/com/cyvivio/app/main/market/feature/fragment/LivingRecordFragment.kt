@@ -239,7 +239,7 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
     }
 
 
-    override fun createTabView(index: Int, item: LivingTitle): UnderlineTextView? {
+    override fun createTabView(index: Int, item: LivingTitle): UnderlineTextView {
         val textView = UnderlineTextView(context)
         textView.layoutParams = LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT)
         textView.gravity = Gravity.CENTER
@@ -249,13 +249,13 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
         return textView
     }
 
-    override fun createParams(): NewTabRecyclerViewHelper.P? {
+    override fun createParams(): NewTabRecyclerViewHelper.P {
         val defaultTextColor = UIUtils.getColorByAttr(context, R.attr.living_tab_default)
         val selectedTextColor = UIUtils.getColorByAttr(context, R.attr.living_tab_checked)
         return NewTabRecyclerViewHelper.P(defaultTextColor, selectedTextColor, 0, 0, 0, 0, 14.0f, 14.0f)
     }
 
-    override fun createAdapter(): AbsRecyclerAdapterKt<Living>? {
+    override fun createAdapter(): AbsRecyclerAdapterKt<Living> {
         val mainHandler = Handler(Looper.getMainLooper())
         val downloader = ChatImageDownload(context!!, mainHandler)
         return ChatRecyclerViewAdapter(context!!, downloader)
@@ -268,7 +268,7 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
         recyclerView.addItemDecoration(SpaceItemDecoration(0, 0, 0, UIUtils.dp2px(context, 10.0f)))
     }
 
-    override fun requestTabContentList(index: Int, tabData: LivingTitle?) {
+    override fun requestTabContentList(index: Int, tabData: LivingTitle) {
         position = index
         // Resetting pushTime makes the next timed refresh start over for the newly selected tab.
         refreshThread?.resetPushTime()
@@ -569,7 +569,7 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
         }
         // The adapter shows only passed messages, plus those whose teacherId matches the current
         // customer id, so the user's own unreviewed posts stay visible.
-        val newList = cacheList.filter { it.isPassed || it.teacherId == AccountUtil.getCustomerId(context) }
+        val newList = cacheList.filter { it.isPassed() || it.teacherId == AccountUtil.getCustomerId(context) }
         adapterList.clear()
         adapterList.addAll(newList)
         // The list update is posted because this callback may not run on the main thread.
@@ -622,7 +622,7 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
     fun updateLivingTitle(livingTitle: LivingTitle?, startTime: String?, endTime: String?) {
         this.livingTitle = livingTitle
         refreshThread?.setName(getPushName(livingTitle?.name))
-        refreshThread?.setRoomId(livingTitle?.id ?: 0)
+        refreshThread?.roomId = livingTitle?.id ?: 0
         this.startTime = startTime
         this.endTime = endTime
         isUsingLiving = true

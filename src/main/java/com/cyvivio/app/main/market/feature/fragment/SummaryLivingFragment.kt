@@ -48,7 +48,7 @@ class SummaryLivingFragment : AbsRecyclerViewFragment<Living>(){
         mAdapter.setOnItemClickListener(object : OnItemClickListener<Living> {
             override fun onItemClick(holder: RecyclerView.ViewHolder,
                                      item: Living, position: Int) {
-                TodayLivingActivity.start(context, item)
+                TodayLivingActivity.start(requireContext(), item)
             }
         })
     }
@@ -56,7 +56,7 @@ class SummaryLivingFragment : AbsRecyclerViewFragment<Living>(){
     private fun request(){
         // Asks for page begin of size count; results come back through this fragment as the
         // listener.
-        presenter.requestLivingList(context, 0, begin, count, this)
+        presenter.requestLivingList(requireContext(), 0, begin, count, this)
     }
 
     override fun createRecyclerViewAdapter(): AbsRecyclerViewAdapter<Living, out RecyclerView.ViewHolder> {
@@ -95,7 +95,7 @@ class SummaryLivingFragment : AbsRecyclerViewFragment<Living>(){
         }
     }
 
-    internal fun downloadHead(iv: RoundCornerImageView, url: String?) {
+    internal fun downloadHead(iv: RoundCornerImageView, url: String) {
         // The cache is checked first so rebinding a row does not download the same head image
         // again.
         val bitmap = LivingPresenter.get(url)

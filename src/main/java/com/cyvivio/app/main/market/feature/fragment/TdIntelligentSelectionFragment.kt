@@ -58,7 +58,7 @@ class TdIntelligentSelectionFragment : BaseFragment() {
         setBannerBack()
 
         rv_td_selection_stocks.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        adapter = SjStrategyAdapter(context, mutableListOf())
+        adapter = SjStrategyAdapter(requireContext(), mutableListOf())
         adapter?.also {
             // A click opens the detail page only when permission checks are bypassed or the item's
             // function code is granted. checkPermission is given the list view as well.
@@ -82,17 +82,17 @@ class TdIntelligentSelectionFragment : BaseFragment() {
         // 选择日期
         tv_td_selection_date.setOnClickListener {
             val calendar = Calendar.getInstance()
-            calendar.time = Date(selectionViewModel.getDayTime())
+            calendar.time = Date(selectionViewModel.dayTime)
             val dateItem = CalendarDialog.DataItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK))
-            CalendarDialog(context, getSelectDateBottom(), dateItem, object : TCallback<CalendarDialog.DataItem> {
+            CalendarDialog(requireContext(), getSelectDateBottom(), dateItem, object : TCallback<CalendarDialog.DataItem> {
                 override fun nextStep(next: CalendarDialog.DataItem, nextPosition: Int, value: String?) {
                     // The picked year, month and day are applied to the current instant, so the
                     // stored time keeps the current hour and minute. The month is 0-based, the
                     // same as the Calendar fields used to open the dialog.
                     val c = Calendar.getInstance()
                     c.set(next.year, next.month, next.day)
-                    selectionViewModel.setDayTime(c.time.time)
+                    selectionViewModel.dayTime = c.time.time
                     requireView().findViewById<TextView>(R.id.tv_td_selection_date)
                         .text = DateTimeUtils.getTime(c.time.time, "MM/dd/yyyy")
                     // The date label is updated here directly and the stocks are requested again
@@ -293,7 +293,7 @@ class TdIntelligentSelectionFragment : BaseFragment() {
                 // The type from the first title is adopted only while selectionType is still 0, so
                 // a type picked earlier survives a reload of the title list.
                 if (selectionViewModel.selectionType == 0L) {
-                    selectionViewModel.setSelectionType(it[0].newType)
+                    selectionViewModel.selectionType = it[0].newType
                 }
                 requireView().findViewById<RadioGroup>(R.id.rg_td_third_group)
                     .visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class TdIntelligentSelectionFragment : BaseFragment() {
         rb.buttonDrawable = null
         rb.text = name
         rb.textSize = 14f
-        rb.setTextColor(ContextCompat.getColorStateList(context, R.color.selector_td_rb_16dp_text))
+        rb.setTextColor(ContextCompat.getColorStateList(requireContext(), R.color.selector_td_rb_16dp_text))
         rb.gravity = Gravity.CENTER
         rb.setBackgroundResource(R.drawable.selector_td_radio_16dp)
         val rb16dpLp = RadioGroup.LayoutParams(UIUtils.dp2px(context, 96f), UIUtils.dp2px(context, 28f))

@@ -19,7 +19,11 @@ class VideoSummaryFragment : BaseFragment() {
     var timeView: TextView? = null
     var contentView: TextView? = null
     var noticeLayout: View? = null
-    private var livingClassDetail: LivingClassDetail? = null
+    var livingClassDetail: LivingClassDetail? = null
+        set(value) {
+            field = value
+            updateView(value)
+        }
     var noticeView: TextView? = null
 
     var clHaveData: ConstraintLayout? = null
@@ -49,7 +53,7 @@ class VideoSummaryFragment : BaseFragment() {
     private fun updateView(classDetail: LivingClassDetail?) {
         // Data may arrive before initLayout; it is kept in livingClassDetail and applied when
         // initLayout calls updateView again.
-        if (!isInitDone()) {
+        if (!isInitDone) {
             return
         }
 

@@ -59,7 +59,7 @@ class VideoWebFragment : BaseFragment(), WebContract.ViewHandler, IUpdatable<Liv
         switchView = view.findViewById(com.cyvivio.R.id.live_video_content_layout_id)
         view.findViewById<View>(R.id.back_icon_layout_id).visibility = View.INVISIBLE
 
-        webViewHelper = WebViewHelper(context, webView!!, this)
+        webViewHelper = WebViewHelper(requireContext(), webView!!, this)
         url = AccountUtil.getH5ServerCompleteUrl(context, "/live.html")
         webViewHelper!!.loadUrl(url)
 
@@ -105,7 +105,7 @@ class VideoWebFragment : BaseFragment(), WebContract.ViewHandler, IUpdatable<Liv
                 .commitAllowingStateLoss()
         // The detail request is sent after the children exist, so the reply can pass the detail to
         // both of them.
-        livingPresenter.requestLivingClassDetail(context, this)
+        livingPresenter.requestLivingClassDetail(requireContext(), this)
     }
 
     private var tabStyle: NewTabViewPagerHelper.P? = null
@@ -195,7 +195,7 @@ class VideoWebFragment : BaseFragment(), WebContract.ViewHandler, IUpdatable<Liv
         // and the detail request.
         if (url.isNotEmpty()) {
             webViewHelper?.loadUrl(url)
-            livingPresenter.requestLivingClassDetail(context, this)
+            livingPresenter.requestLivingClassDetail(requireContext(), this)
         }
     }
 
@@ -265,7 +265,7 @@ class VideoWebFragment : BaseFragment(), WebContract.ViewHandler, IUpdatable<Liv
         }
         // The view changes only after the server answers with the new count; an empty or null
         // reply leaves count and flag untouched.
-        livingPresenter.requestLivingClassZan(context, livingClassDetail.id, action, object : UpdatableAdapter<Int>() {
+        livingPresenter.requestLivingClassZan(requireContext(), livingClassDetail.id, action, object : UpdatableAdapter<Int>() {
             override fun onUpdateDataList(list: List<Int>?, code: Int, msg: String?) {
                 if (list != null && list.isNotEmpty()) {
                     val count = list[0]

@@ -57,8 +57,7 @@ class AbHandicapPresenter: Observer {
         var date = ""
         var stockCode = ""
 
-        override val key: String
-            get() = "${this.date}_${this.stockCode}_${this.days}"
+        override fun getKey(): String = "${this.date}_${this.stockCode}_${this.days}"
 
     }
 
@@ -380,10 +379,10 @@ class AbHandicapPresenter: Observer {
                 val abVolumePriceData = AbVolumePriceData(
                     time = item.optLong("time"),
                     price = item.optDouble("price"),
-                    buy = item.optLong("buy"),
-                    sell = item.optLong("sell"),
-                    buysell = item.optLong("buysell"),
-                    unmateched = item.optLong("unmateched")
+                    buyNum = item.optLong("buy"),
+                    sellNum = item.optLong("sell"),
+                    buySellNum = item.optLong("buysell"),
+                    otherNum = item.optLong("unmateched")
                 )
                 list.add(abVolumePriceData)
             }
@@ -398,7 +397,7 @@ class AbHandicapPresenter: Observer {
             if (mKeyObject.days == reqID) {
                 // 设置整个缓存的是哪一天的数据
                 mDataCacheDay = mKeyObject.date
-                mDataCache[mKeyObject.key] = data
+                mDataCache[mKeyObject.getKey()] = data
             }
             iABHandicap?.onChartDataReceived(data)
             iABHandicap?.onVolumeListReceived(data.volumeList ?: emptyList(), reqID)
@@ -478,13 +477,13 @@ class AbHandicapPresenter: Observer {
             0L,
             code = stockCode,
             market = market,
-            price = currentPrice,
-            rise = riseRate,
-            buyVol = totalIn,
-            sellVol = totalOut,
-            buyRate = buyRate,
-            sellRate = sellRate,
-            captical = inFlow
+            now = currentPrice,
+            riselow = riseRate,
+            buyvolume = totalIn,
+            sellvolume = totalOut,
+            buyrate = buyRate,
+            sellrate = sellRate,
+            moneyin = inFlow
         )
     }
 

@@ -69,7 +69,7 @@ class AiStrategyModel : AbstractModel() {
     fun requestInvestmentOpportunityList(
         context: Context,
         language: String,
-        callback: (list: List<InvestmentOpportunity>, code: Int?, msg: String) -> Unit
+        callback: (list: List<InvestmentOpportunity>, code: Int, msg: String) -> Unit
     ) {
         val params = HttpContentParams().apply {
             put("language", language)
@@ -119,7 +119,7 @@ class AiStrategyModel : AbstractModel() {
     fun requestStrategyType(
         context: Context,
         language: String,
-        callback: (list: List<AiStrategyType>, code: Int?, msg: String) -> Unit
+        callback: (list: List<AiStrategyType>, code: Int, msg: String) -> Unit
     ) {
         val params = HttpContentParams().apply {
             put("language", language)
@@ -192,7 +192,7 @@ class AiStrategyModel : AbstractModel() {
         context: Context,
         language: String,
         indexTypes: List<Int>,
-        callback: (list: List<AiStrategyStock>, type: String, code: Int?, msg: String) -> Unit
+        callback: (list: List<AiStrategyStock>, type: String, code: Int, msg: String) -> Unit
     ) {
         // The types are sent as a JSON array, e.g. [1, 3] for listOf(1, 3), and the same array's
         // text "[1,3]" is passed back to the callback so callers can match a reply to the request
@@ -257,7 +257,7 @@ class AiStrategyModel : AbstractModel() {
         language: String,
         indexTypes: List<Int>,
         day: String,
-        callback: (list: List<AiStrategyListStock>, type: String, day: String, code: Int?, msg: String) -> Unit
+        callback: (list: List<AiStrategyListStock>, type: String, day: String, code: Int, msg: String) -> Unit
     ) {
         val types = getIndexTypeArray(indexTypes)
         val params = HttpContentParams().apply {
@@ -314,7 +314,7 @@ class AiStrategyModel : AbstractModel() {
         marketId: Int,
         stockCode: String,
         indexTypes: List<Int>,
-        callback: (list: List<AiStrategyListStock>, type: String, key: String, code: Int?, msg: String) -> Unit
+        callback: (list: List<AiStrategyListStock>, type: String, key: String, code: Int, msg: String) -> Unit
     ) {
         val types = getIndexTypeArray(indexTypes)
         // The key is built once from the market id and stock code and echoed to every callback

@@ -22,7 +22,7 @@ import com.velvono.util.UIUtils
  * Binds a horizontal row of tabs to a vertical RecyclerView. Creator supplies the styling, the tab
  * views, the adapter and the content for each tab.
  */
-class NewTabRecyclerViewHelper<T, K>(
+class NewTabRecyclerViewHelper<T, K : Any>(
     var context: Context,
     var horScrollView: HorizontalScrollView?,
     var tabLayout: LinearLayout?,
@@ -76,7 +76,7 @@ class NewTabRecyclerViewHelper<T, K>(
         var selectedTextSize: Float = 18f
     )
 
-    interface Creator<T, K>{
+    interface Creator<T, K : Any>{
         fun createAdapter(): AbsRecyclerAdapterKt<K>
 
         fun initRecyclerView(recyclerView: RecyclerView)
@@ -123,9 +123,7 @@ class NewTabRecyclerViewHelper<T, K>(
         H.post {
             // A null list is passed to the adapter as an empty list, so the content is cleared
             // rather than left in place.
-            adapterKt?.setList(contents.isNullOrEmpty().let {
-                if (it) emptyList() else contents
-            })
+            adapterKt?.setList(if (contents.isNullOrEmpty()) emptyList() else contents)
         }
     }
 

@@ -48,7 +48,7 @@ class NewTabViewPagerHelper(
 
     init {
         pagerAdapter = object : AbsFragmentAdapter<LivingTitle>(supportFragmentManager, fragmentList, titleList) {
-            override fun getPagerTitle(data: LivingTitle): CharSequence? {
+            override fun getPagerTitle(data: LivingTitle): CharSequence {
                 return data.name
             }
         }
@@ -141,8 +141,8 @@ class NewTabViewPagerHelper(
                     titleViewList.add(tv)
                     fragmentList.add(creator.createFragment(livingTitle))
                 }
-                pagerAdapter!!.setFragments(fragmentList)
-                pagerAdapter!!.setTitles(titleList)
+                pagerAdapter!!.fragments = fragmentList
+                pagerAdapter!!.titles = titleList
                 pagerAdapter!!.notifyDataSetChanged()
                 // Keeps every page alive, so switching tabs never recreates a fragment; memory
                 // grows with the tab count.

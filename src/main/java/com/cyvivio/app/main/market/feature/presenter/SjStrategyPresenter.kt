@@ -418,22 +418,3 @@ class SjStrategyPresenter(
     }
 
 }
-
-/**
- * 智能选股公共方法
- */
-interface ISjStrategyListener {
-
-    /**
-     * 更新列表
-     */
-    fun onUpdateDataList(list: List<SjStrategyData>, success: Boolean,
-                         type: Long, timeTx: Long,
-                         code: Int, msg: String?)
-
-    fun onUpdateError(type: Long, timeTx: Long, status: Int, msg: String?)
-
-    fun onUpdateEmptyList(type: Long, timeTx: Long, msg: String?)
-
-    fun setTitleList(list: List<BSTitle>?, needUpdateList: Boolean)
-}

@@ -39,7 +39,7 @@ import com.velvono.util.UIUtils
  * 描述： AB盘分析View对象创建提供者
  */
 class AbHandicapViewProvider(context: Context, parent: ViewGroup?, val presenter: AbHandicapPresenter?)
-        : AbstractViewProvider(context, parent), AbHandicapContract.IABHandicap, IGettingItem<AbVolumePriceData> {
+        : AbstractViewProvider(context, parent), AbHandicapContract.IABHandicap, IGettingItem<AbVolumePriceData?> {
     companion object {
         private const val TAG = "AB盘"
     }

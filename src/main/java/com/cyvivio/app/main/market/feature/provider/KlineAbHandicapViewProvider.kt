@@ -33,7 +33,7 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
                                   val presenter: AbHandicapPresenter?,
                                   val updateDays: ((Int) -> Unit),
                                   val showAbHandicap: ((Boolean) -> Unit)):
-    AbstractViewProvider(context, parentView), AbHandicapContract.IABHandicap, IGettingItem<AbVolumePriceData> {
+    AbstractViewProvider(context, parentView), AbHandicapContract.IABHandicap, IGettingItem<AbVolumePriceData?> {
     private val clickInterval = DelayInterval(300)
     private val mStock = BaseStock()//记录K线当前所处的股票
     private var volumePriceParentView: FrameLayout? = null

@@ -59,7 +59,7 @@ public class WarrantRightAdapter extends AbsNewSimpleRightAdapter<Warrant> {
                 break;
             case 5: {
                 long volumeUnit = MarketUtils.getShowVolumeUnit(mContext, item.marketId);
-                long newVal = QuoteUtils.getVolume(item.volume, volumeUnit);
+                double newVal = QuoteUtils.getVolume(item.volume, volumeUnit);
                 cell.data = QuoteUtils.getVolume(newVal, dec, true,null);
                 break;
             }

@@ -1,0 +1,8 @@
+package com.cyvivio.app.main.market.util;
+
+/**
+ * A view part that shows one item once its data arrives.
+ */
+public interface IUpdateView<T> {
+    void updateView(T item);
+}

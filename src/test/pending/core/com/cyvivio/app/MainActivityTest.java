@@ -1,0 +1,58 @@
+package com.cyvivio.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyvivio.app.widget.NavigationMenu;
+import com.cyvivio.app.widget.NoScrollViewPager;
+import com.cyvivio.util.ServerManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The main shell: each brand gets its own five bottom tabs, and a tab tap turns the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @After
+    public void resetBrand() {
+        ServerManager.INSTANCE.setAPP_ID(ServerManager.AppId.DEFAULT);
+    }
+
+    @Test
+    public void everyBrandShowsItsFiveTabs() {
+        for (ServerManager.AppId brand : ServerManager.AppId.values()) {
+            ServerManager.INSTANCE.setAPP_ID(brand);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
+            int[] titles = new MainMenuSource(false).getTitles();
+
+            assertEquals(brand.name(), 5, menu.getChildCount());
+            for (int i = 0; i < 5; i++) {
+                TextView text = (TextView) ((LinearLayout) menu.getChildAt(i)).getChildAt(1);
+                assertEquals(brand.name(), activity.getString(titles[i]), text.getText().toString());
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void tappingATabTurnsThePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
+        NoScrollViewPager pager = activity.findViewById(R.id.nsv_main);
+
+        menu.getChildAt(3).performClick();
+
+        assertEquals(3, pager.getCurrentItem());
+    }
+}

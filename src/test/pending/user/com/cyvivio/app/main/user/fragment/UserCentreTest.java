@@ -1,0 +1,80 @@
+package com.cyvivio.app.main.user.fragment;
+
+import static com.cyvivio.app.main.UserTests.await;
+import static com.cyvivio.app.main.UserTests.login;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.cyvivio.R;
+import com.cyvivio.app.main.userset.activity.SetActivity;
+import com.cyvivio.common.AccountUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The user centre tabs of the brands show the logged-in account and lead to the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private String nickName;
+
+    @Before
+    public void setUp() {
+        login();
+        nickName = AccountUtil.getUserInfo(app).getNickName();
+    }
+
+    private AppCompatActivity show(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_White_Red);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private void assertShows(AppCompatActivity activity, int nameId) {
+        TextView name = activity.findViewById(nameId);
+        await(() -> nickName.contentEquals(name.getText()));
+    }
+
+    @Test
+    public void userTabShowsTheAccount() {
+        AppCompatActivity activity = show(new UserFragment());
+
+        assertShows(activity, R.id.tv_name);
+        assertEquals(AccountUtil.getUserInfo(app).getMobile(),
+                ((TextView) activity.findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    @Test
+    public void tdUserTabShowsTheAccountAndOpensSettings() {
+        AppCompatActivity activity = show(new TdUserFragment());
+
+        assertShows(activity, R.id.tv_td_user_name);
+        activity.findViewById(R.id.layout_setting).performClick();
+        assertEquals(SetActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hyUserTabShowsTheAccount() {
+        AppCompatActivity activity = show(new HyUserFragment());
+
+        assertShows(activity, R.id.tv_hy_user_name);
+    }
+}
