@@ -93,5 +93,5 @@ android_resource_apk=$apk
 android_custom_package=$(tr '\n' ' ' < "$manifest" | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
 PROPS
 # stand-in for kotlinx.android.synthetic.main.<layout>.* (see synthetic-gen.sh)
-bash "$(dirname "$0")/synthetic-gen.sh" "$appres" "$(tr '\n' ' ' < "$manifest" | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)" "$build/generated-sources/synthetic" "$build/staged-java"
+bash "$(dirname "$0")/synthetic-gen.sh" "$appres" "$(tr '\n' ' ' < "$manifest" | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)" "$build/generated-sources/synthetic" "$base/src/main/java"
 echo "android-res: $(ls "$build/aar/main" 2>/dev/null | wc -l) main AARs, $(ls "$build/aar/test" 2>/dev/null | wc -l) test AARs, R packages: $all"

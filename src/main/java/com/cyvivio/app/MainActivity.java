@@ -1,5 +1,6 @@
 package com.cyvivio.app;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -556,7 +557,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
         // The Handler is bound to the main looper so that handleMessage, and with it the cache
         // writes, run on the UI thread.
         final Handler handler = new Handler(Looper.getMainLooper(), this);
-        final Context context = this;
+        final Activity context = this;
         ThreadUtils.getService().execute(() -> {
             try {
                 IndexManager indexManager = IndexManager.getManager();

@@ -1,6 +1,5 @@
 package com.cyvivio.common;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -10,9 +9,12 @@ import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.cyvivio.R;
 import com.cyvivio.app.base.APIConfig;
 import com.cyvivio.app.base.AppContext;
+import com.cyvivio.app.base.CyvivioApplication;
 import com.velvono.util.NumberUtils;
 import com.velvono.util.UIUtils;
 
@@ -23,8 +25,8 @@ public final class BUtils {
     private BUtils() {
     }
 
-    public static Application getApp() {
-        return (Application) AppContext.getInstance().getContext();
+    public static CyvivioApplication getApp() {
+        return (CyvivioApplication) AppContext.getInstance().getContext();
     }
 
     public static String getString(int resId) {
@@ -63,6 +65,11 @@ public final class BUtils {
 
     public static int[] getColorsByAttr(Context context, int[] attrs) {
         return UIUtils.getColorsByAttr(context, attrs);
+    }
+
+    /** 颜色资源的颜色值 */
+    public static int getColor(int colorRes) {
+        return ContextCompat.getColor(getApp(), colorRes);
     }
 
     /** 取主题属性中的颜色 */

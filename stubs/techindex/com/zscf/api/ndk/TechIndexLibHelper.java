@@ -419,6 +419,10 @@ public final class TechIndexLibHelper {
             default:
                 return false;
         }
+        // a signal day is marked by a bar as tall as the strength line's highest value
+        double top = 1;
+        for (double x : strength) if (!Double.isNaN(x) && !Double.isInfinite(x)) top = Math.max(top, x);
+        for (int j = 0; j < n; j++) sig[j] *= top;
         r.cell("信号", "2", "", sig, null, "#FF0000");
         r.line("强度", strength);
         return true;

@@ -18,7 +18,9 @@ public abstract class AppBaseActivity extends BaseActivity {
     private ViewGroup mChildContentView;
     /** 返回按钮 */
     protected TextView mBackView;
-    /** 右侧文字按钮，默认隐藏 */
+    /** 标题 */
+    protected TextView mTitleView;
+    /** 右侧文字按钮 */
     protected TextView mRightTextView;
 
     @Override
@@ -31,10 +33,12 @@ public abstract class AppBaseActivity extends BaseActivity {
         mChildContentView = findViewById(R.id.app_base_content_layout_id);
         mBackView = findViewById(R.id.btn_back);
         mRightTextView = findViewById(R.id.right_text_id);
+        mTitleView = findViewById(R.id.title_id);
         findViewById(R.id.back_icon_layout_id).setOnClickListener(v -> onBackClicked());
         findViewById(R.id.btn_search).setOnClickListener(v -> onSearchClicked());
         findViewById(R.id.btn_question).setOnClickListener(v -> onQuestionClicked());
         mRightTextView.setOnClickListener(v -> onRightTextClicked());
+        setTitle(getDefaultAppTitle());
         int layout = getContentLayoutResource();
         View content = null;
         if (layout != 0) {
@@ -58,6 +62,11 @@ public abstract class AppBaseActivity extends BaseActivity {
     /** 初始化内容数据 */
     protected abstract void initContentData();
 
+    /** 标题栏的初始标题，默认为应用名 */
+    protected String getDefaultAppTitle() {
+        return getString(R.string.app_name);
+    }
+
     /** 内容区容器 */
     public ViewGroup getChildContentView() {
         return mChildContentView;
@@ -66,9 +75,8 @@ public abstract class AppBaseActivity extends BaseActivity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        TextView tv = findViewById(R.id.title_id);
-        if (tv != null) {
-            tv.setText(title);
+        if (mTitleView != null) {
+            mTitleView.setText(title);
         }
     }
 

@@ -4,14 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+
+import com.cyvivio.R;
+import com.cyvivio.common.BUtils;
+import com.velvono.util.CommonUtils;
 
 /**
  * 页面 Fragment 的基类：
@@ -19,13 +24,16 @@ import androidx.fragment.app.FragmentActivity;
  * 2、显示与隐藏时回调 onFragmentShown / onFragmentHidden（主页面切换标签时也会直接调用）；
  * 3、提供主线程的 post / cancel。
  */
-public abstract class BaseFragment extends Fragment {
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+public abstract class BaseFragment extends Fragment implements Handler.Callback {
+    private final Handler mHandler = new Handler(Looper.getMainLooper(), this);
 
-    public FragmentActivity mActivity;
+    /** 宿主页面（应用内的页面都继承 BaseActivity） */
+    public BaseActivity mActivity;
 
     /** 当前是否处于显示状态 */
     public boolean isFragmentShown = false;
+    /** 页面根布局 */
+    protected View mMyRootView;
     /** initLayout、initData 是否已执行 */
     protected boolean isInitDone = false;
 
@@ -35,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        mActivity = getActivity();
+        mActivity = getActivity() instanceof BaseActivity ? (BaseActivity) getActivity() : null;
     }
 
     @Override
@@ -57,6 +65,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mMyRootView = view;
         initLayout(view);
         initData();
         isInitDone = true;
@@ -135,6 +144,15 @@ public abstract class BaseFragment extends Fragment {
     protected void initData() {
     }
 
+    /** 刷新页面数据（由宿主页面触发） */
+    public void onRefresh() {
+    }
+
+    /** 页面所在标题栏的默认背景 */
+    protected int getTitleDefaultBackgroundResource() {
+        return R.drawable.bg_user_from_defalut;
+    }
+
     /** 页面标题 */
     public String getPageTitle() {
         return "";
@@ -172,6 +190,10 @@ public abstract class BaseFragment extends Fragment {
     protected void onFragmentHidden(boolean isInitDone) {
     }
 
+    public boolean isInitDone() {
+        return isInitDone;
+    }
+
     public boolean isPaused() {
         return isPaused;
     }
@@ -183,6 +205,12 @@ public abstract class BaseFragment extends Fragment {
 
     public void setNeedInterceptPush(boolean needInterceptPush) {
         this.needInterceptPush = needInterceptPush;
+    }
+
+    /** getHandler() 收到的消息，子类处理后返回 true */
+    @Override
+    public boolean handleMessage(@NonNull Message msg) {
+        return false;
     }
 
     public Handler getHandler() {
@@ -201,6 +229,19 @@ public abstract class BaseFragment extends Fragment {
 
     public void postDelayed(Runnable task, long delayMillis) {
         mHandler.postDelayed(task, delayMillis);
+    }
+
+    /** 在主线程弹出提示 */
+    public void toast(String msg) {
+        post(() -> {
+            Context context = getContext() != null ? getContext() : BUtils.getApp();
+            CommonUtils.toast(context, msg);
+        });
+    }
+
+    public void toast(@StringRes int msgId) {
+        Context context = getContext() != null ? getContext() : BUtils.getApp();
+        toast(context.getString(msgId));
     }
 
     /** 取消未执行的任务 */

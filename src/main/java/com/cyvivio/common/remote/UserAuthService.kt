@@ -194,7 +194,7 @@ class UserAuthService(private val apiService: UserAuthApi) {
      */
     suspend fun getVideoPageList(
         page: Int,
-        createTimestamp: String = CREATE_TIME_STAMP,
+        createTimestamp: String? = CREATE_TIME_STAMP,
         teacherId: Int = 0,
         ucId: Int = 0,
         pageSize: Int = 200

@@ -1,19 +1,27 @@
 package com.cyvivio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.cyvivio.R;
 
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.app.widget.NoScrollViewPager;
 import com.cyvivio.util.ServerManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -21,6 +29,15 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The data service that MainActivity binds, as the system would hand it over. */
+    @Before
+    public void bindableService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MainService.class),
+                new ComponentName(app, MainService.class), service.onBind(null));
+    }
 
     @After
     public void resetBrand() {

@@ -12,6 +12,15 @@ abstract class RecyclerBaseAdapter<VH>(open var context: Context) : RecyclerView
     /** 列表项点击，由子类在绑定时挂到各项上 */
     var itemClickListener: AdapterView.OnItemClickListener? = null
 
+    /** 同 itemClickListener */
+    @set:JvmName("onItemClickListenerValue")
+    @get:JvmName("onItemClickListenerValue")
+    var onItemClickListener: AdapterView.OnItemClickListener?
+        get() = itemClickListener
+        set(value) {
+            itemClickListener = value
+        }
+
     fun setOnItemClickListener(listener: AdapterView.OnItemClickListener?) {
         itemClickListener = listener
     }

@@ -7,7 +7,7 @@ import com.cyvivio.app.widget.CirclePagerGuideView
 import com.cyvivio.app.widget.adapter.NewBitmapPagerAdapter
 import com.velvono.util.LogUtils
 
-class BannerPageChangeListener(val adapter: NewBitmapPagerAdapter,
+class BannerPageChangeListener(val adapter: NewBitmapPagerAdapter<*>,
                                       val fragment: HyHomeFragment) :
         ViewPager.OnPageChangeListener {
 

@@ -2,11 +2,11 @@ package com.cyvivio.app.main.home
 
 import com.cyvivio.app.widget.adapter.NewBitmapPagerAdapter
 
-class BitmapPagerAutoScrollStarter(val adapter: NewBitmapPagerAdapter) : Runnable{
+class BitmapPagerAutoScrollStarter(val adapter: NewBitmapPagerAdapter<*>) : Runnable{
 
     override fun run() {
         // Auto-scroll interval of 5000 milliseconds, set before scrolling starts.
-        adapter.intervalTime = 5000
+        adapter.setIntervalTime(5000)
         adapter.startAutoScroll()
     }
 }

@@ -261,7 +261,7 @@ class GddHomeFragment : BaseFragment(), View.OnClickListener{
         val maxHeight = UIUtils.dp2px(requireContext(), 148f)
         LogUtils.DEBUG.d("NewBitmapPagerAdapter", "default=[$width, $maxHeight]")
 
-        bannerAdapter = NewBitmapPagerAdapter(requireContext(), horizontalMargin, width, maxHeight) { bannerInfo, iv ->
+        bannerAdapter = NewBitmapPagerAdapter<BannerInfo>(requireContext(), horizontalMargin, width, maxHeight) { bannerInfo, iv ->
             iv.setOnClickListener {
                 // Banners without a link still show but do nothing when tapped.
                 if(!TextUtils.isEmpty(bannerInfo.link)) {

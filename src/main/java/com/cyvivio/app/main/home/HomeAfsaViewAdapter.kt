@@ -36,7 +36,7 @@ class HomeAfsaViewAdapter(context: Context,
     /**
      * Inflated with no parent, then filled at once for the record at this position.
      */
-    override fun createItemView(position: Int): View? {
+    override fun createItemView(position: Int): View {
         val view = LayoutInflater.from(context).inflate(R.layout.item_home_afsa, null)
         doUpdateItemView(view, position)
         return view
@@ -64,7 +64,7 @@ class HomeAfsaViewAdapter(context: Context,
             stockCodeId.paint.maskFilter = null
             stockChangePctId.paint.maskFilter = null
         } else {
-            val radius = UIUtils.dp2px(context, 5f)
+            val radius = UIUtils.dp2px(context, 5f).toFloat()
             stockNameId.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
             stockCodeId.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
             stockChangePctId.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
@@ -101,7 +101,7 @@ class HomeAfsaViewAdapter(context: Context,
         val priceMap: MutableMap<String, Symbol> = TransferUtils.newCopyPush(list)
 
         // Captured before posting, so the runnable walks the views cached at call time.
-        val viewList = cacheViewList
+        val viewList = getCacheViewList()
 
         // Nothing is updated when no handler is set.
         handler?.post(object : Runnable {

@@ -167,7 +167,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
     private fun initPresenter() {
         val presenter = HomePagerPresenter(this)
         this.presenter = presenter
-        mHotVideoHelper?.setPresenter(presenter)
+        mHotVideoHelper?.presenter = presenter
     }
 
     private fun initFeatureMenuView() {
@@ -307,7 +307,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
                 tab.gravity = Gravity.CENTER
                 tab.text = data.name
                 // The underline uses stretch mode 2 with a fixed 5dp by 3dp size.
-                tab.stretchMode = 2
+                tab.setStretchMode(2)
                 tab.setFixedSize(UIUtils.dp2px(context, 5f), UIUtils.dp2px(context, 3f))
                 return tab
             }
@@ -383,7 +383,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
                 recyclerView.addItemDecoration(SpaceItemDecoration(0, 0, 0, UIUtils.dp2px(context, 10f)))
             }
 
-            override fun requestTabContentList(index: Int, tabData: InfoTitlesBean?) {
+            override fun requestTabContentList(index: Int, tabData: InfoTitlesBean) {
                 tabData?.let {
                     // The tab id is converted with NumberUtils, so a non-numeric id gives that
                     // util's fallback value, not an exception.

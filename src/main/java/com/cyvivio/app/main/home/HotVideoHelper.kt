@@ -47,9 +47,9 @@ class HotVideoHelper(
     init {
         // 初始化 adapter
         adapter = AbsRecyclerAdapterKt(
-            mContext = context,
+            context = context,
             layoutId = R.layout.item_hot_video2,
-            initList = mutableListOf()
+            items = mutableListOf()
         ) { item: View, data: LcTypeLives, _ ->
             val viewTitle = item.findViewById<TextView>(R.id.hot_video_title_id)
             val viewTimes = item.findViewById<TextView>(R.id.hot_video_hot_time_id)
@@ -73,7 +73,7 @@ class HotVideoHelper(
             // Counts of 10,000 or more are shown in units of ten thousand with a W suffix. For
             // example, 25,300 becomes 2.53W; smaller counts are shown as they are.
             val hotNumberStr: String = if (data.showCount >= 10_000) {
-                "${NumberUtils.format(data.showCount / 10000f, 2, true)}W"
+                "${NumberUtils.format(data.showCount / 10000.0, 2, true)}W"
             } else {
                 data.showCount.toString()
             }
@@ -85,8 +85,8 @@ class HotVideoHelper(
                     viewImage.setImageBitmap(bitmap)
                 } else {
                     BitmapLoader.downloadImage(
-                        optUrl = data.img,
-                        callback = object : BitmapLoader.HttpImageResponseAdapter() {
+                        data.img,
+                        object : BitmapLoader.HttpImageResponseAdapter() {
                             override fun onSuccess(url: String?, bitmap: Bitmap?) {
                                 // The download reports back through a callback, so the view is
                                 // updated with post. A recycled row may get a late image meant for
@@ -159,27 +159,15 @@ class HotVideoHelper(
             }
 
             override fun createParams(): NewTabRecyclerViewHelper.P {
-                val mLineColor = UIUtils.getColorByAttr(
-                    context = context,
-                    colorAttribute = R.attr.underline_default_checked
-                )
-                val mTxtColor = UIUtils.getColorByAttr(
-                    context = context,
-                    colorAttribute = R.attr.home_hot_video_title_default
-                )
-                val mTxtColorSelected = UIUtils.getColorByAttr(
-                    context = context,
-                    colorAttribute = R.attr.home_hot_video_title_checked
-                )
-                val mSplitLineColor = UIUtils.getColorByAttr(
-                    context = context,
-                    colorAttribute = R.attr.home_hot_video_divide
-                )
+                val mLineColor = UIUtils.getColorByAttr(context, R.attr.underline_default_checked)
+                val mTxtColor = UIUtils.getColorByAttr(context, R.attr.home_hot_video_title_default)
+                val mTxtColorSelected = UIUtils.getColorByAttr(context, R.attr.home_hot_video_title_checked)
+                val mSplitLineColor = UIUtils.getColorByAttr(context, R.attr.home_hot_video_divide)
                 return NewTabRecyclerViewHelper.P(
-                    mTextColor = mTxtColor,
-                    mTextColorSelected = mTxtColorSelected,
-                    mLineColor = mLineColor,
-                    mSplitLineColor = mSplitLineColor
+                    defaultColor = mTxtColor,
+                    selectedColor = mTxtColorSelected,
+                    utvDefaultColor = mLineColor,
+                    divideColor = mSplitLineColor
                 )
             }
 
@@ -203,7 +191,7 @@ class HotVideoHelper(
                 )
             }
 
-            override fun requestTabContentList(index: Int, tabData: LcType?) {
+            override fun requestTabContentList(index: Int, tabData: LcType) {
                 if (null != tabData) {
                     // 移除子标签
                     subTabLayout?.removeAllViews()
@@ -242,8 +230,8 @@ class HotVideoHelper(
         subTabLayout = rootView.findViewById(R.id.home_hot_video_sub_hor_tab_layout_id)
         tabRVHelper = NewTabRecyclerViewHelper(
             context = context,
-            horizontalScrollView = horScrollView,
-            horizontalLayout = horLayout,
+            horScrollView = horScrollView,
+            tabLayout = horLayout,
             recyclerView = recyclerView,
             creator = creator
         )

@@ -124,13 +124,13 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
                     // video tab. More than three items get the tall, screen-filling pager; fewer
                     // keep the fixed 300dp height.
                     if(bottomPosition == 0){
-                        if(hyInfoFocusNewsFragment!!.adapterCount > 3){
+                        if(hyInfoFocusNewsFragment!!.getAdapterCount() > 3){
                             dealWithViewPager()
                         }else{
                             setBottomViewPagerHeight()
                         }
                     }else{
-                        if(hyInfoVideoFragment!!.adapterCount > 3){
+                        if(hyInfoVideoFragment!!.getAdapterCount() > 3){
                             dealWithViewPager()
                         }else{
                             setBottomViewPagerHeight()
@@ -330,14 +330,14 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
                     // bottom, so touches pass to the inner list. The first two tabs do so only
                     // when they hold more than three items.
                     if(bottomPosition == 2){
-                        requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.needIntercept = false
+                        requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.setNeedIntercept(false)
                     }else if(bottomPosition == 1){
-                        if(hyInfoVideoFragment!!.adapterCount > 3){
-                            requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.needIntercept = false
+                        if(hyInfoVideoFragment!!.getAdapterCount() > 3){
+                            requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.setNeedIntercept(false)
                         }
                     }else{
-                        if(hyInfoFocusNewsFragment!!.adapterCount > 3){
-                            requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.needIntercept = false
+                        if(hyInfoFocusNewsFragment!!.getAdapterCount() > 3){
+                            requireView().findViewById<NewNestedScrollView>(R.id.nsv_hy_home).touchInterceptHelper.setNeedIntercept(false)
                         }
                     }
                 }
@@ -381,13 +381,13 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
                         // uses the full-height layout.
                         if(position == 0 || position == 1){
                             if(position == 0){
-                                if(hyInfoFocusNewsFragment!!.adapterCount > 3){
+                                if(hyInfoFocusNewsFragment!!.getAdapterCount() > 3){
                                     dealWithViewPager()
                                 }else{
                                     setBottomViewPagerHeight()
                                 }
                             }else{
-                                if(hyInfoVideoFragment!!.adapterCount > 3){
+                                if(hyInfoVideoFragment!!.getAdapterCount() > 3){
                                     dealWithViewPager()
                                 }else{
                                     setBottomViewPagerHeight()
@@ -586,8 +586,9 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
             padding,
             defaultWidth,
             defaultHeight,
-        ) { _: Int, bannerInfo: BannerInfo ->
-            WebActivity.startWebActivity(requireContext(), bannerInfo.url, bannerInfo.title)
+        ) { bannerInfo: BannerInfo, iv: ImageView ->
+            iv.setOnClickListener { WebActivity.startWebActivity(requireContext(), bannerInfo.link, bannerInfo.descr) }
+            bannerInfo.imgWhite
         }
         bannerAdapter?.apply {
             setDefaultImageSource(R.mipmap.data_show)
@@ -773,7 +774,7 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
         }) {
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 super.onBindViewHolder(holder, position)
-                if (holder is ItemHolder) {
+                if (holder is ItemHolder<*>) {
                     holder.itemView.findViewById<View>(R.id.hy_chance_divider)?.let {
                         // The divider is hidden on the last row only, so it appears between rows
                         // but not below the list.
@@ -782,7 +783,7 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
                 }
             }
         }.apply {
-            isLoadMoreEnable = false
+            setLoadMoreEnable(false)
             setOnItemClickListener { _, _, position, _ ->
                 val chance = chanceAdapter?.getItem(position) as SelectionBean?
                 if (chance!!.id == 0) {
@@ -892,7 +893,7 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
 
             // The percent sign is stripped before parsing so the sign of the number alone picks
             // the rise or fall colour.
-            val colorId = BUtils.getColor(requireContext(), inDouble(item.highestGain.replace("%","")))
+            val colorId = BUtils.getColor(requireContext(), item.highestGain.replace("%","").inDouble())
             // highestGain may already end in "%", so a percent sign is appended and any doubled
             // "%%" is collapsed; "12.5" and "12.5%" both show as "12.5%".
             changePct.text = "${item.highestGain}%".replace("%%", "%")
@@ -1008,9 +1009,11 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
         }
         // The image callback may run off the main thread, so the bitmap is set through
         // runOnUiThread.
-        BitmapLoader.downloadImage(info.header ?: "") { bitmap ->
-            mActivity?.runOnUiThread { teacherIcon.setImageBitmap(bitmap) }
-        }
+        BitmapLoader.downloadImage(info.header ?: "", object : BitmapLoader.HttpImageResponseAdapter() {
+            override fun onSuccess(imageUrl: String?, bitmap: android.graphics.Bitmap?) {
+                mActivity?.runOnUiThread { teacherIcon.setImageBitmap(bitmap) }
+            }
+        })
 
         view.setOnClickListener {
             when(info.status){

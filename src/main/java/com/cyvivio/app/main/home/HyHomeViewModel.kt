@@ -583,11 +583,11 @@ class HyHomeViewModel : ViewModel() {
     fun requestHomeVideo(pageNum: Int) {
         viewModelScope.launch {
             try {
-                hxApi.getVideoPageList(1, null, 0, 0, pageNum).let {
+                hxApi.getVideoPageList(1, teacherId = 0, ucId = 0, pageSize = pageNum).let {
                     if (it.code == 0) {
                         // An empty page is posted as a fresh empty list, and a null list is passed
                         // through as null.
-                        if (it.data.list != null && it.data.list.isEmpty()) {
+                        if (it.data.list?.isEmpty() == true) {
                             videoList.postValue(ArrayList())
                         } else {
                             videoList.postValue(it.data.list)

@@ -44,7 +44,7 @@ class HyInfo24Fragment : BaseFragment() {
                 if(pageNum>=2){
                     newsAdapter!!.appendList(list)
                 }else{
-                    newsAdapter!!.list=it.list
+                    newsAdapter!!.setList(it.list)
                 }
 
             }
@@ -137,7 +137,7 @@ class HyInfo24Fragment : BaseFragment() {
     fun onLoadMoreData() {
         // A load is skipped while the adapter has no data, so the first page has to arrive before
         // paging can start.
-        if (newsAdapter!!.canLoadMore() && newsAdapter!!.dataCount > 0) {
+        if (newsAdapter!!.canLoadMore() && newsAdapter!!.getDataCount() > 0) {
             request()
         }
     }

@@ -152,7 +152,7 @@ class HyInfoNewsFragment : BaseFragment() {
      * tapped.
      */
     fun getAdapterCount():Int{
-        return newsAdapter!!.dataCount
+        return newsAdapter!!.getDataCount()
     }
 
     /**

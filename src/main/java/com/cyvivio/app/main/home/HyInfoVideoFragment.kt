@@ -172,7 +172,7 @@ class HyInfoVideoFragment : BaseFragment() {
     fun getAdapterCount(): Int {
         // Reports how many items are currently shown, three or fewer before more is tapped, the
         // full count after.
-        return videoAdapter!!.dataCount
+        return videoAdapter!!.getDataCount()
     }
 
     fun refresh() {

@@ -102,10 +102,10 @@ class InvestmentFragment() : AbsListStockQuoteFragment<InvestData>() {
                 when (colPosition) {
                     0 ->    //入池价格
                         item.data =
-                            QuoteUtils.getPrice(t!!.choosePrice, 2)
+                            QuoteUtils.getPrice(t!!.choosePrice.toDouble(), 2)
                     1 ->    //最新价格
                         item.data =
-                            QuoteUtils.getPrice(t!!.newPrice, 2)
+                            QuoteUtils.getPrice(t!!.newPrice.toDouble(), 2)
                     2 ->    //选股时间
                     {
                         // The selection time is parsed as a long timestamp and shown only as hour

@@ -183,7 +183,7 @@ class TdHomeFragment : BaseFragment(), View.OnClickListener {
                 // The loading text only replaces the list when there are no rows yet. On a
                 // refresh, the rows already shown stay visible until the new data arrives.
                 Status.LOADING -> {
-                    if (dragonTigerAdapter!=null && dragonTigerAdapter!!.dataCount==0){
+                    if (dragonTigerAdapter!=null && dragonTigerAdapter!!.getDataCount()==0){
                         val tvDt =  requireView().findViewById<TextView>(R.id.tv_td_no_dt_data)
                         tvDt.text = getText(R.string.loading_data_in_child)
                         tvDt.visibility=View.VISIBLE
@@ -210,7 +210,7 @@ class TdHomeFragment : BaseFragment(), View.OnClickListener {
                                 selectionBean.symbol?.market?:0,
                                 selectionBean.symbol?.code?:"",
                                 selectionBean.updatedTime,
-                                selectionBean.selectedPrice?.let { it1 -> inDouble(it1) }?:0.0,
+                                selectionBean.selectedPrice?.let { it1 -> it1.inDouble() }?:0.0,
                                 selectionBean.symbol?.name?:"",
                                 selectionBean.symbol?.price?: 0.0,
                                 selectionBean.symbol?.lastClose?:  0.0,
@@ -236,7 +236,7 @@ class TdHomeFragment : BaseFragment(), View.OnClickListener {
                 // This works the same way as the dragon-tiger list, but it uses the high-value
                 // views. The constant passed to SjStrategyData is also different.
                 Status.LOADING -> {
-                    if (highValueAdapter!=null && highValueAdapter!!.dataCount==0){
+                    if (highValueAdapter!=null && highValueAdapter!!.getDataCount()==0){
                         val tvDt =  requireView().findViewById<TextView>(R.id.tv_td_no_hv_data)
                         tvDt.text = getText(R.string.loading_data_in_child)
                         tvDt.visibility=View.VISIBLE
@@ -261,7 +261,7 @@ class TdHomeFragment : BaseFragment(), View.OnClickListener {
                                 selectionBean.symbol?.market?:0,
                                 selectionBean.symbol?.code?:"",
                                 selectionBean.updatedTime,
-                                selectionBean.selectedPrice?.let { it1 -> inDouble(it1) }?:0.0,
+                                selectionBean.selectedPrice?.let { it1 -> it1.inDouble() }?:0.0,
                                 selectionBean.symbol?.name?:"",
                                 selectionBean.symbol?.price?: 0.0,
                                 selectionBean.symbol?.lastClose?:  0.0,

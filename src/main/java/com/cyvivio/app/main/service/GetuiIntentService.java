@@ -159,7 +159,7 @@ public class GetuiIntentService extends GTIntentService {
 
         // Request code is always 0; intents stay distinct only because each carries a unique
         // timestamp action, so FLAG_UPDATE_CURRENT does not rewrite earlier notifications' extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pIntent);
         Notification n = builder.build();
         n.iconLevel = 2;

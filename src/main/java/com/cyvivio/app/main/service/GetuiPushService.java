@@ -111,7 +111,7 @@ public class GetuiPushService extends PushService {
         }
         Intent intent = new Intent(this, LauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int appNameId = AppUtil.getAppNameResId(this, R.string.app_name);
         // A zero resource id means no match was found; fall back to the default app name.
         if (appNameId == 0) {

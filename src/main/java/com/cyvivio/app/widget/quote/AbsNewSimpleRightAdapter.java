@@ -24,13 +24,14 @@ public abstract class AbsNewSimpleRightAdapter<T> extends RightAdapter<T> implem
         super(context, iConvert);
     }
 
-    static class TableViewHold<E> extends ViewHold {
-        QuoteRowTableView<E> tableView;
+    /** 一行的视图 */
+    public static class NewRightViewHold<E> extends ViewHold {
+        public QuoteRowTableView<E> mRowView;
     }
 
     @Override
     protected ViewHold createViewHold() {
-        return new TableViewHold<T>();
+        return new NewRightViewHold<T>();
     }
 
     @SuppressWarnings("unchecked")
@@ -40,14 +41,14 @@ public abstract class AbsNewSimpleRightAdapter<T> extends RightAdapter<T> implem
         tableView.setTextSize(getTextSizeSp());
         int width = getItemWidth() * getTitleList().size();
         tableView.setLayoutParams(new AbsListView.LayoutParams(width == 0 ? -1 : width, getItemHeight()));
-        ((TableViewHold<T>) viewHold).tableView = tableView;
+        ((NewRightViewHold<T>) viewHold).mRowView = tableView;
         return tableView;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void handleConvertView(ViewHold viewHold, T t) {
-        QuoteRowTableView<T> tableView = ((TableViewHold<T>) viewHold).tableView;
+        QuoteRowTableView<T> tableView = ((NewRightViewHold<T>) viewHold).mRowView;
         tableView.setData(Collections.singletonList(t), getTitleList().size());
     }
 

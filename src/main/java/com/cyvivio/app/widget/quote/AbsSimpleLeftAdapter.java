@@ -60,7 +60,7 @@ public abstract class AbsSimpleLeftAdapter<T> extends LeftAdapter<T> {
 
         /** 名称与代码区域的内边距 */
         public void setNameCodePadding(View itemView, int left, int top, int right, int bottom) {
-            View layout = itemView.findViewById(R.id.name_code_layout_id);
+            View layout = itemView.findViewById(R.id.left_root_layout_id);
             (layout != null ? layout : itemView).setPadding(left, top, right, bottom);
         }
     }

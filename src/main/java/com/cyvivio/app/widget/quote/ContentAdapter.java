@@ -68,6 +68,10 @@ public abstract class ContentAdapter<T> extends BaseAdapter {
         mDefaultItemColorAttr = attr;
     }
 
+    public int getDefaultItemColorAttr() {
+        return mDefaultItemColorAttr;
+    }
+
     public int getDefaultItemColor() {
         return UIUtils.getColorByAttr(mContext, mDefaultItemColorAttr);
     }
@@ -107,6 +111,17 @@ public abstract class ContentAdapter<T> extends BaseAdapter {
     /** 局部刷新时所在的列表 */
     public void setListView(ListView listView) {
         mListView = listView;
+    }
+
+    /** 重新绑定正显示着的行；没有列表时整表刷新 */
+    public void notifyPartialDataChanged() {
+        ListView listView = mListView;
+        if (listView == null) {
+            notifyDataSetChanged();
+            return;
+        }
+        int first = listView.getFirstVisiblePosition();
+        notifyPartialDataChanged(first, first + listView.getChildCount());
     }
 
     /** 只重新绑定 [start, end) 中正显示着的行；没有列表时整表刷新 */

@@ -523,6 +523,14 @@ public abstract class StockQuoteFragment<G> extends BaseFragment implements Adap
 
     protected abstract LeftAdapter<G> createLeftAdapter();
 
+    public LeftAdapter<G> getLeftAdapter() {
+        return mLeftAdapter;
+    }
+
+    public RightAdapter<G> getRightAdapter() {
+        return mRightAdapter;
+    }
+
     protected abstract RightAdapter<G> createRightAdapter();
 
     protected abstract List<String> createTitles();
@@ -718,6 +726,21 @@ public abstract class StockQuoteFragment<G> extends BaseFragment implements Adap
             suggestVisibleCount = (height == 0 ? getScreenHeight() : height) / getItemHeight() + 1;
         }
         return suggestVisibleCount;
+    }
+
+    /**
+     * 列表嵌在外层滚动视图中时，按外层的滚动距离计算本列表的位置与可见行：
+     * [0] 本列表内的滚动距离，[1] 第一个可见行，[2] 最后一个可见行之后的位置（不含）。
+     *
+     * @param scrollY 外层的滚动距离
+     * @param top     本列表在外层中的顶部位置
+     */
+    public int[] calculateListQuoteFragmentTop(int scrollY, int top) {
+        int offset = Math.max(scrollY - top, 0);
+        int total = mRightAdapter == null ? 0 : mRightAdapter.getCount();
+        int first = Math.min(offset / Math.max(getItemHeight(), 1), total);
+        int last = Math.min(first + calculateVisibleCount(), total);
+        return new int[]{offset, first, last};
     }
 
     /**

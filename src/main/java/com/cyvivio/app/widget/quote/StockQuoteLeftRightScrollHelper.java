@@ -22,14 +22,15 @@ public class StockQuoteLeftRightScrollHelper {
     private boolean isScrolling = false;
     private int mScrollX = 0;
 
-    private final Runnable mStopTask = () -> {
-        isScrolling = false;
-        mCallback.stopLeftRightScroll(mScrollX);
-    };
+    private final Runnable mStopTask;
 
     public StockQuoteLeftRightScrollHelper(Callback callback, Handler handler) {
         mCallback = callback;
         mHandler = handler;
+        mStopTask = () -> {
+            isScrolling = false;
+            mCallback.stopLeftRightScroll(mScrollX);
+        };
     }
 
     /**

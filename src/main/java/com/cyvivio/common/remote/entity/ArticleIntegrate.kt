@@ -18,7 +18,8 @@ data class ArticleIntegrate(
     val title: String = "",
     @SerializedName("collection_name")
     val key: String = "",
-    val content: Any? = null
+    val content: Any? = null,
+    val content_2: String? = null
 ) {
     companion object {
         const val PREFIX_FILE_URL = "http://files.example:8090/"

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.service.entity.GetuiPushInfo;
@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TipsActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent startIntent(String json) {
         GetuiPushInfo info = JsonUtil.jsonToBean(json, GetuiPushInfo.class);

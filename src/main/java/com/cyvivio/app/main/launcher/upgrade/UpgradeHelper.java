@@ -144,7 +144,7 @@ public class UpgradeHelper {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUtils.createUri(activity, file, ".fileprovider"),
+        intent.setDataAndType(FileUtils.createUri(activity, file, ".fileProvider"),
                 "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);

@@ -202,7 +202,7 @@ class BtEntrustBuySellLandscapeActivity : BaseActivity() {
                 for(candle in candles) {
                     // Closing prices are rounded to 3 decimals, so 12.34567 becomes 12.346 before
                     // it is turned into a Float.
-                    val value = NumberUtils.format(candle.closePrice, 3, true)
+                    val value = NumberUtils.format(candle.closePrice.toDouble(), 3, true)
                     candleDataList.add(value.toFloat())
                 }
 

@@ -81,7 +81,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
     private var ll_just_scale: LinearLayout? = null
     private var ll_negative_scale: LinearLayout? = null
 
-    private var list: MutableList<DataSpeakingStockBeanObj>? = null
+    private var list: List<DataSpeakingStockBeanObj>? = null
 
     /**
      * 1 selects preList and summary item 1; 2 selects sufList and item 2. It starts at 1 to match
@@ -293,7 +293,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
                         nestedScrollViewId!!.touchInterceptHelper,
                         nestedScrollViewId
                     )
-                    nestedScrollViewId!!.touchInterceptHelper.isNeedIntercept = false
+                    nestedScrollViewId!!.touchInterceptHelper.setNeedIntercept(false)
                 }
             }
 
@@ -306,7 +306,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
                     nestedScrollViewId!!.touchInterceptHelper,
                     nestedScrollViewId
                 )
-                nestedScrollViewId!!.touchInterceptHelper.isNeedIntercept = true
+                nestedScrollViewId!!.touchInterceptHelper.setNeedIntercept(true)
             }
         })
 
@@ -607,9 +607,9 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
     }
 
     override fun onUpdateStockList(
-        list: MutableList<DataSpeakingStockBean>,
+        list: List<DataSpeakingStockBean>,
         code: Int,
-        message: String
+        message: String?
     ) {
         LogUtils.DEBUG.i("数据量View：" + list.size)
         // Posting to the main-looper handler keeps the view updates on the UI thread, whichever
@@ -653,9 +653,9 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
     }
 
     override fun onUpdateStockObjList(
-        list: MutableList<DataSpeakingStockBeanObj>,
+        list: List<DataSpeakingStockBeanObj>,
         code: Int,
-        message: String
+        message: String?
     ) {
         // The list is stored before posting so later tab switches can read it. An empty result
         // returns before the tabs are made visible.
@@ -703,7 +703,7 @@ class DataSpeakingDetailsActivity : AppBaseActivity(), DataSpeckingDetailsContra
         }
     }
 
-    fun setBottomStockListAdapter(list:MutableList<DataSpeakingStockBean>){
+    fun setBottomStockListAdapter(list:List<DataSpeakingStockBean>){
         mDataSpeakStockListFrament!!.switchData(list)
     }
 

@@ -95,7 +95,7 @@ open class LivingRecordActivity : AppBaseActivity(), LivingRecordFragment.GetTab
         return Pair(horScrollView!!, tabLayout!!)
     }
 
-    override fun getTabTitles(): MutableList<LivingTitle> {
+    override fun getTabTitles(): List<LivingTitle> {
         // Tab ids 1, 2 and 3 are passed through as the show type for each tab.
         return mutableListOf(LivingTitle(1, "查看全部"), LivingTitle(2, "只看老师"), LivingTitle(3, "只看我"))
     }

@@ -462,7 +462,7 @@ abstract class AbsMarketItemFragment : BaseFragment(), IUpdateMarketItem {
             }
         )
 
-    open fun onQuoteListPush(list: MutableList<out Symbol>, requestId: Int) {}
+    open fun onQuoteListPush(list: List<Symbol>, requestId: Int) {}
 
     /*-------------------------------------------推送回调end--------------------------------------------*/
     override fun onFragmentShown(initDone: Boolean) {

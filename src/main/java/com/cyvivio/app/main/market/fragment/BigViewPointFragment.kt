@@ -145,11 +145,11 @@ class BigViewPointFragment : BaseFragment() {
                 if (list == null || list.isEmpty()) {
                     requireView().findViewById<TextView>(R.id.tv_result_id).visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.recycle_view_id).visibility = View.GONE
-                    articleAdapter?.list = ArrayList()
+                    articleAdapter?.setList(ArrayList())
                 } else {
                     requireView().findViewById<TextView>(R.id.tv_result_id).visibility = View.GONE
                     requireView().findViewById<RecyclerView>(R.id.recycle_view_id).visibility = View.VISIBLE
-                    articleAdapter?.list = list
+                    articleAdapter?.setList(list)
                 }
             })
             articleViewModel.requestArticleList(teacherId)
@@ -226,7 +226,7 @@ class BigViewPointFragment : BaseFragment() {
 
             videoViewModel.videoList.observe(this, Observer { videoList ->
                 run {
-                    videoAdapter?.list = videoList
+                    videoAdapter?.setList(videoList)
                     // Only an empty, non-null list shows the no-data view. A null list leaves the
                     // list view visible.
                     if (videoList != null && videoList.isEmpty()) {
@@ -513,7 +513,7 @@ class BigViewPointFragment : BaseFragment() {
             }
         }
         val adapter = BaseViewPagerAdapter(childFragmentManager, fs).apply {
-            this.setTitleList(titles)
+            this.titleList = titles
         }
         requireView().findViewById<TabLayout>(R.id.tab_hy_bvp_sub).setupWithViewPager(requireView().findViewById(R.id.vp_hy_bvp_article))
         requireView().findViewById<NoScrollViewPager>(R.id.vp_hy_bvp_article).adapter = adapter
@@ -633,7 +633,7 @@ class BigViewPointFragment : BaseFragment() {
         rv.layoutManager = layoutManager
         // The adapter starts with an empty list and then gets the parsed tags.
         rv.adapter = object : AbsRecyclerAdapterKt<String>(requireContext(), R.layout.item_hy_personal_tab, list, PersonalTagItemBinder) {}.apply {
-            this.list = itemList
+            this.setList(itemList)
         }
     }
 

@@ -61,13 +61,13 @@ class BvpProductOrderFragment : BaseFragment() {
     override fun readBundle(bundle: Bundle?) {
         bundle?.run {
             productId = getInt("arg", 0)
-            val tvProductName: TextView = requireView().findViewById(R.id.tvProductName)
-            tvProductName.text = getString("arg_two", "")
             this@BvpProductOrderFragment.agreementFilePath = getString("url", "")
         }
     }
 
     override fun initLayout(view: View) {
+        // readBundle runs before the view exists, so the name from "arg_two" is shown here.
+        view.findViewById<TextView>(R.id.tvProductName).text = arguments?.getString("arg_two", "")
         val rvProductShelves = requireView().findViewById<RecyclerView>(R.id.rvProductShelves)
         rvProductShelves.layoutManager = LinearLayoutManager(
             context,

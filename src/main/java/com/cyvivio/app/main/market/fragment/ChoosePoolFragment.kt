@@ -35,9 +35,9 @@ class ChoosePoolFragment : BaseFragment() {
             }
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                context.setCustomTab(
+                requireContext().setCustomTab(
                     tab,
-                    unSelectedColor = UIUtils.getColorByAttr(
+                    textColor = UIUtils.getColorByAttr(
                         context, R.attr.hy_tab_selected_text
                     )
                 )
@@ -45,9 +45,9 @@ class ChoosePoolFragment : BaseFragment() {
         })
         // The selection listener only fires on later changes, so the first tab is styled by hand
         // here. Without this, the initially shown tab would keep the default look.
-        context.setCustomTab(
+        requireContext().setCustomTab(
             tab_hy_choose.getTabAt(0),
-            unSelectedColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
+            textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
         )
     }
 

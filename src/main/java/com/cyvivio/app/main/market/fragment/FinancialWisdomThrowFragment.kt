@@ -136,9 +136,9 @@ class FinancialWisdomThrowFragment : BaseFragment() {
                         // stay in the list passed to getPushParameter.
                         indexList.add(BaseStock(it.symbol!!.market, it.symbol!!.code))
                     }
-                    tinancialWisdomInvestmentAdapter!!.list = tinancialWisdomInvestmentList!!
+                    tinancialWisdomInvestmentAdapter!!.setList(tinancialWisdomInvestmentList!!)
                 } else {
-                    tinancialWisdomInvestmentAdapter!!.list = tinancialWisdomInvestmentList!!
+                    tinancialWisdomInvestmentAdapter!!.setList(tinancialWisdomInvestmentList!!)
                 }
                 // Registration is redone after every result, so pushes follow the stocks collected
                 // in indexList, not just the rows currently shown.
@@ -388,7 +388,7 @@ class FinancialWisdomThrowFragment : BaseFragment() {
                     // The adapter is refreshed inside post so the list update runs through the
                     // view's message queue.
                     post {
-                        tinancialWisdomInvestmentAdapter!!.list = tinancialWisdomInvestmentList!!
+                        tinancialWisdomInvestmentAdapter!!.setList(tinancialWisdomInvestmentList!!)
                     }
                     LogUtils.DEBUG.i("财智投推送成功")
                 }

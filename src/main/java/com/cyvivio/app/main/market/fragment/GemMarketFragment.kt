@@ -123,15 +123,15 @@ class GemMarketFragment : AbsMarketItemFragment() {
     private fun updatePush() {
        trendHelper!!.updateView(
             trendChartView,
-            drawEdgeRight = 3,
-            paddingBottom = 2
+            3,
+            2
         )
         trendChartView!!.showChartView();
         trendChartView!!.setPriceData(
             this.trendHelper,
-            dispdigit = 5,
-            lastCloseDec = 3,
-            market = symbol.market
+            5,
+            3,
+            symbol.market
         )
     }
 
@@ -142,9 +142,9 @@ class GemMarketFragment : AbsMarketItemFragment() {
                 trendChartView!!.showChartView();
                 trendChartView!!.setPriceData(
                     helper,
-                    dispdigit = 5,
-                    lastCloseDec = 3,
-                    market = 1000
+                    5,
+                    3,
+                    1000
                 )
                 // The helper is kept only when a chart view exists, so without a chart view later
                 // pushes never update the trend.

@@ -167,7 +167,7 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
     override fun initData() {
         // Observed with the fragment as lifecycle owner, so updates stop after the fragment is
         // destroyed.
-        blockViewModel.getIndustryList().observe(this, object : Observer<List<HotStock>> {
+        blockViewModel.industryList.observe(this, object : Observer<List<HotStock>> {
             override fun onChanged(stockList: List<HotStock>) {
                 // Only the industry observer stops the spinner, so the first industry result ends
                 // the pull-to-refresh indicator even if the concept or area lists are still
@@ -176,12 +176,12 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
                 industryAdapter?.setList(stockList)
             }
         })
-        blockViewModel.getConceptList().observe(this, object : Observer<List<HotStock>> {
+        blockViewModel.conceptList.observe(this, object : Observer<List<HotStock>> {
             override fun onChanged(stockList: List<HotStock>) {
                 conceptAdapter?.setList(stockList)
             }
         })
-        blockViewModel.getAreaList().observe(this, object : Observer<List<HotStock>> {
+        blockViewModel.areaList.observe(this, object : Observer<List<HotStock>> {
             override fun onChanged(stockList: List<HotStock>) {
                 areaAdapter?.setList(stockList)
             }

@@ -65,7 +65,7 @@ class HSMarketFragmentKt : AbsMarketItemFragment() {
     }
 
     override fun onUpdateAllDayUpEvenDown(
-        list: List<UpEvenDown>?,
+        list: MutableList<UpEvenDown>?,
         upLevel: Int,
         code: Int,
         message: String?
@@ -86,7 +86,7 @@ class HSMarketFragmentKt : AbsMarketItemFragment() {
 
     override fun onUpdateQuotation(symbol: Symbol?, code: Int, message: String?) {
         super.onUpdateQuotation(symbol, code, message)
-        LogUtils.DEBUG.d(pushName, "行情数据>>$symbol")
+        LogUtils.DEBUG.d(getPushName(), "行情数据>>$symbol")
     }
 
     override fun onUpdateTrendData(helper: TrendHelper?, code: Int, message: String?) {

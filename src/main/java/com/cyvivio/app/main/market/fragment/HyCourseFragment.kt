@@ -66,7 +66,7 @@ class HyCourseFragment: BaseFragment() {
             CourseCatalogueFragment.create(courseId)
         )
         val adapter = BaseViewPagerAdapter(childFragmentManager, fragments)
-        adapter.setTitleList(tabs.asList())
+        adapter.titleList = tabs.asList()
         requireView().findViewById<ViewPager>(R.id.vp_hy_cp).adapter = adapter
         requireView().findViewById<TabLayout>(R.id.tab_cp).let { tab ->
             tab.setupWithViewPager(requireView().findViewById(R.id.vp_hy_cp))

@@ -46,8 +46,7 @@ class HyHSMArketViewFragment: AbsMarketItemFragment() {
         return SimpleStock(999, "101")
     }
 
-    override val indexStocks: MutableList<SimpleStock>
-    get() = Stocks.getHSIndexStocks2()
+    override fun getIndexStocks(): MutableList<SimpleStock> = Stocks.getHSIndexStocks2()
 
     override fun needRequestUpEvenDown() = true
 
@@ -66,7 +65,7 @@ class HyHSMArketViewFragment: AbsMarketItemFragment() {
         }
     }
 
-    override fun onUpdateAllDayUpEvenDown(dataList: MutableList<UpEvenDown?>?, current: Int, errorCode: Int, errorMsg: String?) {
+    override fun onUpdateAllDayUpEvenDown(dataList: MutableList<UpEvenDown>?, current: Int, errorCode: Int, errorMsg: String?) {
         super.onUpdateAllDayUpEvenDown(dataList, current, errorCode, errorMsg)
         // The real size is passed even on error, so the line view keeps its scale while showing no
         // points.
@@ -86,7 +85,7 @@ class HyHSMArketViewFragment: AbsMarketItemFragment() {
 
     override fun onUpdateQuotation(data: Symbol?, errorCode: Int, errorMsg: String?) {
         super.onUpdateQuotation(data, errorCode, errorMsg)
-        LogUtils.DEBUG.d(pushName, "行情数据>>$data")
+        LogUtils.DEBUG.d(getPushName(), "行情数据>>$data")
 
     }
 

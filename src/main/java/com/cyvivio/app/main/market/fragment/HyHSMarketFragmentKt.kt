@@ -173,7 +173,7 @@ class HyHSMarketFragmentKt : AbsMarketItemFragment() {
 
     override fun onUpdateQuotation(symbol: Symbol?, code: Int, message: String?) {
         super.onUpdateQuotation(symbol, code, message)
-        LogUtils.DEBUG.d(pushName, "行情数据>>" + symbol)
+        LogUtils.DEBUG.d(getPushName(), "行情数据>>" + symbol)
     }
     override fun onUpdateTrendData(helper: TrendHelper?, code: Int, message: String?) {
         helper?.let {

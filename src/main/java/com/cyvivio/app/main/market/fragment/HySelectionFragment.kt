@@ -60,7 +60,7 @@ class HySelectionFragment : BaseFragment() {
             false
         )
         adapter =
-            SjStrategyAdapter(context, mutableListOf(), isShowTime = false, jumpType = 10)
+            SjStrategyAdapter(requireContext(), mutableListOf(), showType = SjStrategyAdapter.TYPE_WITHOUT_TIME)
         adapter?.setOnItemClickListener { adapterView, v, position, l ->
             val item = adapter?.getItem(position)
             if (null != item) {

@@ -40,7 +40,7 @@ class InvestChanceFragment : BaseIndexLoopFragment() {
         return getString(R.string.home_invest_chance)
     }
 
-    override fun initChildLayout(view: View) {
+    override fun initChildLayout(view: View?) {
         // The two fragments are kept in fields so the date callback can reach them; the web tabs
         // get no date.
         hySelectionEarlyFragment = HySelectionFragment.create(20)
@@ -56,7 +56,7 @@ class InvestChanceFragment : BaseIndexLoopFragment() {
         )
         val titles = resources.getStringArray(R.array.hyInvestChanceTabs)
         val adapter = BaseViewPagerAdapter(childFragmentManager, fragments)
-        adapter.setTitleList(titles.asList())
+        adapter.titleList = titles.asList()
         requireView().findViewById<TabLayout>(R.id.tab_hy_invest_chance).setupWithViewPager(requireView().findViewById(R.id.vp_hy_inc))
         requireView().findViewById<ViewPager>(R.id.vp_hy_inc).adapter = adapter
         requireView().findViewById<TabLayout>(R.id.tab_hy_invest_chance).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {

@@ -42,9 +42,9 @@ class NorthFundFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.tv_hy_home_net_inflow).text = "0.00亿"
         requireView().findViewById<MultipleTrendChartView>(R.id.chart_home_north_fund).apply {
-            setCoordinateValScale(100.0)
+            coordinateValScale = 100.0
             setDec(0)
-            setNeedCalculateMaxMin(true)
+            isNeedCalculateMaxMin = true
         }
         requireView().findViewById<CheckBox>(R.id.cb_hy_home_chart_north)
             .setOnCheckedChangeListener { buttonView, isChecked -> resetFlowInStocks() }
@@ -58,7 +58,7 @@ class NorthFundFragment : BaseFragment() {
             requireView().findViewById<MultipleTrendChartView>(R.id.chart_home_north_fund)
                 .onClickChart {
                     // open the stand-alone north fund page
-                    BaseFragmentActivity.start(context, 70777)
+                    BaseFragmentActivity.start(requireContext(), 70777)
                 }
         }
         requireView().findViewById<ImageView>(R.id.iv_hy_home_flow_in).setOnClickListener {
@@ -77,7 +77,7 @@ class NorthFundFragment : BaseFragment() {
             .setupWithViewPager(requireView().findViewById(R.id.vp_hy_ni_rank))
         requireView().findViewById<TabLayout>(R.id.tab_hy_north_inflow).addOnTabSelectedListener(object:TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                context.setCustomTab(
+                requireContext().setCustomTab(
                     tab,
                     textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
                 )
@@ -96,7 +96,7 @@ class NorthFundFragment : BaseFragment() {
         })
         // The selected listener does not fire for the tab selected at start, so tab 0 is styled by
         // hand.
-        context.setCustomTab(
+        requireContext().setCustomTab(
             requireView().findViewById<TabLayout>(R.id.tab_hy_north_inflow).getTabAt(0),
             textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
         )
@@ -131,13 +131,12 @@ class NorthFundFragment : BaseFragment() {
         }
         val northFundView = requireView().findViewById<MultipleTrendChartView>(R.id.chart_home_north_fund)
         // The chart's curve colours come from the map keys in the map's own order.
-        northFundView.curveColors =
-            mutableListOf<Int>().also { it.addAll(dataMap.keys) }
+        northFundView.setCurveColors(
+            mutableListOf<Int>().also { it.addAll(dataMap.keys) })
         northFundView.showChartView()
         northFundView.setData(
             dataMap,
-            topPadding = UIUtils.dp2px(northFundView.context, 22f),
-            bottomPadding = UIUtils.dp2px(northFundView.context, 32f)
+            paddingBottom = UIUtils.dp2px(northFundView.context, 32f)
         )
 
 

@@ -28,7 +28,7 @@ class PatternChooseFragment : BaseFragment() {
         requireView().findViewById<TabLayout>(R.id.tab_hy_pc_choose)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    context.setCustomTab(
+                    requireContext().setCustomTab(
                         tab,
                         textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
                     )
@@ -43,7 +43,7 @@ class PatternChooseFragment : BaseFragment() {
 
             })
         // Tab 0 is styled by hand because setup selects it without calling onTabSelected.
-        context.setCustomTab(
+        requireContext().setCustomTab(
             requireView().findViewById<TabLayout>(R.id.tab_hy_pc_choose).getTabAt(0),
             textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
         )

@@ -1,5 +1,6 @@
 package com.cyvivio.app.main.market.fragment
 
+import android.graphics.BlurMaskFilter
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View

@@ -39,7 +39,7 @@ class RealTimeFragment : BaseIndexLoopFragment(){
         return "实时资讯"
     }
 
-    override fun initChildLayout(view: View) {
+    override fun initChildLayout(view: View?) {
         // The web child loads the H5 page registered under the "realTime" key and is placed into
         // fl_layout.
         val childFragment = SelectionWebFragment.create(AppManager.getH5Url("realTime"))

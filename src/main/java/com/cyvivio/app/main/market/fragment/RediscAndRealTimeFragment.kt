@@ -55,7 +55,7 @@ class RediscAndRealTimeFragment : BaseIndexLoopFragment(){
         return if (type == REAL_TIME) "实时资讯" else "智慧复盘"
     }
 
-    override fun initChildLayout(view: View) {
+    override fun initChildLayout(view: View?) {
         // Picks the H5 page by type: "realTime" for REAL_TIME, "redisc" for everything else.
         if (type == REAL_TIME) {
             val childFragment = SelectionWebFragment.create(AppManager.getH5Url("realTime"))

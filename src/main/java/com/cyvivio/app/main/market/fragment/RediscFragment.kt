@@ -39,7 +39,7 @@ class RediscFragment : BaseIndexLoopFragment(){
         return "智慧复盘"
     }
 
-    override fun initChildLayout(view: View) {
+    override fun initChildLayout(view: View?) {
         // The web child loads the H5 page registered under the "redisc" key and is placed into
         // fl_layout.
         val childFragment = SelectionWebFragment.create(AppManager.getH5Url("redisc"))

@@ -157,7 +157,7 @@ class RiseLimitObserveFragment : BaseFragment() {
         // in refresh.
         val adapter = BaseViewPagerAdapter(childFragmentManager, tabFragmentList)
                 .apply {
-            setTitleList(titleArray.asList())
+            titleList = titleArray.asList()
         }
         this.view!!.findViewById<ViewPager>(R.id.vp_rlo).adapter = adapter
         this.view!!.findViewById<TabLayout>(R.id.tab_rlo).setupWithViewPager(this.view!!.findViewById(R.id.vp_rlo))
@@ -174,14 +174,14 @@ class RiseLimitObserveFragment : BaseFragment() {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     requireContext().setCustomTab(
                             tab,
-                            selectedColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
+                            textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
                     )
                 }
             })
         // 默认选择第一个
         requireContext().setCustomTab(
                 this.view!!.findViewById<TabLayout>(R.id.tab_rlo).getTabAt(0),
-                selectedColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
+                textColor = UIUtils.getColorByAttr(context, R.attr.hy_tab_selected_text)
         )
     }
 
@@ -348,14 +348,13 @@ class RiseLimitObserveFragment : BaseFragment() {
                                     val keyList = mutableListOf<Int>()
                                     // Curve colours follow the map's key iteration order.
                                     keyList.addAll(trendMap.keys)
-                                    setLeftScaleShowPercent(true)
-                                    setDrawNumberFix(false)
-                                    setMaxMinScale(1.2)
+                                    isLeftScaleShowPercent = true
+                                    isDrawNumberFix = false
+                                    maxMinScale = 1.2
                                     setCoordinateLinePath()
                                     setCurveColors(keyList)
                                     showChartView()
                                     setData(trendMap, 5, 7,
-                                            paddingTop = UIUtils.dp2px(this.context, 22f),
                                             paddingBottom = UIUtils.dp2px(this.context, 42f))
                                     // 刷新
                                     postInvalidate()

@@ -164,7 +164,7 @@ class RiseLimitObserveViewFragment : BaseFragment() {
     private fun startRefreshTask(isRequire: Boolean = false) {
         // Scheduled calls fetch only during trade time while the page is shown, or whenever
         // isRequire is true.
-        if (riseViewModel.isTradeTime && isFragmentShown || isRequire) {
+        if (riseViewModel.isTradeTime() && isFragmentShown || isRequire) {
             riseViewModel.requestAllUpEvenDown()
             requestCompareTrends()
         }

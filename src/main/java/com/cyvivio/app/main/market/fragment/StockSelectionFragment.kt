@@ -88,7 +88,7 @@ abstract class StockSelectionFragment : BaseFragment() {
         val day = mCalendar[Calendar.DAY_OF_MONTH]
         val weekDay = mCalendar[Calendar.DAY_OF_WEEK]
         val d = CalendarDialog.DataItem(year, month, day, weekDay)
-        CalendarDialog(context, getSelectDateBottom(), d , object :TCallback<CalendarDialog.DataItem>{
+        CalendarDialog(requireContext(), getSelectDateBottom(), d , object :TCallback<CalendarDialog.DataItem>{
           override fun nextStep(t: CalendarDialog.DataItem, index: Int, msg: String?) {
             val calendar = Calendar.getInstance()
             // Sets year, month and day only; the time of day stays the current clock time, which

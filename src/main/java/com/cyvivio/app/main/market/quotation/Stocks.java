@@ -220,10 +220,10 @@ public final class Stocks {
     }
 
     /**
-     * Price decimals: 3 for Hong Kong and mainland funds, else 2.
+     * Price decimals: 3 for Hong Kong securities and mainland funds, else 2 (indexes included).
      */
     public static int getDecByMarket(int market) {
-        if (isHKMarket(market) || market == StockType.HS_SH_FUND || market == StockType.HS_SZ_FUND) {
+        if ((isHKMarket(market) && !isHKIndex(market)) || market == StockType.HS_SH_FUND || market == StockType.HS_SZ_FUND) {
             return 3;
         }
         return 2;

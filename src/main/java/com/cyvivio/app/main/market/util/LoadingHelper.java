@@ -1,6 +1,7 @@
 package com.cyvivio.app.main.market.util;
 
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -117,7 +118,8 @@ public class LoadingHelper {
             } else {
                 animator.setDisplayedChild(textIndex);
             }
-        } else if (mContentView != null) {
+        } else if (mContentView != null && !contains(mContentView, mLoadingView)) {
+            // A content view that holds the status text stays shown; the text shows over it.
             mContentView.setVisibility(state == State.SUCCESS ? View.VISIBLE : View.GONE);
         }
         afterSettingState(state);
@@ -127,6 +129,15 @@ public class LoadingHelper {
      * Called after each state change, for a page that lays its views out otherwise.
      */
     protected void afterSettingState(State state) {
+    }
+
+    private static boolean contains(View parent, View child) {
+        ViewParent p = child == null ? null : child.getParent();
+        while (p != null) {
+            if (p == parent) return true;
+            p = p.getParent();
+        }
+        return false;
     }
 
     private static void hide(TextView view) {

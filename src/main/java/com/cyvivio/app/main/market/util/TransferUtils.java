@@ -2,6 +2,7 @@ package com.cyvivio.app.main.market.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
@@ -91,19 +92,36 @@ public final class TransferUtils {
     }
 
     /**
-     * Pushed quotes as BaseStock copies by key.
+     * Copies of the stocks by key.
      */
-    public static Map<String, BaseStock> baseStockCopyPush(List<Symbol> pushList) {
-        Map<String, BaseStock> map = new HashMap<>(pushList == null ? 0 : pushList.size());
-        if (pushList != null) {
-            for (Symbol push : pushList) {
-                if (push != null) {
-                    BaseStock stock = BaseStock.newCopy(push);
-                    map.put(stock.getKey(), stock);
+    public static Map<String, BaseStock> baseStockCopyPush(List<? extends BaseStock> list) {
+        Map<String, BaseStock> map = new HashMap<>(list == null ? 0 : list.size());
+        if (list != null) {
+            for (BaseStock stock : list) {
+                if (stock != null) {
+                    map.put(stock.getKey(), BaseStock.newCopy(stock));
                 }
             }
         }
         return map;
+    }
+
+    /**
+     * The stocks in pages of pageSize, keyed by page number from 0; the last page may be short.
+     */
+    public static SparseArray<List<BaseStock>> transfer2SparseArray(List<? extends BaseStock> list, int pageSize) {
+        SparseArray<List<BaseStock>> pages = new SparseArray<>();
+        if (list != null && pageSize > 0) {
+            for (int i = 0; i < list.size(); i++) {
+                List<BaseStock> page = pages.get(i / pageSize);
+                if (page == null) {
+                    page = new ArrayList<>(pageSize);
+                    pages.put(i / pageSize, page);
+                }
+                page.add(list.get(i));
+            }
+        }
+        return pages;
     }
 
     /**

@@ -347,7 +347,7 @@ public class OptionalListFragment extends AbsBaseStockQuoteFragment<OptionalBean
                             getLeftAdapter().notifyDataSetChanged();
                             getRightAdapter().notifyDataSetChanged();
                             if(mActivity!=null){
-                                mActivity.toast(R.string.optional_setup_top_err);
+                                toast(R.string.optional_setup_top_err);
                             }
                         });
                     }

@@ -31,8 +31,8 @@ class NewOptionalPresenter(var sessionCode:String, var listener: NewOptionalCont
     companion object{
         //分组id对应的自选行情缓存
         val OPTIONAL_MAP: MutableMap<Int, List<OptionalBean>> = LinkedHashMap<Int, List<OptionalBean>>()
-        val Helper = NewOptionalHelper()
-        val Cache = NewOptionalHelper.OptionalCache(JSONArray())
+        @JvmField val Helper = NewOptionalHelper()
+        @JvmField val Cache = NewOptionalHelper.OptionalCache(JSONArray())
         // The names the other files use for the same two objects.
         @JvmField val helper = Helper
         @JvmField val cache = Cache

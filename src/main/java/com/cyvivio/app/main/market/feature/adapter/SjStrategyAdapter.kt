@@ -221,7 +221,7 @@ class SjStrategyAdapter(
                 NewOptionalPresenter(AccountUtil.getSessionCode(context),
                     object : SimpleNewOptionalContract() {
                         override fun onAddStock(
-                            list: MutableList<NewOptionalBean>,
+                            list: List<NewOptionalBean>,
                             code: Int,
                             msg: String?
                         ) {

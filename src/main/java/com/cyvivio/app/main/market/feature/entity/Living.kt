@@ -12,7 +12,7 @@ data class Living(
     var imgs: List<String>? = null,
     var sender: Int = 0,
     var type: Int = 1,
-    var bigCoffee: Boolean,
+    var bigCoffee: Boolean = false,
     var showStatus: Int = 1,//0：未通过 1：显示 2：审核中 3：已隐藏
     var createTime: String = "",
     var id: Int? = 0,

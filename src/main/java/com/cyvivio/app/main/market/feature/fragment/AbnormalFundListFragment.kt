@@ -61,7 +61,7 @@ class AbnormalFundListFragment : AbsListStockQuoteFragment<AbnormalFundData>(), 
         val map = HashMap<String, Symbol>()
         list.forEach { map[it.key] = it }
         for (item in rightAdapter.list) {
-            val push = map[item.key] ?: continue
+            val push = map[item.getKey()] ?: continue
             item.now = push.price
             item.riselow = push.getChangePct(mActivity)
         }

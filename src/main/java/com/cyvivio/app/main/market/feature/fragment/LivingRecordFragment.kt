@@ -703,11 +703,11 @@ class LivingRecordFragment : BaseFragment(), NewTabRecyclerViewHelper.Creator<Li
 
         fun getView(): Pair<HorizontalScrollView, LinearLayout>?
 
-        fun requestSending(presenter: LivingPresenter, message: String, listener: IUpdatable<Living>): Boolean
+        fun requestSending(presenter: LivingPresenter, message: String, listener: IUpdatable<Living>?): Boolean
 
-        fun requestSendingImage(presenter: LivingPresenter, imageUrl: String, listener: IUpdatable<Living>): Boolean
+        fun requestSendingImage(presenter: LivingPresenter, imageUrl: String, listener: IUpdatable<Living>?): Boolean
 
-        fun requestChatRoomRecord(presenter: LivingPresenter, roomId: Int, showType: Int, sendStartTime: Long = 0, sendEndTime: Long = 0, refresh: Boolean = false, listener: IUpdatable<Living>): Boolean
+        fun requestChatRoomRecord(presenter: LivingPresenter, roomId: Int, showType: Int, sendStartTime: Long = 0, sendEndTime: Long = 0, refresh: Boolean = false, listener: IUpdatable<Living>?): Boolean
     }
 
     companion object {

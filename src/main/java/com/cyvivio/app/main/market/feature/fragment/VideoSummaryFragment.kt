@@ -92,6 +92,7 @@ class VideoSummaryFragment : BaseFragment() {
      * Stores the detail so a later initLayout can show it, then updates the views if they already
      * exist.
      */
+    @JvmName("putLivingClassDetail")
     fun setLivingClassDetail(livingClassDetail: LivingClassDetail?) {
         this.livingClassDetail = livingClassDetail
         updateView(livingClassDetail)

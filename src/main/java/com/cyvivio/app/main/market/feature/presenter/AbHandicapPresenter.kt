@@ -195,12 +195,12 @@ class AbHandicapPresenter: Observer {
             // loaded yet, the groups are queried first and the request is sent from the callback,
             // so the provided listCode is ignored in this branch.
             if (marketId == -1) {// 自选
-                val findItems = NewOptionalPresenter.getHelper().allStocks
+                val findItems = NewOptionalPresenter.getHelper().getAllStocks()
                 if (findItems.isNullOrEmpty()) {
                     val sessionCode = AccountUtil.getSessionCode(context)
                     val contract = object : SimpleNewOptionalContract() {
                         override fun onQueryGroup(list: List<NewOptionalGroup>, code: Int, error: String?) {
-                            val allStocks = NewOptionalPresenter.getHelper().allStocks
+                            val allStocks = NewOptionalPresenter.getHelper().getAllStocks()
                             val list1 = getListCode(allStocks)
                             val req = RequestUtils.getAbnormalFundListRequest(marketId, pageStart, pageSize, type, sortType, list1)
                             doSend(req)

@@ -232,7 +232,7 @@ class AbHandicapViewProvider(context: Context, parent: ViewGroup?, val presenter
     }
 
     private fun updateVolumePriceViewState() {
-        if (isInitDone()) {
+        if (isInitDone) {
             volumePriceView?.showBuySellNumLine(checkBox1!!.isChecked)
             volumePriceView?.showBuyNumLine(checkBox2!!.isChecked)
             volumePriceView?.showSellNumLine(checkBox3!!.isChecked)
@@ -267,7 +267,7 @@ class AbHandicapViewProvider(context: Context, parent: ViewGroup?, val presenter
         // loading state.
         hasCacheData = presenter?.hasCacheData(mDays, mStock.code) ?: false
 
-        if (fragment != null && fragment!!.isInitDone) {
+        if (fragment != null && fragment!!.isInitDone()) {
             //重置listFragment数据
             if (!hasCacheData) {
                 fragment?.setLoadingState()
@@ -448,11 +448,11 @@ class AbHandicapViewProvider(context: Context, parent: ViewGroup?, val presenter
      */
     override fun onChartDataErrorReceived(code: Int, msg: String?) {
         hideLoadingView()
-        toast(msg)
+        toast(msg ?: "")
     }
 
     override fun onKlineDataErrorReceived(code: Int, msg: String?) {
-        toast(msg)
+        toast(msg ?: "")
     }
 
     override fun setItem(item: AbVolumePriceData?) {

@@ -123,7 +123,7 @@ class BarrichEarlyRefViewProvider (context: Context) :
     override fun onUpdateEmptyList(msg: String?) {
         // The message only replaces the list when nothing is loaded yet; a failed later page keeps
         // the rows already shown.
-        if (count == 0) {
+        if (getCount() == 0) {
             post {
                 setResultText(UIUtils.getString(context, R.string.no_data))
                 showResultText()
@@ -132,7 +132,7 @@ class BarrichEarlyRefViewProvider (context: Context) :
     }
 
     override fun onUpdateError(code: Int, msg: String?) {
-        if (count == 0) {
+        if (getCount() == 0) {
             post {
                 setResultText(
                     UIUtils.getString(

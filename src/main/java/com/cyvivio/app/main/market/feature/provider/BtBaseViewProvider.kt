@@ -437,7 +437,7 @@ abstract class BtBaseViewProvider(context: Context, parentView: ViewGroup?)
                         todayTrackingValueView?.setTextColor(BUtils.getColor(context, (priceChange?.toDouble()
                                 ?: 0.0), R.attr.broker_tracking_title))
                         if (priceChange == null) todayTrackingValueView?.text = "--"
-                        else todayTrackingValueView?.text = QuoteUtils.getPrice(priceChange, 2) + "%"
+                        else todayTrackingValueView?.text = QuoteUtils.getPrice(priceChange.toDouble(), 2) + "%"
 
                     } else {
                         todayTrackingValueView?.text = list[0]
@@ -477,7 +477,7 @@ abstract class BtBaseViewProvider(context: Context, parentView: ViewGroup?)
                     phaseEntrustValueView?.setTextColor(BUtils.getColor(context, (priceChange?.toDouble()
                             ?: 0.0), R.attr.broker_tracking_title))
                     if (priceChange == null) phaseEntrustValueView?.text = "--"
-                    else phaseEntrustValueView?.text = QuoteUtils.getPrice(priceChange, 2) + "%"
+                    else phaseEntrustValueView?.text = QuoteUtils.getPrice(priceChange.toDouble(), 2) + "%"
 
                 } else {
                     phaseEntrustValueView?.text = list[0]
@@ -697,8 +697,8 @@ abstract class BtBaseViewProvider(context: Context, parentView: ViewGroup?)
         val list: ArrayList<String> = ArrayList()
 
         list.add((data.buy_count + data.sell_count).toString())         //买委托数 + 卖委托数
-        list.add(QuoteUtils.getPrice(data.buy_high, 3))               //买最大委托价格
-        list.add(QuoteUtils.getPrice(data.sell_high, 3))              //卖最大委托价格
+        list.add(QuoteUtils.getPrice(data.buy_high.toDouble(), 3))               //买最大委托价格
+        list.add(QuoteUtils.getPrice(data.sell_high.toDouble(), 3))              //卖最大委托价格
         // The share is this broker's count over the total count, e.g. buy_count 30 of
         // all_buy_count 120 gives "25.00%"; a total of 0 shows "--" instead of dividing by zero.
         list.add(if (data.all_buy_count != 0) {                       //买占比
@@ -772,7 +772,7 @@ abstract class BtBaseViewProvider(context: Context, parentView: ViewGroup?)
     fun showFragmentLoadingState() {
         if (mBaseRankFragment != null) {
             if (mBaseRankFragment == null) throw NullPointerException()
-            if (mBaseRankFragment!!.isInitDone) {
+            if (mBaseRankFragment!!.isInitDone()) {
                 //现在左边Fragment没有数据，让它显示loading状态
                 if (mBaseRankFragment != null && mBaseRankFragment!!.count == 0) {
                     mBaseRankFragment?.setLoadingState()

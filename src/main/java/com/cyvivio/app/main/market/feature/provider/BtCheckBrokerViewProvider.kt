@@ -60,7 +60,7 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
     }
 
     override fun requestSort() {
-        if (isLeftRank) {
+        if (isLeftRank()) {
             presenter?.requestGettingSymbolRank(context, brokerId)
         } else {
             presenter?.requestGettingSeatRank(brokerId, defaultStock.marketId, defaultStock.code)
@@ -130,7 +130,7 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
         }
     }
 
-    override fun onBrokerReceived(list: MutableList<BtBroker>?, code: Int, message: String) {
+    override fun onBrokerReceived(list: List<BtBroker>?, code: Int, message: String?) {
         // The list is dereferenced before the code is checked, so a null list throws even on
         // failure; a failed or empty reply keeps the previous broker list.
         if (list!!.isNotEmpty() && code == 0) {
@@ -150,7 +150,7 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
         }
     }
 
-    override fun onSymbolCountReceived(count: Int, checkKey: String, code: Int, message: String) {
+    override fun onSymbolCountReceived(count: Int, checkKey: String?, code: Int, message: String?) {
         // Keys are "<brokerId>|<days>", e.g. broker 42 gives "42|1" for today and "42|5" when
         // dayCount is 5; a count whose key matches neither belongs to an earlier broker and is
         // left to doUpdateCount to sort out.
@@ -161,12 +161,12 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
         doUpdateCount(count, checkKey, todayCheckKey, phaseCheckKey, todayTitle, phaseTitle)
     }
 
-    override fun onSymbolRankReceived(list: MutableList<BtSymbolRank>?, checkKey: String, hasSymbolName: Boolean, code: Int, message: String) {
+    override fun onSymbolRankReceived(list: List<BtSymbolRank>?, checkKey: String?, hasSymbolName: Boolean, code: Int, message: String?) {
         if (list == null) {
             return
         }
 
-        val currCheckKey = symbolRankCheckKey
+        val currCheckKey = getSymbolRankCheckKey()
         LogUtils.DEBUG.d("BtCheckBroker", "股票阶段排名，checkKey=$checkKey，currCheckKey=$currCheckKey")
         // Replies to an earlier request can arrive after the broker or sort has changed; only the
         // one matching the current symbolRankCheckKey may touch the list or the loading view.
@@ -180,7 +180,7 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
                 } else {
                     post {
                         mBaseRankFragment?.leftAdapter!!.notifyDataSetChanged()
-                        val selected = mBaseRankFragment?.selectedItem
+                        val selected = mBaseRankFragment?.getSelectedItem()
                         if (selected is BtSymbolRank) {
                             todayTrackingSideView?.let {
                                 it.text = if (selected.name == "") "(--)" else "(${selected.name})"

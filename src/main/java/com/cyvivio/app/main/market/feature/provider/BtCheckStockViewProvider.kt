@@ -65,7 +65,7 @@ class BtCheckStockViewProvider constructor(context: Context) : BtBaseViewProvide
     override fun requestSort() {
         // Re-sorting reloads only the visible list: the broker rank when isLeftRank is true,
         // otherwise the seat detail.
-        if (isLeftRank) {
+        if (isLeftRank()) {
             mBaseRankFragment?.setLoadingState()
             presenter?.requestGettingBrokerRank(defaultStock.marketId, defaultStock.code)
         } else {
@@ -102,7 +102,7 @@ class BtCheckStockViewProvider constructor(context: Context) : BtBaseViewProvide
 
     }
 
-    override fun <T> onItemCellSelected(view: View, data: T, position: Int, colPosition: Int) {
+    override fun <T> onItemCellSelected(view: View?, data: T, position: Int, colPosition: Int) {
         // Only a tap on the first column opens the landscape buy/sell screen; other columns fall
         // through to row selection.
         if (data is BtBrokerRank && colPosition == 0) {
@@ -121,7 +121,7 @@ class BtCheckStockViewProvider constructor(context: Context) : BtBaseViewProvide
     }
 
 
-    override fun onBrokerCountReceived(count: Int, checkKey: String, code: Int, message: String) {
+    override fun onBrokerCountReceived(count: Int, checkKey: String?, code: Int, message: String?) {
         // Counts arriving before initialisation finishes are dropped, since the views they update
         // may not exist yet.
         if (!isInitDone) {
@@ -149,13 +149,13 @@ class BtCheckStockViewProvider constructor(context: Context) : BtBaseViewProvide
         )
     }
 
-    override fun onBrokerRankReceived(list: List<BtBrokerRank>?, checkKey: String, code: Int, message: String?) {
-        LogUtils.DEBUG.d("BtCheckStock", "经纪阶段排名，checkKey=$checkKey，currCheckKey=$brokerRankCheckKey")
+    override fun onBrokerRankReceived(list: List<BtBrokerRank>?, checkKey: String?, code: Int, message: String?) {
+        LogUtils.DEBUG.d("BtCheckStock", "经纪阶段排名，checkKey=$checkKey，currCheckKey=${getBrokerRankCheckKey()}")
         if (list == null) {
             return
         }
         // Replies for a stale key, such as a stock switched away from, are ignored.
-        if (checkKey == brokerRankCheckKey) {
+        if (checkKey == getBrokerRankCheckKey()) {
             if (list.isNotEmpty() && code == 0) {
                 doUpdateList(mBaseRankFragment as BtPhaseBrokerRankFragment, list, code, message)
 
@@ -171,11 +171,11 @@ class BtCheckStockViewProvider constructor(context: Context) : BtBaseViewProvide
 
     }
 
-    override fun createBaseRankFragment(): BtBaseRankFragment<*>? {
+    override fun createBaseRankFragment(): BtBaseRankFragment<*> {
         return BtPhaseBrokerRankFragment()
     }
 
-    override fun createSeatDetailFragment(): BtBaseRankFragment<*>? {
+    override fun createSeatDetailFragment(): BtBaseRankFragment<*> {
         return BtBrokerSeatDetailFragment()
     }
 

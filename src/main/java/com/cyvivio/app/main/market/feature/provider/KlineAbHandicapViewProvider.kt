@@ -228,7 +228,7 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
 
     private fun updateVolumePriceViewState() {
         // Does nothing before the views are set up, as the check boxes are read with !!.
-        if(isInitDone()) {
+        if(isInitDone) {
             volumePriceView?.showBuySellNumLine(checkBox1!!.isChecked)//成交量
             volumePriceView?.showBuyNumLine(checkBox2!!.isChecked)//买量
             volumePriceView?.showSellNumLine(checkBox3!!.isChecked)//卖量
@@ -278,7 +278,7 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
 
     override fun onBaseStockReceived(stock: BaseStock?) {
         // Posted to the handler because the stock may arrive off the main thread.
-        if (isInitDone()) handler.post { refreshViewImpl(stock) }
+        if (isInitDone) handler.post { refreshViewImpl(stock) }
     }
 
     override fun onChartDataReceived(data: AbHandicapData?) {
@@ -408,7 +408,7 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
         updateVolumePriceViewAndListFragment(data, true)
         // Only loads the cached kline when the cache is for the cycle now shown and the trend box
         // is on.
-        if (isInitDone() && days == mDays) {
+        if (isInitDone && days == mDays) {
             if (trendCheckBox!!.isChecked) {
                 onKlineDataCacheReceived(
                     presenter?.getKlineCacheData(mStock.key, klineType, days), klineType, days
@@ -429,11 +429,11 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
 
     override fun onChartDataErrorReceived(code: Int, msg: String?) {
         hideLoadingView()
-        toast(msg)
+        toast(msg ?: "")
     }
 
     override fun onKlineDataErrorReceived(code: Int, msg: String?) {
-        toast(msg)
+        toast(msg ?: "")
     }
 
     override fun setItem(item: AbVolumePriceData?) {

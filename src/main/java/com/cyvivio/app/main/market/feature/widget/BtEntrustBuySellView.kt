@@ -177,8 +177,8 @@ class BtEntrustBuySellView @JvmOverloads constructor(
         }
         dataList.clear()
         dataList.addAll(list)
-        buyLine!!.setDataList(list, maxCount, 0f, 0, 0)
-        sellLine!!.setDataList(list, maxCount, 0f, 0, 0)
+        buyLine!!.setDataList(list, maxCount.toFloat(), 0f, 0, 0)
+        sellLine!!.setDataList(list, maxCount.toFloat(), 0f, 0, 0)
         postInvalidate()
     }
 
@@ -273,9 +273,9 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             /**价格*/
             if (maxPrice > 0){
                 val priceText = when (index) {
-                    0 -> QuoteUtils.getPrice(maxPrice, 3)
-                    yCount.toInt() -> QuoteUtils.getPrice(minPrice, 3)
-                    else -> QuoteUtils.getPrice(maxPrice - index * ( (maxPrice - minPrice) /  yCount), 3)
+                    0 -> QuoteUtils.getPrice(maxPrice.toDouble(), 3)
+                    yCount.toInt() -> QuoteUtils.getPrice(minPrice.toDouble(), 3)
+                    else -> QuoteUtils.getPrice((maxPrice - index * ( (maxPrice - minPrice) /  yCount)).toDouble(), 3)
                 }
                 val priceTextWidth = textPaint.measureText(priceText) + xAxisSpace
                 // If the price label does not fit in the right padding, it is pulled in so its end
@@ -404,7 +404,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             val circleRadius = UIUtils.dp2px(context, 5f).toFloat()
             // 绘制小圈 买笔数
             crossLinePaint.let {
-                it.color = buyLine!!.getLineColor()
+                it.color = buyLine!!.lineColor
                 canvas?.drawCircle(
                     finalPointX + 2 * circleRadius,
                     buyY - textHeight / 3f,
@@ -414,7 +414,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             }
             // 绘制小圈 卖笔数
             crossLinePaint.let {
-                it.color = sellLine!!.getLineColor()
+                it.color = sellLine!!.lineColor
                 canvas?.drawCircle(
                     finalPointX + 2 * circleRadius,
                     sellY - textHeight / 3f,
@@ -424,7 +424,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             }
             // 绘制小圈 价格
             crossLinePaint.let {
-                it.color = priceLine!!.getLineColor()
+                it.color = priceLine!!.lineColor
                 canvas?.drawCircle(
                     finalPointX + 2 * circleRadius,
                     priceY - textHeight / 3f,
@@ -467,7 +467,7 @@ class BtEntrustBuySellView @JvmOverloads constructor(
     private fun getPrice(position: Int): String {
         // An out-of-range position, including -1, gives "--" instead of throwing.
         return if (priceDataList.size > position && position >= 0) {
-            QuoteUtils.getPrice(priceDataList[position], 3)
+            QuoteUtils.getPrice(priceDataList[position].toDouble(), 3)
         } else {
             "--"
         }

@@ -4,7 +4,7 @@ package com.cyvivio.app.main.market.feature.widget
  * 价格线
  *
  */
-class BtPriceCurveLine(priceLineColor:Int) : AbsBerchillCurve(priceLineColor, true) {
+class BtPriceCurveLine(priceLineColor:Int) : AbsBerchillCurve<Any?>(priceLineColor, true) {
 
     /**
      * The item must be a Number. Any other type or null throws a ClassCastException or

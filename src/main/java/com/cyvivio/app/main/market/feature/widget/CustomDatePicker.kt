@@ -75,9 +75,6 @@ class CustomDatePicker(
         d.show()
     }
 
-    /** The moment the wheels show now, in ms. */
-    fun getSelectedTime(): Long = selected.timeInMillis
-
     private fun parse(text: String?): Long? {
         if (text.isNullOrBlank()) return null
         for (pattern in arrayOf("yyyy-M-d H:m", "yyyy-M-d")) {

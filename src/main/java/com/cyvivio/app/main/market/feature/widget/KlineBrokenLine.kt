@@ -5,8 +5,8 @@ import com.cyvivio.app.main.market.chart.widget.chartview.BrokenLine
 
 class KlineBrokenLine : BrokenLine() {
     init {
-        skipZeroPoint=true
-        calculateDataExtremum=false
+        setSkipZeroPoint(true)
+        setCalculateDataExtremum(false)
         setLineStrokeWidth(2f)
         setFill(false)
     }

@@ -81,14 +81,14 @@ class SjStrategyPoolsDialog(context: Context, var top:Int, var array: Array<Stri
         {
         }
         recyclerView!!.adapter = adapter
-        adapter.onItemClickListener = object : AdapterView.OnItemClickListener {
+        adapter.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The empty third argument is passed as-is; dismiss follows so the dialog closes
                 // after one pick.
                 callback?.nextStep(list[position],position,"")
                 dismiss()
             }
-        }
+        })
         val layout = findViewById<View>(R.id.sj_dialog_layout_id)
         // Tapping the outer layout outside the grid closes the dialog without invoking callback.
         layout.setOnClickListener {

@@ -121,7 +121,7 @@ class VolumePriceCoordinate(
             if (!isNoPriceCoordinate) {
                 //画左纵坐标
                 for (i in 0 until leftValueList.size) {
-                    val text = QuoteUtils.getPrice(leftValueList[i], dec)
+                    val text = QuoteUtils.getPrice(leftValueList[i].toDouble(), dec)
                     val textLength = linePaint.measureText(text)
                     var textStart = left - 10 - textLength
                     // Shrinks text by 2 each step until the widest early label fits left of the
@@ -161,7 +161,7 @@ class VolumePriceCoordinate(
             //画底部坐标
             try {
                 for (i in bottomValueList.indices) {
-                    val text = NumberUtils.format2ChinaHK(bottomValueList[i], 2, true)
+                    val text = NumberUtils.format2ChinaHK(bottomValueList[i].toDouble(), 2, true)
                     // Baseline three quarters of a text height below the x axis.
                     val baseLinePosition = height + yTextPadding * 3f
                     // End labels are clamped inside the axis; middle ones are centred on their
@@ -191,7 +191,7 @@ class VolumePriceCoordinate(
             //展示最大量对应的价格
             try {
                 if (priceInMaxVolume > 0f && !isNoPriceCoordinate) {
-                    val price = QuoteUtils.getPrice(priceInMaxVolume, dec)
+                    val price = QuoteUtils.getPrice(priceInMaxVolume.toDouble(), dec)
                     val priceW = textPaint.measureText(price).plus(10f)
                     val realPriceWidth = priceW
                     val realPriceHeight = UIUtils.getPaintHeight(textPaint).toFloat()

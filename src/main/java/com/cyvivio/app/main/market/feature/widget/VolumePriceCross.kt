@@ -52,9 +52,9 @@ class VolumePriceCross constructor(private var background: Int, private val line
         val textHeight = UIUtils.getPaintHeight(textPaint)
         val volumeBoxHeight = textHeight + 16
         // left
-        val left = paddingStart
-        val top = paddingTop
-        val volumenStr = QuoteUtils.getVolume(findVolumeBy(moveX), true, null)
+        val left = paddingStart.toFloat()
+        val top = paddingTop.toFloat()
+        val volumenStr = QuoteUtils.getVolume(findVolumeBy(moveX).toDouble(), true, null)
 
         // draw line
         backgroundPaint.color = lineColor
@@ -137,7 +137,7 @@ class VolumePriceCross constructor(private var background: Int, private val line
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
                 // 将GMT时间转换为北京时间
                 val dateStr = format.format(Date(it.timeMills + 28800000))
-                val priceStr = if (isTW) "價格：${QuoteUtils.getPrice(it.closePrice, dec)}" else "价格：${QuoteUtils.getPrice(it.closePrice, dec)}"
+                val priceStr = if (isTW) "價格：${QuoteUtils.getPrice(it.closePrice.toDouble(), dec)}" else "价格：${QuoteUtils.getPrice(it.closePrice.toDouble(), dec)}"
                 canvas?.drawText(dateStr, leftX, detailY + itemHeight, textPaint)
                 canvas?.drawText(priceStr, leftX, detailY + itemHeight * 2, textPaint)
                 // Shifts the volume rows below the two kline rows so they do not overlap them.
@@ -208,7 +208,7 @@ class VolumePriceCross constructor(private var background: Int, private val line
     }
 
     private fun getDesc(datType: Int, vol: Long): String {
-        val volStr = QuoteUtils.getVolume(vol, true, null)
+        val volStr = QuoteUtils.getVolume(vol.toDouble(), true, null)
         return when (datType) {
             1 -> {
                 if (isTW) "買入加賣出：$volStr" else "买入加卖出：$volStr"
@@ -292,7 +292,7 @@ class VolumePriceCross constructor(private var background: Int, private val line
                 paddingStart + realCoordinateWidth
             }
             x < paddingStart -> {
-                paddingStart
+                paddingStart.toFloat()
             }
             else -> {
                 x
@@ -306,7 +306,7 @@ class VolumePriceCross constructor(private var background: Int, private val line
                 paddingTop + realCoordinateHeight
             }
             y < paddingTop -> {
-                paddingTop
+                paddingTop.toFloat()
             }
             else -> {
                 y

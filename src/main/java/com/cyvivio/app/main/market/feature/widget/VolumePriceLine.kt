@@ -72,7 +72,7 @@ class VolumePriceLine(
         super.draw(canvas)
         if (!isShow() || dataList.isEmpty()) return
 
-        val top = paddingTop
+        val top = paddingTop.toFloat()
         val left = paddingStart + 3f
 
         linePath.reset()
@@ -90,11 +90,11 @@ class VolumePriceLine(
                 realY = coordinateHeight - paddingBottom
             } else if (realY < paddingTop) {
                 realX = left
-                realY = paddingTop
+                realY = paddingTop.toFloat()
             }
 
             if (realX < paddingStart) {
-                realX = paddingStart
+                realX = paddingStart.toFloat()
             }
             linePath.lineTo(realX, realY)
             backgroundPath.lineTo(realX, realY)
@@ -116,7 +116,7 @@ class VolumePriceLine(
             val volume = getVolume(position)
             calculateXY(data.price.toFloat(), volume)
         } catch (e: Exception) {
-            arrayOf(paddingStart, paddingTop)
+            arrayOf(paddingStart.toFloat(), paddingTop.toFloat())
         }
     }
 

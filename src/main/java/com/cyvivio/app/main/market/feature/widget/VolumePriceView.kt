@@ -114,7 +114,7 @@ class VolumePriceView @JvmOverloads constructor(
         )
         volumePriceCoordinate = VolumePriceCoordinate(
             volumePriceCoordinate_line,
-            volumePriceCoordinate_text, priceInMaxVolumeBg, UIUtils.sp2px(context, textSize), isTW
+            volumePriceCoordinate_text, priceInMaxVolumeBg, UIUtils.sp2px(context, textSize).toFloat(), isTW
         )
 
         val cross_detail: Int = UIUtils.getColorByAttr(
@@ -130,7 +130,7 @@ class VolumePriceView @JvmOverloads constructor(
             R.attr.feature_ab_cross_text
         )
         volumePriceCross = VolumePriceCross(
-            cross_detail, cross_line, cross_text, UIUtils.sp2px(context, textSize), isTW
+            cross_detail, cross_line, cross_text, UIUtils.sp2px(context, textSize).toFloat(), isTW
         )
 
         klineBroken = KlineBrokenLine()
@@ -301,7 +301,7 @@ class VolumePriceView @JvmOverloads constructor(
         val listData = dataSet?.klines
         // Starts from the range the first line already holds, so the kline close prices can only
         // widen it, never narrow it.
-        val maxMinPrice: Array<Float> = volumePriceLine1!!.maxMinPrice
+        val maxMinPrice: Array<Float> = volumePriceLine1!!.getMaxMinPrice()
         if (listData != null) {
             val list = ArrayList<String>()
             var maxPrice = maxMinPrice[0]
@@ -465,7 +465,7 @@ class VolumePriceView @JvmOverloads constructor(
     fun updateOrCleanClickedVolumePriceData(isClean: Boolean) {
         if (isClean) {
             clickedData = null
-            volumePriceCross!!.show = false
+            volumePriceCross!!.isShow = false
         } else {
             // Re-applying the stored point picks the value again for the lines now shown. When
             // nothing was clicked this does nothing.
@@ -503,8 +503,8 @@ class VolumePriceView @JvmOverloads constructor(
             // consumed, so the move and up events keep arriving.
             when (event?.getAction()) {
                 //在按下的时候显示十字线
-                MotionEvent.ACTION_DOWN -> volumePriceCross!!.show = true
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> volumePriceCross!!.show = false
+                MotionEvent.ACTION_DOWN -> volumePriceCross!!.isShow = true
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> volumePriceCross!!.isShow = false
             }
             // The cross is moved on every action, including up and cancel, after its visibility is
             // set.
@@ -537,7 +537,7 @@ class VolumePriceView @JvmOverloads constructor(
 
         val gap = UIUtils.dp2px(context, 2F)
         val end = UIUtils.getDimen(context, R.dimen.kline_ab_handicap_vp_bottom)
-        val textSizePx = UIUtils.sp2px(context, textSize)
+        val textSizePx = UIUtils.sp2px(context, textSize).toFloat()
 
         volumePriceCoordinate?.setIsNoPriceCoordinate(true)
         volumePriceCoordinate?.setPaintTextSize(textSizePx)

@@ -89,7 +89,7 @@ class AStockPagerFragment : SpecialPagerFragment() {
         if (webInfoFragment is AStockWebInfoFragment) {
             // The header source is reset on every scroll because the info layout's top can move
             // between calls.
-            mShadowHeaderHandler!!.setSourceHeaderLayout((webInfoFragment as AStockWebInfoFragment).rootLayout, -1, mInfoLayout!!.top)
+            mShadowHeaderHandler!!.setSourceHeaderLayout((webInfoFragment as AStockWebInfoFragment).getRootLayout(), -1, mInfoLayout!!.top)
         }
         mShadowHeaderHandler!!.handleShadowHeaderLayout(t, oldt)
     }

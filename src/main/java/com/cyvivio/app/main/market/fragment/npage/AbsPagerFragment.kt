@@ -204,7 +204,7 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh, QuotationC
                 infoFragment?.setNeedInterceptPush(true)
                 // Fixed 55dp boundary; crossing it downward switches the title to price and change
                 // percent, scrolling back inside it restores the stock code.
-                val dividePoint = BUtils.dp2px(55)
+                val dividePoint = BUtils.dp2px(55f)
                 // 向上滚回分界点以内时标题显示代码，向下越过分界点时显示价格和涨跌幅
                 if (oldt > t) {
                     // isTouchDividePoint2Up latches so the code title is sent once per upward

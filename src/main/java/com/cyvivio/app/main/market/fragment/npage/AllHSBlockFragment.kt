@@ -93,11 +93,11 @@ class AllHSBlockFragment : BaseFragment() {
                 if (blockListFragment is AllHSBlockFragment.HSBlockStockQuoteFragment) {
                     (blockListFragment as AllHSBlockFragment.HSBlockStockQuoteFragment).switchBlock(mBlockId)
                 }
-                context.setCustomTab(tab,0,0f,UIUtils.getColorByAttr(context,R.attr.hy_tab_selected_text))
+                requireContext().setCustomTab(tab,0,0f,UIUtils.getColorByAttr(context,R.attr.hy_tab_selected_text))
             }
 
         })
-        context.setCustomTab(this.view!!.findViewById<TabLayout>(R.id.tab_all_hs_block).getTabAt(temp),0,0f,UIUtils.getColorByAttr(context,R.attr.hy_tab_selected_text))
+        requireContext().setCustomTab(this.view!!.findViewById<TabLayout>(R.id.tab_all_hs_block).getTabAt(temp),0,0f,UIUtils.getColorByAttr(context,R.attr.hy_tab_selected_text))
     }
 
     class HSBlockStockQuoteFragment : MoreHotStockQuoteFragment() {

@@ -78,7 +78,7 @@ class AllHsRankingFragment : BaseFragment() {
                     onUpdateDataList(data, 0, "")
                 }
             })
-            rankingViewModel.set3Minutes(is3Minutes)
+            rankingViewModel.is3Minutes = is3Minutes
         }
 
         override fun createRecyclerViewAdapter(): AbsRecyclerViewAdapter<BaseStock, out RecyclerView.ViewHolder> {
@@ -147,7 +147,7 @@ class AllHsRankingFragment : BaseFragment() {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     requireContext().setCustomTab(
                         tab,
-                        color = UIUtils.getColorByAttr(
+                        textColor = UIUtils.getColorByAttr(
                             context,
                             R.attr.hy_tab_selected_text
                         )
@@ -175,7 +175,7 @@ class AllHsRankingFragment : BaseFragment() {
             requireContext().setCustomTab(
                 requireView().findViewById<TabLayout>(R.id.tab_hy_invest_chance).getTabAt(
                     mDefaultPosition
-                ), color = colorNormal
+                ), textColor = colorNormal
             )
         } else {
             requireView().findViewById<TabLayout>(R.id.tab_hy_invest_chance).getTabAt(

@@ -65,7 +65,7 @@ class SpecifyStocksFragment : BaseFragment() {
     private fun initStockList() {
         val recyclerViewId = requireView().findViewById<RecyclerView>(R.id.recycle_view_id)
         recyclerViewId.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        val mContext = context
+        val mContext = requireContext()
         // Binds name, code, price and change percentage of one stock row
         val bindItem: (View, BaseStock, Int) -> Unit = { view, stock, _ ->
             val nameCodeLayout = view.findViewById<View>(R.id.stock_name_code_layout_id)

@@ -30,7 +30,7 @@ public class HotHandicapFragment extends AbsHandicapFragment {
     protected void updateCommonHandicap(Symbol req, Finance finance, CommonHandicap line) {
         int dec = getDec();
 
-        String market = req.market;
+        int market = req.market;
 
         // Decides whether volume and amount are formatted with HK-style units.
         boolean isHk = Stocks.isUsingHKUnit(market);

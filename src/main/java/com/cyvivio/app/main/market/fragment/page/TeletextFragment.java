@@ -195,7 +195,7 @@ public class TeletextFragment extends AbsCommonStockFragment implements OnItemSe
             case 1:
                 mTabIndex = 1;
                 SimpleStock broker = new SimpleStock(mStock.marketId, mStock.code);
-                String requestLanguage = ThemeUtil.getLanguageForRequest(mActivity);
+                int requestLanguage = ThemeUtil.getLanguageForRequest(mActivity);
                 mPresenter.requestBrokerList(broker, requestLanguage);
 
                 if (!isNextStep) {

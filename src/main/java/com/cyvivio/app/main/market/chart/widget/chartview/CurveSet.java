@@ -46,6 +46,9 @@ public class CurveSet extends BaseViewContainer {
             return;
         }
         for (IndexCellBean cell : indexResult.lines) {
+            if (cell.skill == null) {
+                cell.skill = skillId;
+            }
             BaseViewContainer child = createChild(cell, skillId);
             if (child == null) {
                 continue;

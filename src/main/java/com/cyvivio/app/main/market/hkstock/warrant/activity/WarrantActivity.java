@@ -54,7 +54,7 @@ public class WarrantActivity extends AppBaseActivity implements IUpdateView<Symb
 
     public static void start(Context context, BaseStock stock) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("object", stock);
+        bundle.putParcelable("object", stock);
         start(context, true, bundle, WarrantActivity.class);
     }
 
@@ -171,8 +171,6 @@ public class WarrantActivity extends AppBaseActivity implements IUpdateView<Symb
     private void readBundle() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // start stores the stock with putSerializable but it is read back here with
-            // getParcelable.
             mStock = (BaseStock)bundle.getParcelable("object");
             if (mStock == null) {
                 mStock = new BaseStock(StockType.HK_EXCHANGE);

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KlineChartViewItemTest {
 
-    static List<CandleLine.CandleLineBean> candles(int count) {
+    public static List<CandleLine.CandleLineBean> candles(int count) {
         List<CandleLine.CandleLineBean> list = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             CandleLine.CandleLineBean bean = new CandleLine.CandleLineBean();

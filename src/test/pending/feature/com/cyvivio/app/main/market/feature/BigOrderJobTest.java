@@ -1,0 +1,55 @@
+package com.cyvivio.app.main.market.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvivio.app.main.info.bean.DayBean;
+import com.cyvivio.app.main.market.feature.entity.StockFundBlock;
+import com.cyvivio.app.main.market.feature.entity.StockFundTick;
+import com.cyvivio.app.main.market.feature.presenter.ResponseUtils;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Big-order analysis: the websocket replies become the daily fund flow, the block ranking and the
+ * per-stock ticks that the screens show; a failed reply gives nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BigOrderJobTest {
+
+    @Test
+    public void dailyFundFlowComesOldestFirstWithTheStockCode() throws Exception {
+        JSONObject reply = new JSONObject("{\"ReqType\":1206,\"ReqID\":1206,\"Status\":0,\"Data\":["
+                + "{\"Market\":2002,\"Code\":\"600000\",\"Time\":1700086400,\"BigBuyAmount\":5,\"BigSellAmount\":2},"
+                + "{\"Market\":2002,\"Code\":\"600000\",\"Time\":1700000000,\"BigBuyAmount\":3,\"BigSellAmount\":1}]}");
+
+        DayBean day = ResponseUtils.handleDayBeanBy(ResponseUtils.handleStockListFundHistoryTicks(reply));
+
+        assertEquals(2, day.getResult().size());
+        assertEquals("600000", day.getResult().get(0).getProd_code());
+        assertTrue(day.getResult().get(0).getDate() <= day.getResult().get(1).getDate());
+        assertEquals(3f, day.getResult().get(0).getLarge_grp().getTurnover_in(), 0f);
+    }
+
+    @Test
+    public void rankingAndTicksAreReadAndAFailedReplyGivesNothing() throws Exception {
+        List<StockFundBlock> ranking = ResponseUtils.handleBlockSymbolRankingByCycle2(new JSONObject(
+                "{\"ReqType\":1225,\"Status\":0,\"Data\":[{\"Market\":2002,\"Code\":\"600000\",\"Name\":\"浦发银行\",\"BigNetAmount\":9}]}"));
+        assertEquals("浦发银行", ranking.get(0).name);
+
+        Map<String, StockFundTick> ticks = ResponseUtils.handleStockListFundsTickForMap(new JSONObject(
+                "{\"ReqType\":1224,\"Status\":0,\"Data\":[{\"Market\":2002,\"Code\":\"600000\",\"BigBuyAmount\":7}]}"));
+        StockFundTick tick = ticks.values().iterator().next();
+        assertEquals(2002, tick.marketId);
+        assertEquals(7.0, tick.bigBuyAmount, 0.0);
+
+        assertTrue(ResponseUtils.handleStockListFundHistoryTicks(new JSONObject(
+                "{\"ReqType\":1206,\"Status\":2018,\"Data\":[{\"Market\":2002,\"Code\":\"600000\"}]}")).isEmpty());
+    }
+}

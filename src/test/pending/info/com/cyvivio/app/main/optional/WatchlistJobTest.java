@@ -1,0 +1,114 @@
+package com.cyvivio.app.main.optional;
+
+import static com.cyvivio.app.main.info.InfoTests.await;
+import static com.cyvivio.app.main.info.InfoTests.show;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvivio.R;
+import com.cyvivio.app.main.UserTests;
+import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.optional.entity.AddGroupResult;
+import com.cyvivio.app.main.optional.entity.NewOptionalBean;
+import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
+import com.cyvivio.app.main.optional.fragment.OptionalFragment;
+import com.cyvivio.app.main.optional.presenter.NewOptionalHelper;
+import com.cyvivio.app.main.optional.presenter.NewOptionalPresenter;
+import com.cyvivio.app.main.optional.presenter.SimpleNewOptionalContract;
+import com.cyvivio.common.AccountUtil;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The watchlist: its groups as tabs, and adding, filling, emptying and removing a group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistJobTest {
+
+    private static final SimpleStock STOCK = new SimpleStock(1001, "000001");
+
+    private final AtomicInteger groups = new AtomicInteger(-1);
+    private final AtomicInteger added = new AtomicInteger(-1);
+    private final AtomicInteger newGroupId = new AtomicInteger(-1);
+    private final AtomicInteger stockAdded = new AtomicInteger(-1);
+    private final AtomicInteger stockDeleted = new AtomicInteger(-1);
+    private final AtomicInteger groupDeleted = new AtomicInteger(-1);
+    private NewOptionalPresenter presenter;
+
+    @Before
+    public void setUp() {
+        UserTests.login();
+        presenter = new NewOptionalPresenter(AccountUtil.getSessionCode(), new SimpleNewOptionalContract() {
+            @Override
+            public void onQueryGroup(List<NewOptionalGroup> list, int code, String message) {
+                groups.set(code);
+            }
+
+            @Override
+            public void onAddGroup(String groupName, AddGroupResult result, int code, String message) {
+                if (code == 0) {
+                    newGroupId.set(result.getGroupId());
+                }
+                added.set(code);
+            }
+
+            @Override
+            public void onAddStock(List<NewOptionalBean> list, int code, String message) {
+                stockAdded.set(code);
+            }
+
+            @Override
+            public void onDeleteStock(int groupId, List<? extends SimpleStock> list, int code, String message) {
+                stockDeleted.set(code);
+            }
+
+            @Override
+            public void onDeleteGroup(int groupId, int code, String message) {
+                groupDeleted.set(code);
+            }
+        });
+        presenter.queryGroup();
+        await(() -> groups.get() != -1);
+    }
+
+    @Test
+    public void theGroupsAreTheTabs() {
+        OptionalFragment fragment = show(new OptionalFragment());
+        TabLayout tabs = fragment.requireView().findViewById(R.id.tab_optional_group_id);
+        int count = NewOptionalPresenter.getHelper().getAllGroup().size();
+        assertTrue(count > 0);
+        await(() -> tabs.getTabCount() == count);
+    }
+
+    @Test
+    public void aNewGroupTakesAStockAndGoes() {
+        NewOptionalHelper helper = NewOptionalPresenter.getHelper();
+        presenter.addGroup("测试分组");
+        await(() -> added.get() != -1);
+        assertEquals(0, added.get());
+        int groupId = newGroupId.get();
+
+        presenter.addStock(groupId, STOCK.marketId, STOCK.code);
+        await(() -> stockAdded.get() != -1);
+        assertEquals(0, stockAdded.get());
+        assertTrue(helper.exist(groupId, STOCK.marketId, STOCK.code));
+
+        presenter.deleteStock(groupId, STOCK);
+        await(() -> stockDeleted.get() != -1);
+        assertEquals(0, stockDeleted.get());
+        assertFalse(helper.exist(groupId, STOCK.marketId, STOCK.code));
+
+        presenter.deleteGroup(groupId);
+        await(() -> groupDeleted.get() != -1);
+        assertEquals(0, groupDeleted.get());
+        assertEquals(null, helper.getGroupById(groupId));
+    }
+}

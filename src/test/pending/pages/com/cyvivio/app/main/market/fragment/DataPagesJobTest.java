@@ -1,0 +1,75 @@
+package com.cyvivio.app.main.market.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvivio.R;
+import com.cyvivio.app.base.BaseFragmentActivity;
+import com.cyvivio.util.AppManager;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The A-share data pages that BaseFragmentActivity opens by flag. */
+@RunWith(RobolectricTestRunner.class)
+public class DataPagesJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The north fund chart opens its stand-alone page, which adds the top-10 lists under the chart. */
+    @Test
+    public void northFundStandAlonePageShowsItsTopLists() {
+        BaseFragmentActivity.Companion.start(app, AppManager.FLAG_NORTH_FUND, null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BaseFragmentActivity.class.getName(), started.getComponent().getClassName());
+
+        BaseFragmentActivity page = Robolectric.buildActivity(BaseFragmentActivity.class, started).setup().get();
+        PagesTests.idle(100);
+        NorthFundFragment north = find(page, NorthFundFragment.class);
+        View root = north.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.group_north_inflow_extra).getVisibility());
+        ViewPager lists = root.findViewById(R.id.vp_hy_ni_rank);
+        assertEquals(2, lists.getAdapter().getCount());
+    }
+
+    /** Outside that page (on the market tab) the same panel has no lists: a tap opens the page. */
+    @Test
+    public void northFundPanelElsewhereHasNoLists() {
+        NorthFundFragment north = PagesTests.show(new NorthFundFragment());
+        assertEquals(View.GONE, north.requireView().findViewById(R.id.group_north_inflow_extra).getVisibility());
+    }
+
+    /** The stock pool page pairs its two tabs with the pattern and smart selection pages. */
+    @Test
+    public void choosePoolTabs() {
+        BaseFragmentActivity.Companion.start(app, AppManager.FLAG_HY_PATTERN_CHOOSE, null);
+        BaseFragmentActivity page = Robolectric.buildActivity(BaseFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        PagesTests.idle(100);
+        ChoosePoolFragment pool = find(page, ChoosePoolFragment.class);
+        TabLayout tabs = pool.requireView().findViewById(R.id.tab_hy_choose);
+        String[] titles = app.getResources().getStringArray(R.array.hyChoosPoolTabs);
+        assertEquals(titles.length, tabs.getTabCount());
+        assertEquals(titles[1], tabs.getTabAt(1).getText().toString());
+    }
+
+    static <T extends Fragment> T find(BaseFragmentActivity page, Class<T> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+}
