@@ -56,7 +56,7 @@ final class Content {
             for (String k : new ArrayList<>(o.keySet())) {
                 String v = o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : "";
                 if (v.startsWith("daysAgo:")) o.addProperty(k, Market.now().toLocalDate()
-                        .minusDays(Integer.parseInt(v.substring(8))).atTime(9, 0).format(Market.TIME));
+                        .minusDays(Integer.parseInt(v.substring(8))).atTime(9, 0).format(k.equals("date") ? java.time.format.DateTimeFormatter.ISO_LOCAL_DATE : Market.TIME));
             }
             if (o.has("minutesAgo")) {
                 LocalDateTime t = Market.now().minusMinutes(num(o, "minutesAgo", 0));
@@ -349,7 +349,7 @@ final class Content {
                         data.add(obj("key", "每股收益", "value", String.format("%.2f", f.get("perincome").getAsDouble() * scale)));
                         data.add(obj("key", "每股净资产", "value", String.format("%.2f", f.get("perpureasset").getAsDouble() * scale)));
                         data.add(obj("key", "总股本", "value", String.valueOf(s.shares)));
-                        a.add(obj("ftDate", d.minusMonths(3L * q).toString(), "reportType", q == 0 ? "年报" : "季报", "data", data, "data_rate", data));
+                        a.add(obj("ftDate", Long.parseLong(d.minusMonths(3L * q).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)), "reportType", q == 0 ? "年报" : "季报", "data", data, "data_rate", data));
                     }
                 }
                 return result(a);

@@ -296,8 +296,8 @@ final class Feature {
             }
             if (ok) rows.add(r);
         }
-        int size = num(in, "size", 20), page = num(in, "page", 0);
-        return result(obj("count", rows.size(), "page", page, "num", size, "position", page * size,
-                "data", Content.array(Market.page(rows, page * size, size))));
+        int size = num(in, "size", 20), page = Math.max(num(in, "page", 1), 1); // pages count from 1, as the app asks
+        return result(obj("count", rows.size(), "page", page, "num", size, "position", (page - 1) * size,
+                "data", Content.array(Market.page(rows, (page - 1) * size, size))));
     }
 }

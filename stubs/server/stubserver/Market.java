@@ -390,7 +390,13 @@ final class Market {
     }
 
     boolean in(Sec s, int id) {
-        return s.market == id || s.tags.contains(String.valueOf(id));
+        if (s.market == id || s.tags.contains(String.valueOf(id))) return true;
+        for (String[] b : blocks) {   // an index's constituent block (parent 77): its name ends with the index code
+            if (b[1].equals("77") && b[0].equals(String.valueOf(id))) {
+                for (Sec i : secs) if (i.index() && b[2].endsWith(i.code) && s.tags.contains(i.market + ":" + i.code)) return true;
+            }
+        }
+        return false;
     }
 
     List<Sec> members(int market, String code) {

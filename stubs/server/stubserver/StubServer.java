@@ -356,6 +356,11 @@ public final class StubServer extends Dispatcher {
         return "";
     }
 
+    /** A password as kept: the app sends it as typed, or as its MD5 (AppManager.isPwdInMd5). */
+    static String pw(String sent) {
+        return sent.matches("[0-9a-fA-F]{32}") ? sent.toLowerCase() : md5(sent);
+    }
+
     static String md5(String s) {
         try {
             StringBuilder b = new StringBuilder();
@@ -474,7 +479,7 @@ public final class StubServer extends Dispatcher {
                 Account a = byMobile(str(in, "mobile"));
                 if (a == null) return err(1, "该手机号未注册");
                 if (!codeFits(a.mobile, str(in, "verificationCode"))) return err(1, "验证码错误");
-                a.pwd = str(in, "pwd");
+                a.pwd = pw(str(in, "pwd"));
                 return ok("");
             }
             case "customer/wechatLogin": {
@@ -566,7 +571,7 @@ public final class StubServer extends Dispatcher {
             return err(1, "不支持的登录方式");
         } else {
             a = byMobile(account);
-            if (a == null || !a.pwd.equalsIgnoreCase(str(in, "password"))) return err(1, "账号或密码错误");
+            if (a == null || !a.pwd.equalsIgnoreCase(pw(str(in, "password")))) return err(1, "账号或密码错误");
         }
         if (!str(in, "openId").isEmpty()) {
             a.openId = str(in, "openId");
@@ -582,7 +587,8 @@ public final class StubServer extends Dispatcher {
         JsonObject shelf = content.shelf(str(in, "productShelvesId"));
         if (shelf == null) return err(1, "商品不存在");
         long price = (long) Double.parseDouble(str(shelf, "price"));
-        if (me.coins < price) return err(1, "余额不足");
+        // 10002: the order page reads it as "not enough coins" and offers "前往充值"
+        if (me.coins < price) return err(10002, "余额不足");
         me.coins -= price;
         me.rights.add(str(shelf, "productCode"));
         JsonObject o = obj("id", String.valueOf(ids.incrementAndGet()), "createTime", now(),
@@ -648,14 +654,14 @@ public final class StubServer extends Dispatcher {
                 String mobile = str(in, "mobile");
                 if (byMobile(mobile) != null) return err(1, "该手机号已注册");
                 if (!codeFits(mobile, str(in, "verificationCode"))) return err(1, "验证码错误");
-                newAccount(first(str(in, "loginName"), mobile), mobile, first(str(in, "password"), md5(mobile.substring(Math.max(0, mobile.length() - 6)))));
+                newAccount(first(str(in, "loginName"), mobile), mobile, pw(first(str(in, "password"), mobile.substring(Math.max(0, mobile.length() - 6)))));
                 return result(new JsonObject());
             }
             case "/user/forget_pwd": {
                 Account a = byMobile(str(in, "mobile"));
                 if (a == null) return err(1, "该手机号未注册");
                 if (!codeFits(a.mobile, str(in, "verificationCode"))) return err(1, "验证码错误");
-                a.pwd = str(in, "pwd");
+                a.pwd = pw(str(in, "pwd"));
                 return result(new JsonObject());
             }
             case "/config/app_config":
@@ -711,8 +717,8 @@ public final class StubServer extends Dispatcher {
                 return result(a);
             }
             case "/user/modify_pwd":
-                if (!me.pwd.equalsIgnoreCase(str(in, "oldPwd"))) return err(1, "原密码错误");
-                me.pwd = str(in, "newPwd");
+                if (!me.pwd.equalsIgnoreCase(pw(str(in, "oldPwd")))) return err(1, "原密码错误");
+                me.pwd = pw(str(in, "newPwd"));
                 return result(new JsonObject());
             case "/user/modify_info":
                 if (in.has("nickName")) me.nickName = str(in, "nickName");

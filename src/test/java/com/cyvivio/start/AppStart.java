@@ -3,6 +3,7 @@ package com.cyvivio.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +34,9 @@ import java.util.concurrent.TimeUnit;
  * activity that the app starts, passes through the steps it is given and saves a PNG of each screen to
  * target/screens/. Run by README's command:
  *   mvn test -Dtest=AppStart -Dsteps="tap:agree;type:et_account=demo;tap:btn_login;wait:2000"
- * Steps, separated by ';': tap:&lt;view id name&gt;, type:&lt;view id name&gt;=&lt;text&gt;, back, wait:&lt;ms&gt;.
+ * Steps, separated by ';': tap:&lt;view id name&gt;, type:&lt;view id name&gt;=&lt;text&gt;, allow (the permission
+ * prompt's answer), back, wait:&lt;ms&gt;. A tap or text goes to
+ * the dialog on top where one shows, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,12 +47,22 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        run(System.getProperty("steps", ""));
+    }
+
+    /** Starts the app and passes the steps through; returns the activity on screen at the end. */
+    public Activity run(String steps) throws Exception {
+        try {
+            stubserver.StubServer.start();
+        } catch (IllegalStateException e) {
+            System.out.println("using the stand-in server already running: " + e.getCause());
+        }
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         String launcher = found.get(0).activityInfo.name;
+        bindServices(app);
         open(new Intent(launch).setClassName(app, launcher));
-        String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
             if (step.isEmpty()) continue;
@@ -57,6 +71,12 @@ public class AppStart {
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
                 ((TextView) find(kv[0])).setText(kv[1]);
+            } else if (step.equals("allow")) {
+                // the system's permission prompt: "Allow" for what the activity asked last
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             } else if (step.equals("back")) {
                 current.onBackPressed();
             } else if (step.startsWith("wait:")) {
@@ -69,11 +89,34 @@ public class AppStart {
             settle();
             save(step.replaceAll("[^A-Za-z0-9_]", "_"));
         }
+        return current;
+    }
+
+    /** As the system does for bindService: creates each of the manifest's services and hands on its binder. */
+    private static void bindServices(android.app.Application app) throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_SERVICES);
+        for (android.content.pm.ServiceInfo si : info.services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(si.name);
+            Intent intent = new Intent(app, cls);
+            android.os.IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+            }
+        }
+    }
+
+    /** The dialog on top of the screen, if one shows. */
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
     }
 
     private View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        View v = id == 0 ? null : current.findViewById(id);
+        View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
+        if (v == null && id != 0) v = current.findViewById(id);
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + current.getClass().getName());
         return v;
     }
@@ -103,6 +146,14 @@ public class AppStart {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
+        if (dialog() != null) {
+            View top = dialog().getWindow().getDecorView();
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((w - top.getWidth()) / 2f, (h - top.getHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+        }
         File out = new File("target/screens/" + String.format("%02d", ++shot) + "_" + current.getClass().getSimpleName() + "_" + name + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {

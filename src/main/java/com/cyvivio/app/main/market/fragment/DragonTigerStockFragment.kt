@@ -283,7 +283,7 @@ class DragonTigerStockFragment : BaseFragment() {
     }
 
     override fun getPageTitle(): String {
-        return getString(R.string.hy_stock_dragon_tiger)
+        return BUtils.getString(R.string.hy_stock_dragon_tiger)
     }
 
     override fun onDestroy() {

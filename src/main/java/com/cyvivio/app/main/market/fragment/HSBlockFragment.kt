@@ -37,7 +37,7 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
 
     override fun getLayoutResource(): Int = R.layout.fragment_hs_block
 
-    override fun getPageTitle(): String = getString(R.string.gdd_home_menu_hot_plate)
+    override fun getPageTitle(): String = BUtils.getString(R.string.gdd_home_menu_hot_plate)
 
     @SuppressLint("SetTextI18n")
     override fun initLayout(view: View) {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.cyvivio.R
+import com.cyvivio.common.BUtils
 import com.cyvivio.app.base.AbsWebFragment
 import com.cyvivio.app.base.BaseFragment
 import com.cyvivio.app.base.BaseIndexLoopFragment
@@ -37,7 +38,7 @@ class InvestChanceFragment : BaseIndexLoopFragment() {
     }
 
     override fun getPageTitle(): String {
-        return getString(R.string.home_invest_chance)
+        return BUtils.getString(R.string.home_invest_chance)
     }
 
     override fun initChildLayout(view: View?) {

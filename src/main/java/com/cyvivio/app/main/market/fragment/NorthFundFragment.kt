@@ -197,7 +197,7 @@ class NorthFundFragment : BaseFragment() {
     }
 
     override fun getPageTitle(): String {
-        return getString(R.string.home_choice_north_fund)
+        return BUtils.getString(R.string.home_choice_north_fund)
     }
 
 

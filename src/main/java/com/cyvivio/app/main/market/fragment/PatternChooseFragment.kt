@@ -3,6 +3,7 @@ package com.cyvivio.app.main.market.fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.cyvivio.R
+import com.cyvivio.common.BUtils
 import com.cyvivio.app.base.BaseFragment
 import com.cyvivio.app.base.BaseViewPagerAdapter
 import com.cyvivio.app.main.market.feature.entity.Living
@@ -69,7 +70,7 @@ class PatternChooseFragment : BaseFragment() {
     }
 
     override fun getPageTitle(): String {
-        return getString(R.string.home_menu_pattern_choose)
+        return BUtils.getString(R.string.home_menu_pattern_choose)
     }
 
     override fun getLayoutResource() = R.layout.fragment_hy_pattern_choose

@@ -382,7 +382,7 @@ class RiseLimitObserveFragment : BaseFragment() {
         }
     }
 
-    override fun getPageTitle(): String = getString(R.string.home_menu_top_observe)
+    override fun getPageTitle(): String = BUtils.getString(R.string.home_menu_top_observe)
 
     /**
      * 开启请求任务，[isRequire] 为true时无条件启动

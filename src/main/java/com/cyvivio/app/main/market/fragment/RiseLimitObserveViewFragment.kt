@@ -189,6 +189,6 @@ class RiseLimitObserveViewFragment : BaseFragment() {
     }
 
     override fun getPageTitle(): String? {
-        return getString(R.string.home_menu_top_observe)
+        return BUtils.getString(R.string.home_menu_top_observe)
     }
 }

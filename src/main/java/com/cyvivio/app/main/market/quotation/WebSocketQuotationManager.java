@@ -13,7 +13,6 @@ import com.velvono.http.websocket.push.AbsBusinessManager;
 import com.velvono.util.DateTimeUtils;
 import com.velvono.util.JsonUtil;
 import com.velvono.util.LogUtils;
-import com.velvono.util.UIUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +114,6 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
 
     @Override
     protected void handleMessage(String message) {
-        // Pending convert messages on mHandler are cancelled before the new message is queued.
-        UIUtils.sendCancelConvertMsg(mHandler);
         // A thread id of -1 means the helper has no running handler thread. The message is then
         // handled on the caller's thread instead of being posted.
         if (mHandlerThreadHelper.getThreadId() != -1) {

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
 
     private static final SimpleStock STOCK = new SimpleStock(1001, "000001");
 
@@ -83,14 +95,14 @@ public class WatchlistJobTest {
     public void theGroupsAreTheTabs() {
         OptionalFragment fragment = show(new OptionalFragment());
         TabLayout tabs = fragment.requireView().findViewById(R.id.tab_optional_group_id);
-        int count = NewOptionalPresenter.getHelper().getAllGroup().size();
+        int count = NewOptionalPresenter.Companion.getHelper().getAllGroup().size();
         assertTrue(count > 0);
         await(() -> tabs.getTabCount() == count);
     }
 
     @Test
     public void aNewGroupTakesAStockAndGoes() {
-        NewOptionalHelper helper = NewOptionalPresenter.getHelper();
+        NewOptionalHelper helper = NewOptionalPresenter.Companion.getHelper();
         presenter.addGroup("测试分组");
         await(() -> added.get() != -1);
         assertEquals(0, added.get());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.UserTests;
@@ -23,6 +22,8 @@ import com.cyvivio.common.AccountUtil;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
-    private final Context app = ApplicationProvider.getApplicationContext();
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    private final Context app = org.robolectric.RuntimeEnvironment.getApplication();
 
     private SearchActivity open(int groupId) {
         SearchActivity.startFromOptional(host(), groupId);
@@ -59,7 +70,7 @@ public class SearchJobTest {
             }
         }).queryGroup();
         await(() -> queried.get() != -1);
-        int groupId = NewOptionalPresenter.getHelper().findDefaultGroupId();
+        int groupId = NewOptionalPresenter.Companion.getHelper().findDefaultGroupId();
 
         SearchActivity search = open(groupId);
         ((EditText) search.findViewById(R.id.et)).setText("600000");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cyvivio.R;
 import com.cyvivio.util.ServerManager;
@@ -25,13 +24,18 @@ import com.cyvivio.app.main.web.activity.WebActivity;
 import com.cyvivio.common.AccountUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,19 +45,42 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebJobTest {
 
-    private final Context app = ApplicationProvider.getApplicationContext();
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    private final Context app = org.robolectric.RuntimeEnvironment.getApplication();
 
     /** What a page does: WebViewJavascriptBridge.callHandler("executeNative", data, cb). */
     private static void pageSends(BridgeWebView web, String data, String callbackId) throws Exception {
         Object nativeSide = shadowOf(web).getJavascriptInterface("_jsBridgeNative");
-        nativeSide.getClass().getMethod("send", String.class, String.class, String.class)
-                .invoke(nativeSide, "executeNative", data, callbackId);
+        java.lang.reflect.Method send = nativeSide.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(nativeSide, "executeNative", data, callbackId);
     }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private WebActivity open() {
         WebActivity.startWebActivity(host(), ServerManager.httpUrl("h5") + "/index.html", "资讯");
         Intent intent = nextStarted();
-        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Screens left open would get the next tests' broadcasts (the local broadcast manager outlives a test). */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.destroy();
+        }
     }
 
     @Test

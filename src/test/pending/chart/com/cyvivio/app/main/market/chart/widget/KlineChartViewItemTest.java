@@ -68,6 +68,7 @@ public class KlineChartViewItemTest {
         assertNotNull(ma);
 
         KlineChartViewItem item = new KlineChartViewItem(activity);
+        activity.setContentView(item);
         item.getCandleLine().setDataList(candles);
         item.setIndexData(candles, Collections.singletonList(ma), false, 2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,6 +41,7 @@ public class SubChartViewItemTest {
         assertEquals(2, result.get().lines.size());
 
         SubChartViewItem item = new SubChartViewItem(activity, "PSY");
+        activity.setContentView(item);
         item.setIndexData(result.get(), "PSY", 60, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
 

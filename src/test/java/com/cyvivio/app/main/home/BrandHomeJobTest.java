@@ -1,0 +1,56 @@
+package com.cyvivio.app.main.home;
+
+import static com.cyvivio.app.main.info.InfoTests.await;
+import static com.cyvivio.app.main.info.InfoTests.show;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvivio.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The brand home pages: the CDTD daily report banner and the HUIY 7x24 news.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrandHomeJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    @Test
+    public void tdHomeShowsTheDailyReportsInItsBanner() {
+        TdHomeFragment fragment = show(new TdHomeFragment());
+        ViewFlipper banner = fragment.requireView().findViewById(R.id.vf_td_home_banner);
+        await(() -> banner.getChildCount() > 0);
+        assertTrue(banner.getVisibility() == View.VISIBLE);
+        // each line is the report's day, then its title
+        String line = ((TextView) banner.getChildAt(0)).getText().toString();
+        assertTrue(line, line.matches("\\d{4}-\\d{2}-\\d{2} {4}.+"));
+    }
+
+    @Test
+    public void hyInfo24ListsTheNews() {
+        HyInfo24Fragment fragment = show(new HyInfo24Fragment());
+        RecyclerView list = fragment.requireView().findViewById(R.id.rv_info24);
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_time) != null);
+        TextView time = list.getChildAt(0).findViewById(R.id.tv_time);
+        assertTrue(time.getText().length() > 0);
+    }
+}

@@ -1,0 +1,91 @@
+package com.cyvivio.app.main.market.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cyvivio.R;
+import com.cyvivio.app.main.info.bean.DayBean;
+import com.cyvivio.app.main.market.feature.entity.BigOrderStatistics;
+import com.cyvivio.app.main.market.feature.entity.StockFundBlock;
+import com.cyvivio.app.main.market.feature.entity.StockFundTick;
+import com.cyvivio.app.main.market.feature.presenter.ResponseUtils;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Big-order analysis: the fund-flow screen shows a stock's daily flow from the stand-in server; the
+ * websocket replies become the daily fund flow, the block ranking and the per-stock ticks that the
+ * screens show; a failed reply gives nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BigOrderJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    @Test
+    public void fundFlowScreenShowsTheDailyFlowFromTheServer() {
+        BigOrderStatistics stats = new BigOrderStatistics();
+        stats.market = 1;
+        stats.code = "600000";
+        FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
+        BigOrderFundFlowActivity activity = Robolectric.buildActivity(BigOrderFundFlowActivity.class,
+                new Intent().putExtra("arg", 0).putExtra("what", 1)).setup().get();
+
+        BarChart dailyChart = activity.findViewById(R.id.bar_chart2);
+        FeatureTests.await(() -> dailyChart.getData() != null
+                && !dailyChart.getData().getDataSet().getEntries().isEmpty());
+        activity.finish();
+    }
+
+    @Test
+    public void dailyFundFlowComesOldestFirstWithTheStockCode() throws Exception {
+        JSONObject reply = new JSONObject("{\"ReqType\":1206,\"ReqID\":1206,\"Status\":0,\"Data\":["
+                + "{\"Market\":2002,\"Code\":\"600000\",\"Time\":1700086400,\"BigBuyAmount\":5,\"BigSellAmount\":2},"
+                + "{\"Market\":2002,\"Code\":\"600000\",\"Time\":1700000000,\"BigBuyAmount\":3,\"BigSellAmount\":1}]}");
+
+        DayBean day = ResponseUtils.handleDayBeanBy(ResponseUtils.handleStockListFundHistoryTicks(reply));
+
+        assertEquals(2, day.getResult().size());
+        assertEquals("600000", day.getResult().get(0).getProd_code());
+        assertTrue(day.getResult().get(0).getDate() <= day.getResult().get(1).getDate());
+        assertEquals(3f, day.getResult().get(0).getLarge_grp().getTurnover_in(), 0f);
+    }
+
+    @Test
+    public void rankingAndTicksAreReadAndAFailedReplyGivesNothing() throws Exception {
+        List<StockFundBlock> ranking = ResponseUtils.handleBlockSymbolRankingByCycle2(new JSONObject(
+                "{\"ReqType\":1225,\"Status\":0,\"Data\":[{\"Market\":2002,\"Code\":\"600000\",\"Name\":\"浦发银行\",\"BigNetAmount\":9}]}"));
+        assertEquals("浦发银行", ranking.get(0).name);
+
+        Map<String, StockFundTick> ticks = ResponseUtils.handleStockListFundsTickForMap(new JSONObject(
+                "{\"ReqType\":1224,\"Status\":0,\"Data\":[{\"Market\":2002,\"Code\":\"600000\",\"BigBuyAmount\":7}]}"));
+        StockFundTick tick = ticks.values().iterator().next();
+        assertEquals(2002, tick.marketId);
+        assertEquals(7.0, tick.bigBuyAmount, 0.0);
+
+        assertTrue(ResponseUtils.handleStockListFundHistoryTicks(new JSONObject(
+                "{\"ReqType\":1206,\"Status\":2018,\"Data\":[{\"Market\":2002,\"Code\":\"600000\"}]}")).isEmpty());
+    }
+}

@@ -1,0 +1,97 @@
+package com.cyvivio.app.main.market.feature;
+
+import static com.cyvivio.app.main.market.feature.FeatureTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyvivio.R;
+import com.cyvivio.app.main.UserTests;
+import com.cyvivio.common.AccountUtil;
+import com.cyvivio.app.main.market.feature.entity.LivingTitle;
+import com.cyvivio.app.main.market.feature.presenter.LivingPresenter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Teacher text live: a teacher's last-day messages come from the stand-in server; talking in the
+ * live room is open only inside the live window, and the room itself needs the "yx-wzzbhd" right.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivingJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    @Before
+    public void forgetRights() {
+        AccountUtil.getSubscribeCache().clear();
+    }
+
+    @Test
+    public void teacherMessagesOfTheLastDayAreShown() {
+        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
+                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.single_living_recycler_view_id);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        activity.finish();
+    }
+
+    @Test
+    public void liveWindowIncludesItsStartAndExcludesItsEnd() {
+        long start = com.velvono.util.DateTimeUtils.convert2Time("2024-03-05 10:00:00", "yyyy-MM-dd HH:mm:ss");
+        long end = com.velvono.util.DateTimeUtils.convert2Time("2024-03-05 11:00:00", "yyyy-MM-dd HH:mm:ss");
+        LivingPresenter.Companion companion = LivingPresenter.Companion;
+        assertTrue(companion.isLiving(start, "2024-03-05 10:00:00", "2024-03-05 11:00:00"));
+        assertFalse(companion.isLiving(end, "2024-03-05 10:00:00", "2024-03-05 11:00:00"));
+        assertFalse(companion.isLiving(start, "", "2024-03-05 11:00:00"));
+    }
+
+    @Test
+    public void chatRoomStaysClosedWithoutTheRight() {
+        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
+                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        activity.findViewById(R.id.enter_chat_room_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next == null || !LivingRecordActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void chatRoomOpensWithTheRight() {
+        stubserver.StubServer.grantRight(UserTests.ACCOUNT, "yx-wzzbhd");
+        UserTests.login();
+        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
+                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+
+        activity.findViewById(R.id.enter_chat_room_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LivingRecordActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,64 @@
+package com.cyvivio.app.main.market.feature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyvivio.R;
+import com.cyvivio.app.main.market.feature.entity.AiStrategyType;
+import com.cyvivio.app.main.market.feature.presenter.AiStrategyPresenter;
+import com.cyvivio.app.main.market.feature.widget.CustomDatePicker;
+import com.velvono.util.DateTimeUtils;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Strategy stock picking: the strategy groups and their index types, and the day picker that the
+ * picking pages share, which keeps the chosen day inside its range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyPickingJobTest {
+
+    @Test
+    public void indexTypesFindTheirGroup() {
+        new AiStrategyPresenter().requestStrategyType(RuntimeEnvironment.getApplication(),
+                (list, code, message) -> kotlin.Unit.INSTANCE);
+
+        AiStrategyType shortTerm = AiStrategyPresenter.Companion.findStrategyType(AiStrategyPresenter.TYPE_DBG);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.strategy_ai_duanxian),
+                shortTerm.getName());
+        assertEquals(shortTerm, AiStrategyPresenter.Companion.findStrategyType(shortTerm.getName()));
+        // PTTP belongs to no group
+        assertNull(AiStrategyPresenter.Companion.findStrategyType(AiStrategyPresenter.TYPE_PTTP));
+    }
+
+    @Test
+    public void dayPickerKeepsTheDayInsideItsRange() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        long begin = DateTimeUtils.str2Long("2008-05-01", false);
+        long end = DateTimeUtils.str2Long("2020-06-30", false);
+        AtomicLong picked = new AtomicLong();
+        CustomDatePicker picker = new CustomDatePicker(activity, picked::set, begin, end);
+        picker.setCanShowPreciseTime(false);
+
+        picker.show("2030-01-01");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        FeatureTests.findByText(dialog.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2020-06-30", DateTimeUtils.long2Str(picked.get(), false));
+        assertTrue(!dialog.isShowing());
+    }
+}

@@ -1,0 +1,121 @@
+package com.cyvivio.app.main.market.quotation;
+
+import static com.cyvivio.app.main.market.MarketTests.SH_CODE;
+import static com.cyvivio.app.main.market.MarketTests.SH_MARKET;
+import static com.cyvivio.app.main.market.MarketTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
+import com.cyvivio.app.main.market.quotation.entity.TickSet;
+import com.cyvivio.common.BUtils;
+import com.velvono.common.UpdatableAdapter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The quote request/refresh cycle: market info, quotes and ticks through QuotationPresenter and
+ * QuotationModel, and CleanTimer's market state broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class QuotationCycleTest {
+
+    @BeforeClass
+    public static void server() {
+        com.cyvivio.app.main.market.MarketTests.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    private static <T> UpdatableAdapter<T> into(List<T> list, List<String> empty) {
+        return new UpdatableAdapter<T>() {
+            @Override
+            public void onUpdateDataList(List<T> data, int code, String msg) {
+                list.addAll(data);
+            }
+
+            @Override
+            public void onUpdateEmptyList(String msg) {
+                empty.add("empty");
+            }
+        };
+    }
+
+    @Test
+    public void marketInfoQuoteAndTicksCome() {
+        QuotationPresenter presenter = new QuotationPresenter();
+        List<String> empty = new CopyOnWriteArrayList<>();
+
+        List<MarketInfo> infos = new CopyOnWriteArrayList<>();
+        presenter.requestMarketInfo(SH_MARKET, into(infos, empty));
+        await(() -> !infos.isEmpty());
+        assertNotNull(MarketUtils.get(SH_MARKET));          // cached for the pages
+
+        List<Symbol> quotes = new CopyOnWriteArrayList<>();
+        presenter.requestSymbolDetail(new SimpleStock(SH_MARKET, SH_CODE), into(quotes, empty));
+        await(() -> !quotes.isEmpty());
+        assertEquals(SH_CODE, quotes.get(0).code);
+
+        // the ticks of the current trade day, from the session's first open
+        List<TickSet> ticks = new CopyOnWriteArrayList<>();
+        presenter.requestTickData(new SimpleStock(SH_MARKET, SH_CODE), 0, 20, into(ticks, empty));
+        await(() -> !ticks.isEmpty());
+        assertEquals(SH_CODE, ticks.get(0).code);
+    }
+
+    @Test
+    public void unknownStockEndsEmpty() {
+        List<Symbol> quotes = new CopyOnWriteArrayList<>();
+        List<String> empty = new CopyOnWriteArrayList<>();
+        new QuotationPresenter().requestSymbolDetail(new SimpleStock(SH_MARKET, "999999"), into(quotes, empty));
+        await(() -> !empty.isEmpty() || !quotes.isEmpty());
+        assertEquals(0, quotes.size());
+    }
+
+    @Test
+    public void cleanTimerBroadcastsTheMarketState() {
+        List<String> actions = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{CleanTimer.ACTION_IN_CALL_AUCTION, CleanTimer.ACTION_BETWEEN_CALL_AUCTION_AND_OPEN,
+                CleanTimer.ACTION_CLEAR_DATA, CleanTimer.ACTION_NEED_SYNC_TREND_DATA, CleanTimer.ACTION_IN_TRADE_TIME,
+                CleanTimer.ACTION_OTHERS}) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(BUtils.getApp()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+
+        CleanTimer timer = CleanTimer.getInstance();
+        try {
+            timer.setMarketId(SH_MARKET, 0);
+            timer.startTimer();
+            await(() -> !actions.isEmpty());
+            assertNotNull(timer.getServerTime());
+        } finally {
+            timer.release();
+        }
+    }
+}

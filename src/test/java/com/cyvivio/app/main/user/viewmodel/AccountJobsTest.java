@@ -1,0 +1,196 @@
+package com.cyvivio.app.main.user.viewmodel;
+
+import static com.cyvivio.app.main.UserTests.MOBILE;
+import static com.cyvivio.app.main.UserTests.await;
+import static com.cyvivio.app.main.UserTests.login;
+import static com.cyvivio.app.main.UserTests.next;
+import static com.cyvivio.app.main.UserTests.smsCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+
+import com.cyvivio.app.main.launcher.contract.LauncherContract;
+import com.cyvivio.app.main.launcher.presenter.LauncherPresenter;
+import com.cyvivio.app.main.user.activity.DialogActivity;
+import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.user.bean.LeCoinBean;
+import com.cyvivio.app.main.user.bean.UserInfoBean;
+import com.cyvivio.app.main.user.model.ModifyUserInfoModel;
+import com.cyvivio.app.main.user.model.Result;
+import com.cyvivio.common.AccountUtil;
+import com.cyvivio.common.AppUtil;
+import com.cyvivio.common.remote.entity.HttpStatus;
+import com.cyvivio.util.SmsType;
+import com.velvono.common.CallbackAdapter;
+
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Register and reset password, profile edit, payment password, session end and logout, against
+ * the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    private final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+
+    @Before
+    public void fresh() {
+        com.cyvivio.app.main.UserTests.fresh();
+    }
+
+    @Test
+    public void registerThenResetPasswordThenLogin() {
+        String mobile = "139" + (10_000_000 + new Random().nextInt(89_999_999));
+        RegisterResetViewModel register = new RegisterResetViewModel();
+        register.getUserMobile().setValue(mobile);
+        HttpStatus sent = next(register.getCodeStatus(), () -> register.getCode(SmsType.REGISTER));
+        assertEquals(RegisterResetViewModel.RES_GET_CODE_SUCCESS, sent.getCode());
+        register.getVerificationCode().setValue(smsCode(mobile));
+        register.getUserPwd().setValue("abc123");
+
+        HttpStatus registered = next(register.getRegisterStatus(), register::submitRegister);
+        assertEquals(registered.getMessage(), 0, registered.getCode());
+        assertTrue(AccountUtil.isLogin(app));
+
+        RegisterResetViewModel reset = new RegisterResetViewModel();
+        reset.getUserMobile().setValue(mobile);
+        next(reset.getCodeStatus(), () -> reset.getCode(SmsType.FORGET_PWD));
+        reset.getVerificationCode().setValue(smsCode(mobile));
+        reset.getUserPwd().setValue("xyz789");
+        HttpStatus changed = next(reset.getResetPwdStatus(), reset::submitResetPwd);
+        assertEquals(changed.getMessage(), 0, changed.getCode());
+
+        LoginViewModel vm = new LoginViewModel();
+        HttpStatus loggedIn = next(vm.getLoginStatus(), () -> vm.login(mobile, "xyz789", true));
+        assertEquals(loggedIn.getMessage(), 0, loggedIn.getCode());
+    }
+
+    @Test
+    public void resetWithWrongCodeIsRefused() {
+        RegisterResetViewModel reset = new RegisterResetViewModel();
+        reset.getUserMobile().setValue(MOBILE);
+        next(reset.getCodeStatus(), () -> reset.getCode(SmsType.FORGET_PWD));
+        reset.getVerificationCode().setValue("123456");
+        reset.getUserPwd().setValue("xyz789");
+
+        HttpStatus changed = next(reset.getResetPwdStatus(), reset::submitResetPwd);
+
+        assertNotEquals(0, changed.getCode());
+    }
+
+    @Test
+    public void nickNameEditReachesTheProfile() {
+        login();
+        String nick = "昵称" + new Random().nextInt(1000);
+        UserViewModel vm = new UserViewModel();
+
+        Result<String> result = next(vm.getModifyResult(), () -> vm.modifyNickname(nick));
+        assertEquals(result.getMessage(), 0, result.getCode());
+
+        AtomicReference<List<UserInfoBean>> info = new AtomicReference<>();
+        new ModifyUserInfoModel().queryUserInfo(AccountUtil.getSessionCode(), new CallbackAdapter<UserInfoBean>() {
+            @Override
+            public void callback(List<UserInfoBean> list, int status, String msg) {
+                info.set(list);
+            }
+        });
+        await(() -> info.get() != null);
+        assertEquals(nick, info.get().get(0).getNickName());
+    }
+
+    @Test
+    public void paymentPasswordIsSetAfterTheSmsCheckAndThenChecked() {
+        login();
+        UserViewModel vm = new UserViewModel();
+        String mobile = AccountUtil.getMobile(app);
+        next(vm.getCodeStatus(), () -> vm.getCode(mobile, SmsType.PAY_PWD));
+        HttpStatus checked = next(vm.getCheckVerificationCodeResult(),
+                () -> vm.checkVerificationCode(mobile, SmsType.PAY_PWD, smsCode(mobile), AppUtil.getUUID(app)));
+        assertEquals(checked.getMessage(), 0, checked.getCode());
+
+        HttpStatus set = next(vm.getSetPayPwdStatus(), () -> vm.setPayPwdCheck("112233"));
+        assertEquals(set.getMessage(), 0, set.getCode());
+        LeCoinBean coin = next(vm.getLeCoinData(), vm::requestGetMyLeCoin);
+        assertEquals(1, coin.getExistsPwd());
+
+        assertEquals(0, next(vm.getOldPwdCheckStatus(), () -> vm.oldPwdCheck("112233")).getCode());
+        assertNotEquals(0, next(vm.getOldPwdCheckStatus(), () -> vm.oldPwdCheck("000000")).getCode());
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        login();
+        AtomicBoolean out = new AtomicBoolean();
+        LauncherPresenter presenter = new LauncherPresenter(new LauncherContract.SimpleView() {
+            @Override
+            public void logoutSuccess() {
+                out.set(true);
+            }
+
+            @Override
+            public Context getViewContext() {
+                return app;
+            }
+        });
+
+        presenter.logout();
+        await(out::get);
+
+        assertTrue(AccountUtil.isOutdated());
+    }
+
+    /** A kick-out code on a logged-in session shows the notice; confirming it ends the session. */
+    @Test
+    public void kickOutShowsNoticeAndConfirmLogsOut() {
+        login();
+        new ModifyUserInfoModel().handleForceOffline(app, ModifyUserInfoModel.OFFLINE_CODE, "");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, started).setup();
+        dialog.get().findViewById(com.cyvivio.R.id.btn_dialog_confirm).performClick();
+
+        assertTrue(AccountUtil.getSessionCode(app).isEmpty());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(dialog.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void kickOutOfAGuestShowsNothing() {
+        AccountUtil.saveIsGuest(app, true);
+        AccountUtil.saveSessionCode(app, "s");
+
+        new ModifyUserInfoModel().handleForceOffline(app, ModifyUserInfoModel.OFFLINE_CODE, "");
+
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,66 @@
+package com.cyvivio.app.main.market.chart.fragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyvivio.R;
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
+import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
+import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The stock detail screen loads the day K-lines from the stand-in quote server and draws them with
+ * the main indicator computed under them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StockChartFragmentTest {
+
+    @Test
+    public void stockDetailShowsKlineWithMainIndicator() throws Exception {
+        try {
+            stubserver.StubServer.start();
+        } catch (IllegalStateException e) {
+            // already running
+        }
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StockDetailActivity.start(host, new BaseStock(1, "600000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+        detail.findViewById(R.id.chart_day_k).performClick();
+
+        SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+        KlineChartViewItem kline = null;
+        boolean hasCurves = false;
+        for (int i = 0; i < 100 && !hasCurves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            if (chart.getMainChartView() instanceof KlineChartViewItem) {
+                kline = (KlineChartViewItem) chart.getMainChartView();
+                for (ViewContainer child : kline.getChartViewImp().getChildren()) {
+                    hasCurves |= child instanceof CurveSet && !child.getChildrenList().isEmpty();
+                }
+            }
+        }
+        assertTrue(hasCurves);
+        assertTrue(kline.getCandleLine().getDataList().size() > 100);
+    }
+}
