@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * The start: does what the phone does and no more. It starts the manifest's launcher activity, follows each
  * activity that the app starts, passes through the steps it is given and saves a PNG of each screen to
  * target/screens/. Run by README's command:
- *   mvn test -Dtest=AppStart -Dsteps="tap:agree;type:et_account=demo;tap:btn_login;wait:2000"
+ *   mvn test -Dtest=AppStart -Dsteps="wait:1500;tap:privacy_confirm;wait:500;allow;...;tap:btn_login;wait:4000"
  * Steps, separated by ';': tap:&lt;view id name&gt;, type:&lt;view id name&gt;=&lt;text&gt;, allow (the permission
  * prompt's answer), back, wait:&lt;ms&gt;. A tap or text goes to
  * the dialog on top where one shows, as on a phone.

@@ -5,28 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import stubserver.StubServer;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Helpers of the market part's tests. They run against the stand-in server (stubs/server) that
- * server.properties names; its quote data holds the stocks below.
+ * server.properties names; its quote data holds the stock below.
  */
 public final class MarketTests {
 
     /** 浦发银行, Shanghai A share (market 1). */
     public static final int SH_MARKET = 1;
     public static final String SH_CODE = "600000";
-    /** 长和, Hong Kong main board (market 2002). */
-    public static final int HK_MARKET = 2002;
-    public static final String HK_CODE = "00001";
 
     private MarketTests() {
     }
 
-    /** Starts the stand-in server (a fresh seeded one; stop it after the class). */
+    /** Starts the stand-in server: a freshly seeded one, as the class before stopped its own. */
     public static void startServer() {
-        stubserver.StubServer.start();
+        StubServer.start();
+    }
+
+    public static void stopServer() {
+        StubServer.stop();
     }
 
     /**

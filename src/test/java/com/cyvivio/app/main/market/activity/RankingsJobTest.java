@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.cyvivio.R;
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.entity.Field;
 import com.cyvivio.app.main.market.fragment.MoreRankingStockQuoteFragment;
 import com.cyvivio.app.main.market.quotation.StockType;
@@ -32,13 +33,13 @@ import org.robolectric.annotation.LooperMode;
 public class RankingsJobTest {
 
     @BeforeClass
-    public static void server() {
-        com.cyvivio.app.main.market.MarketTests.startServer();
+    public static void startServer() {
+        MarketTests.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        stubserver.StubServer.stop();
+        MarketTests.stopServer();
     }
 
     @Test

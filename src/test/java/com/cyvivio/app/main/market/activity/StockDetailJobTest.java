@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyvivio.R;
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.market.quotation.WebSocketContract;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
@@ -40,13 +41,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StockDetailJobTest {
 
     @BeforeClass
-    public static void server() {
-        com.cyvivio.app.main.market.MarketTests.startServer();
+    public static void startServer() {
+        MarketTests.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        stubserver.StubServer.stop();
+        MarketTests.stopServer();
     }
 
     @Test

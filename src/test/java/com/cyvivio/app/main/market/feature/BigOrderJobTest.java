@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Big-order analysis: the fund-flow screen shows a stock's daily flow from the stand-in server; the
@@ -50,13 +51,13 @@ public class BigOrderJobTest {
         stats.market = 1;
         stats.code = "600000";
         FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
-        BigOrderFundFlowActivity activity = Robolectric.buildActivity(BigOrderFundFlowActivity.class,
-                new Intent().putExtra("arg", 0).putExtra("what", 1)).setup().get();
+        ActivityController<BigOrderFundFlowActivity> screen = Robolectric.buildActivity(
+                BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
 
-        BarChart dailyChart = activity.findViewById(R.id.bar_chart2);
+        BarChart dailyChart = screen.get().findViewById(R.id.bar_chart2);
         FeatureTests.await(() -> dailyChart.getData() != null
                 && !dailyChart.getData().getDataSet().getEntries().isEmpty());
-        activity.finish();
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.cyvivio.common.AccountUtil;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
 import com.cyvivio.app.main.market.feature.presenter.LivingPresenter;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Teacher text live: a teacher's last-day messages come from the stand-in server; talking in the
- * live room is open only inside the live window, and the room itself needs the "yx-wzzbhd" right.
+ * live room is open only inside the live window, and the room itself needs the "yx-wzzbhd" right
+ * (granted on the stand-in server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingJobTest {
@@ -43,19 +46,33 @@ public class LivingJobTest {
         stubserver.StubServer.stop();
     }
 
+    private ActivityController<TodayLivingActivity> room;
+
     @Before
     public void forgetRights() {
         AccountUtil.getSubscribeCache().clear();
     }
 
+    /** Closes the live room (its message poller stops with it). */
+    @After
+    public void closeRoom() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+    }
+
+    private TodayLivingActivity openRoom() {
+        room = Robolectric.buildActivity(TodayLivingActivity.class,
+                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup();
+        return room.get();
+    }
+
     @Test
     public void teacherMessagesOfTheLastDayAreShown() {
-        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
-                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+        TodayLivingActivity activity = openRoom();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.single_living_recycler_view_id);
         await(() -> list.getAdapter().getItemCount() > 0);
-        activity.finish();
     }
 
     @Test
@@ -70,8 +87,7 @@ public class LivingJobTest {
 
     @Test
     public void chatRoomStaysClosedWithoutTheRight() {
-        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
-                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+        TodayLivingActivity activity = openRoom();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         activity.findViewById(R.id.enter_chat_room_id).performClick();
@@ -85,8 +101,7 @@ public class LivingJobTest {
     public void chatRoomOpensWithTheRight() {
         stubserver.StubServer.grantRight(UserTests.ACCOUNT, "yx-wzzbhd");
         UserTests.login();
-        TodayLivingActivity activity = Robolectric.buildActivity(TodayLivingActivity.class,
-                new Intent().putExtra("object", new LivingTitle(1, "老师", "", 0, "", "", ""))).setup().get();
+        TodayLivingActivity activity = openRoom();
 
         activity.findViewById(R.id.enter_chat_room_id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.entity.TickSet;
@@ -38,13 +39,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class QuotationCycleTest {
 
     @BeforeClass
-    public static void server() {
-        com.cyvivio.app.main.market.MarketTests.startServer();
+    public static void startServer() {
+        MarketTests.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        stubserver.StubServer.stop();
+        MarketTests.stopServer();
     }
 
     private static <T> UpdatableAdapter<T> into(List<T> list, List<String> empty) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvivio.app.main.UserTests;
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.quotation.entity.WarningBean;
 import com.cyvivio.app.main.market.warning.presenter.IWarning;
 import com.cyvivio.app.main.market.warning.presenter.WarningPresenter;
@@ -30,13 +31,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AlertsJobTest {
 
     @BeforeClass
-    public static void server() {
-        com.cyvivio.app.main.market.MarketTests.startServer();
+    public static void startServer() {
+        MarketTests.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        stubserver.StubServer.stop();
+        MarketTests.stopServer();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.quotation.StockType;
 
 import com.cyvivio.app.main.market.hkstock.adrah.activity.HKStockAHActivity;
@@ -35,13 +36,13 @@ import java.util.List;
 public class HKToolsJobTest {
 
     @BeforeClass
-    public static void server() {
-        com.cyvivio.app.main.market.MarketTests.startServer();
+    public static void startServer() {
+        MarketTests.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        stubserver.StubServer.stop();
+        MarketTests.stopServer();
     }
 
     private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
