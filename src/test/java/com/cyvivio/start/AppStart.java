@@ -108,15 +108,25 @@ public class AppStart {
     }
 
     /** The dialog on top of the screen, if one shows. */
-    private static Dialog dialog() {
+    private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == current) ? d : null;
     }
 
-    private View find(String idName) {
+    /** The view to tap or type into; like a person, waits (up to 10 s) for it to show. */
+    private View find(String idName) throws Exception {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        View v = id == 0 || dialog() == null ? null : dialog().findViewById(id);
-        if (v == null && id != 0) v = current.findViewById(id);
+        View v = null;
+        for (int i = 0; i < 100 && v == null && id != 0; i++) {
+            v = dialog() == null ? null : dialog().findViewById(id);
+            if (v == null) v = current.findViewById(id);
+            if (v == null || !v.isShown()) {
+                v = null;
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                settle();
+            }
+        }
         if (v == null) throw new IllegalStateException("no view " + idName + " on " + current.getClass().getName());
         return v;
     }

@@ -6,14 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvivio.R;
 
+import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.widget.NavigationMenu;
+import com.cyvivio.common.AppUtil;
 import com.cyvivio.app.widget.NoScrollViewPager;
 import com.cyvivio.util.ServerManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +81,34 @@ public class MainActivityTest {
         menu.getChildAt(3).performClick();
 
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aStockNotificationOpensTheStockAndAPushLightsTheUserTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<BaseStock> stocks = new ArrayList<>();
+        stocks.add(new BaseStock(1, "600000"));
+        Bundle notify = new Bundle();
+        notify.putInt("notify.type", 200);
+        notify.putSerializable("notify.object", stocks);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtras(notify)).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
+        Intent opened;
+        do {
+            opened = shadowOf(app).getNextStartedActivity();
+        } while (opened != null && !StockDetailActivity.class.getName().equals(opened.getComponent().getClassName()));
+        assertEquals(StockDetailActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
+
+        NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
+        View userRedPoint = ((ViewGroup) ((ViewGroup) menu.getChildAt(MainActivity.USER_INDEX)).getChildAt(0)).getChildAt(1);
+        AppUtil.sendLocalBroadcast(activity, new Intent("action.new_push_msg").putExtra("msg_type", 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, userRedPoint.getVisibility());
+
+        AppUtil.sendLocalBroadcast(activity, "action.clear_msg_push_red_point");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, userRedPoint.getVisibility());
     }
 }
