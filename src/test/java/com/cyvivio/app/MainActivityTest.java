@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
 
     /** The data service that MainActivity binds, as the system would hand it over. */
     @Before
@@ -49,8 +50,13 @@ public class MainActivityTest {
                 new ComponentName(app, MainService.class), service.onBind(null));
     }
 
+    /** Destroys the screen, so that its timer and receivers don't outlive the test. */
     @After
     public void resetBrand() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
         ServerManager.INSTANCE.setAPP_ID(ServerManager.AppId.DEFAULT);
     }
 
@@ -58,7 +64,7 @@ public class MainActivityTest {
     public void everyBrandShowsItsFiveTabs() {
         for (ServerManager.AppId brand : ServerManager.AppId.values()) {
             ServerManager.INSTANCE.setAPP_ID(brand);
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
             int[] titles = new MainMenuSource(false).getTitles();
@@ -69,12 +75,14 @@ public class MainActivityTest {
                 assertEquals(brand.name(), activity.getString(titles[i]), text.getText().toString());
             }
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 
     @Test
     public void tappingATabTurnsThePage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
         NoScrollViewPager pager = activity.findViewById(R.id.nsv_main);
 
@@ -91,8 +99,8 @@ public class MainActivityTest {
         Bundle notify = new Bundle();
         notify.putInt("notify.type", 200);
         notify.putSerializable("notify.object", stocks);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtras(notify)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtras(notify)).setup();
+        MainActivity activity = controller.get();
 
         shadowOf(Looper.getMainLooper()).idleFor(2500, TimeUnit.MILLISECONDS);
         Intent opened;
