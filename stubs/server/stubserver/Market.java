@@ -367,6 +367,13 @@ final class Market {
         return t[7] == 0 ? 0 : (t[4] - t[7]) / t[7] * 100;
     }
 
+    /** The rise over the last three minutes of the current day, as a fraction. */
+    double rise3(Sec s) {
+        List<double[]> m = todayMinutes(s);
+        double last = m.isEmpty() ? 0 : m.get(m.size() - 1)[1], before = m.size() > 3 ? m.get(m.size() - 4)[1] : prevClose(s);
+        return m.isEmpty() || before == 0 ? 0 : (last - before) / before;
+    }
+
     /** The sort value of a ranking field (SortField). */
     double value(Sec s, int field) {
         List<double[]> ds = days(s);
@@ -407,12 +414,13 @@ final class Market {
         return out;
     }
 
-    /** Stocks of a market id as an index or market group means them. */
+    /** Stocks of a market id as an index or market group means them (999: all of Shanghai and Shenzhen). */
     List<Sec> group(int market) {
         List<Sec> out = new ArrayList<>();
         for (Sec s : secs) {
             boolean hit = market == 0 ? s.market == 1 || s.market == 3 || s.market == 7
                     : market == 1000 ? s.market > 1000 && s.market <= 1008
+                    : market == 999 ? s.tt == 1
                     : market == 2005 ? s.market == 2002
                     : market == 30000 ? s.market == 40000 : in(s, market);
             if (hit && !s.index()) out.add(s);
@@ -566,7 +574,8 @@ final class Market {
             case 151 -> out = tickData(d);
             case 152 -> {
                 Sec s = sec(d, "market", "code");
-                out = s == null ? new JsonObject() : trend(s, day(s, str(d, "day")), false);
+                out = s != null ? trend(s, day(s, str(d, "day")), false) : obj("market", num(d, "market", 0), "code", str(d, "code"),
+                        "day", dayString(tradeDay(tradeTimeId(num(d, "market", 0)))));
             }
             case 158 -> {
                 Sec s = sec(d, "market", "code");
@@ -587,8 +596,19 @@ final class Market {
             case 70 -> out = obj("market", num(d, "market", 0), "spreadtabledata", new JsonArray());
             case 79, 82 -> out = obj("symbol", new JsonArray());
             case 87 -> {
-                out = obj("Turbine", obj("symbol", new JsonArray()), "Ushikuma", obj("symbol", new JsonArray()),
-                        "Option", obj("symbol", new JsonArray()));
+                // the warrants (Turbine, 2003), CBBCs (Ushikuma, 2004) and options of the stock whose code is asked
+                JsonObject o = new JsonObject();
+                String[][] kinds = {{"Turbine", "2003"}, {"Ushikuma", "2004"}, {"Option", "2007"}};
+                for (String[] k : kinds) {
+                    JsonArray a = new JsonArray();
+                    for (Sec s : secs) {
+                        if (String.valueOf(s.market).equals(k[1]) && s.tags.contains("2002:" + str(d, "code"))) {
+                            a.add(obj("market", s.market, "code", s.code, "name", s.name, "volume", days(s).get(days(s).size() - 1)[5]));
+                        }
+                    }
+                    o.add(k[0], obj(k[0] + "VaildCount", a.size(), k[0] + "ActionCount", a.size(), "symbol", a));
+                }
+                out = o;
             }
             case 89 -> out = obj("con", new JsonArray());
             case 88, 90 -> out = obj("list", new JsonArray());
@@ -1211,20 +1231,26 @@ final class Market {
                 out = json(page(rows, num(d, "Pos", 0), num(d, "Count", 20)), o -> o);
             }
             case 1207 -> {
+                // a strategy (Type, a long flag) hits a stock on the day asked (Time, seconds) when, after its start
+                // minute, the price leaves the day's average by its margin, upwards or downwards: each its own
+                long kind = Content.parseLong(str(d, "Type")), secs = Content.parseLong(str(d, "Time"));
+                Random rule = new Random(kind);
+                double margin = 0.001 * (2 + rule.nextInt(7)) * (rule.nextInt(3) == 0 ? -1 : 1);
+                int from = 600 + 15 * rule.nextInt(8);
+                LocalDate x = secs <= 0 ? tradeDay(1) : java.time.Instant.ofEpochSecond(secs).atZone(ZoneId.systemDefault()).toLocalDate();
                 JsonArray body = new JsonArray();
                 for (Sec s : aShares()) {
-                    LocalDate x = tradeDay(s.tt);
                     double v = 0, a = 0;
                     for (double[] mm : minutesOfDay(s, x)) {
                         v += mm[2];
                         a += mm[3];
-                        if (mm[0] > 600 && mm[1] > a / v * 1.005) {
+                        if (mm[0] > from && (mm[1] - a / v * (1 + margin)) * margin > 0) {
                             body.add(obj("Market", s.market, "Code", s.code, "Name", s.name, "HitTime", time(x, (int) mm[0], 0), "HitPrice", mm[1]));
                             break;
                         }
                     }
                 }
-                out = obj("Type", num(d, "Type", 0), "Time", num(d, "Time", 0), "Body", body);
+                out = obj("Type", kind, "Time", secs, "Body", body);
             }
             case 1260 -> {
                 int[] c = new int[13];
@@ -1246,11 +1272,21 @@ final class Market {
                 a.add(st);
                 out = obj("Market", num(d, "Market", 0), "Code", str(d, "Code"), "Type", num(d, "Type", 0), "StaticList", a);
             }
-            case 1269, 1272 -> {
-                List<Sec> l = type == 1269 ? aShares() : members(num(d, "Market", 0), str(d, "Code"));
+            case 1269 -> {
+                // the stocks of a MarketType (0 all, 1 Shanghai, 2 Shenzhen, 3 STAR, 4 ChiNext) by their rise over
+                // the last three minutes, a fraction
+                int mt = num(d, "MarketType", 0);
+                List<Sec> l = mt == 0 ? aShares() : group(new int[]{0, 0, 1000, 7, 1008}[Math.min(mt, 4)]);
+                Comparator<Sec> c = Comparator.comparingDouble(this::rise3);
+                l.sort(num(d, "Desc", 1) != 0 ? c.reversed() : c);
+                JsonArray a = json(page(l, num(d, "BeginPos", 0), num(d, "Count", 10)), s -> obj("Market", s.market, "Code", s.code, "Value", rise3(s)));
+                out = obj("CurCount", a.size(), "HSSortLists", a);
+            }
+            case 1272 -> {
+                List<Sec> l = members(num(d, "Market", 0), str(d, "Code"));
                 l = page(sorted(l, num(d, "SortType", 1), num(d, "Desc", 1) != 0), num(d, "BeginPos", 0), num(d, "Count", 10));
                 JsonArray a = json(l, s -> obj("Market", s.market, "Code", s.code, "Value", pct(s)));
-                out = obj("CurCount", a.size(), type == 1269 ? "HSSortLists" : "SortLists", a);
+                out = obj("CurCount", a.size(), "SortLists", a);
             }
             case 1274 -> {
                 List<Sec> l = new ArrayList<>();
