@@ -100,8 +100,9 @@ final class Content {
         return obj("huiyang", pages, "tianding", pages, "infoServer", base);
     }
 
-    String h5(String page, JsonObject in) {
-        StubServer.Account a = server.sessions.get(str(in, "t"));
+    /** A page for the session that the app hands over (sessionCode, or t for some brands' pages). */
+    String h5(String page, String session) {
+        StubServer.Account a = server.sessions.get(session);
         return "stand-in page " + page + (a == null ? " (未登录)" : " for " + a.nickName);
     }
 
@@ -150,7 +151,7 @@ final class Content {
 
     // ---- auth API content calls ----
 
-    JsonObject auth(String p, JsonObject in) {
+    JsonObject auth(String p, JsonObject in, StubServer.Account me) {
         switch (p) {
             case "advert/list": {
                 List<JsonObject> l = objects(list("banners"));
@@ -187,12 +188,12 @@ final class Content {
                 return ok(new JsonArray());
             case "investment-adviser-currency/product/selectList": {
                 JsonArray a = new JsonArray();
-                for (JsonObject o : objects(list("products"))) a.add(product(o));
+                for (JsonObject o : objects(list("products"))) a.add(product(o, me));
                 return ok(obj("privateProductList", new JsonArray(), "publicProductList", a));
             }
             case "investment-adviser-currency/product/details":
                 for (JsonObject o : objects(list("products"))) {
-                    if (num(o, "id", 0) == num(in, "id", -1)) return ok(product(o));
+                    if (num(o, "id", 0) == num(in, "id", -1)) return ok(product(o, me));
                 }
                 return StubServer.err(1, "产品不存在");
             case "investment-adviser-currency/productShelves/selectByProductId": {
@@ -210,9 +211,12 @@ final class Content {
         }
     }
 
-    static JsonObject product(JsonObject o) {
+    /** A product as the account sees it: effectStatus "3" once it owns the product (its code is among its rights). */
+    JsonObject product(JsonObject o, StubServer.Account me) {
         return obj("id", num(o, "id", 0), "productName", str(o, "productName"), "productCode", str(o, "productCode"),
-                "brief", str(o, "productName"), "productImgPath", "", "tagName", "", "content", "", "path", "");
+                "brief", str(o, "productName"), "productImgPath", "", "tagName", "", "content", "",
+                "path", "http://" + server.host + ":" + server.port + server.path("path.h5", "/h5") + "/products/" + str(o, "productCode") + ".html",
+                "effectStatus", me != null && me.rights.contains(str(o, "productCode")) ? "3" : "0");
     }
 
     List<JsonObject> articles(String kind, JsonObject in) {
@@ -425,7 +429,7 @@ final class Content {
                         System.currentTimeMillis() - 86_400_000L) : 0;
                 l.removeIf(o -> parseLong(str(o, "pushTime")) <= after);
                 if (in.has("top")) return result(array(Market.page(l, 0, num(in, "top", 6))));
-                return result(array(p.endsWith("selectLastDayList") ? l : page(l, in)));
+                return p.endsWith("selectLastDayList") ? result(array(l)) : result(obj("list", array(page(l, in)), "total", l.size()));
             }
             case "/shijiservice/liveTeacher/videoList":
             case "/shijiservice/liveTeacher/articleList": {
@@ -438,7 +442,7 @@ final class Content {
                 List<JsonObject> l = objects(list("lcLives"));
                 l.removeIf(o -> num(o, "typeId", 0) != num(in, "typeId", 0));
                 l.forEach(o -> o.addProperty("showCount", num(o, "showCount", 0) + showCounts.getOrDefault(num(o, "id", 0), 0)));
-                return result(obj("list", array(l), "lives", array(l)));
+                return result(obj("lives", obj("list", array(l), "total", l.size())));
             }
             case "/shijiservice/liveTeacher/courseList":
             case "/shijiservice/course/liveInfo": {
@@ -466,9 +470,15 @@ final class Content {
         switch (p) {
             case "/shijiservice/teacherChatRoom/sendMessage":
             case "/shijiservice/employeeChatRoom/sendMessage": {
-                JsonObject m = obj("id", server.ids.incrementAndGet(), "roomId", str(in, "roomId"), "room", p.contains("teacher") ? "teacher" : "employee",
-                        "sender", me.id, "senderName", me.nickName, "message", str(in, "message"), "imgs", arr(in, "imgs"),
-                        "createTime", StubServer.now(), "updateTime", StubServer.now(), "showStatus", 1, "type", 1);
+                // the live room's text comes URL-encoded (LivingPresenter.requestSendingMessage); an image as its address
+                boolean teacher = p.contains("teacher");
+                String text = str(in, "message"), img = str(in, "imgs");
+                JsonArray imgs = img.startsWith("[") ? arr(in, "imgs") : new JsonArray();
+                if (!img.isEmpty() && !img.startsWith("[")) imgs.add(img);
+                long t = System.currentTimeMillis();
+                JsonObject m = obj("id", server.ids.incrementAndGet(), "roomId", str(in, "roomId"), "room", teacher ? "teacher" : "employee",
+                        "fromId", me.id, "name", me.nickName, "header", me.pic, "imgs", imgs, "createTime", t, "updateTime", t,
+                        "message", teacher ? java.net.URLDecoder.decode(text, StandardCharsets.UTF_8) : text, "showStatus", 1, "type", 3);
                 synchronized (chat) {
                     chat.add(m);
                 }
@@ -476,16 +486,31 @@ final class Content {
             }
             case "/shijiservice/teacherChatRoom/getMessagePageList":
             case "/shijiservice/employeeChatRoom/getMessagePageList": {
+                // a teacher's room holds the teacher's text live (type 1, 2 with images) and the users' messages (type 3);
+                // showType 1: the teacher's, 2: the asker's own; updateTime / sendEndTime bound the times (ms); the newest page, oldest first
                 String room = p.contains("teacher") ? "teacher" : "employee";
                 List<JsonObject> l = new ArrayList<>();
+                for (JsonObject o : room.equals("teacher") ? livings() : new ArrayList<JsonObject>()) {
+                    if (!str(o, "teacherId").equals(str(in, "roomId"))) continue;
+                    long t = parseLong(str(o, "pushTime"));
+                    l.add(obj("id", num(o, "id", 0), "fromId", num(o, "teacherId", 0), "name", str(o, "teacherName"), "header", str(o, "header"),
+                            "message", str(o, "message"), "imgs", arr(o, "imgs"), "type", arr(o, "imgs").size() > 0 ? 2 : 1,
+                            "createTime", t, "updateTime", t, "showStatus", 1));
+                }
                 synchronized (chat) {
                     for (JsonObject m : chat) {
-                        if (str(m, "room").equals(room) && (room.equals("employee") ? num(m, "sender", 0) == me.id
+                        if (str(m, "room").equals(room) && (room.equals("employee") ? num(m, "fromId", 0) == me.id
                                 : str(m, "roomId").equals(str(in, "roomId")))) l.add(m);
                     }
                 }
-                l.sort(Comparator.comparing((JsonObject o) -> str(o, "createTime")).reversed());
-                return result(obj("list", array(page(l, in)), "total", l.size()));
+                int show = num(in, "showType", 0);
+                long after = parseLong(str(in, "updateTime")), end = parseLong(str(in, "sendEndTime"));
+                l.removeIf(o -> show == 1 && num(o, "type", 0) == 3 || show == 2 && (num(o, "type", 0) != 3 || num(o, "fromId", 0) != me.id)
+                        || parseLong(str(o, "updateTime")) <= after || end > 0 && parseLong(str(o, "updateTime")) > end);
+                l.sort(Comparator.comparingLong((JsonObject o) -> parseLong(str(o, "updateTime"))).reversed());
+                List<JsonObject> newest = new ArrayList<>(page(l, in));
+                java.util.Collections.reverse(newest);
+                return result(obj("list", array(newest), "total", l.size()));
             }
             default:
                 return null;

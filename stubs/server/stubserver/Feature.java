@@ -169,7 +169,7 @@ final class Feature {
                 return result(Content.array(p.endsWith("get_recently_stock") || p.endsWith("get_invest_chance") ? Market.page(l, 0, 10) : l));
             }
             case "/stockData/data/queryResult":
-                return picking(arr(in, "indexs"), in);
+                return picking(conditions(str(in, "rid")), in);
             case "/shijiservice/file/upload":
             case "/investment-adviser/file/upload": {
                 String name = str(in, "_filename").isEmpty() ? "upload.jpg" : str(in, "_filename");
@@ -280,10 +280,23 @@ final class Feature {
         return out;
     }
 
-    /** Financial stock picking: conditions [{key, min, max}] over pe, pb, price, marketValue, turnover, pct. */
+    /** The conditions of a picking strategy (rid): one of the data file's (fpsStrategies), or one that a user saved; null if none. */
+    JsonArray conditions(String rid) {
+        for (JsonObject o : Content.objects(server.content.list("fpsStrategies"))) {
+            if (str(o, "rid").equals(rid)) return arr(o, "conditions");
+        }
+        for (List<JsonObject> l : strategies.values()) {
+            for (JsonObject o : l) {
+                if (str(o, "id").equals(rid)) return arr(o, "indexCondition");
+            }
+        }
+        return null;
+    }
+
+    /** Financial stock picking: conditions [{key, min, max}] over pe, pb, price, marketValue, turnover, pct; sorted by sortName. */
     JsonObject picking(JsonArray conditions, JsonObject in) {
         List<JsonObject> rows = new ArrayList<>();
-        for (Market.Sec s : stocks(1)) {
+        for (Market.Sec s : conditions == null ? new ArrayList<Market.Sec>() : stocks(1)) {
             double[] t = market.days(s).get(market.days(s).size() - 1);
             JsonObject r = obj("market", String.valueOf(s.market), "code", s.code, "name", s.name, "price", String.valueOf(t[4]),
                     "pe", String.valueOf(s.pe), "pb", String.format("%.2f", s.pe / 6), "marketValue", String.valueOf(s.shares * t[4]),
@@ -295,6 +308,11 @@ final class Feature {
                 if (c.has("min") && v < c.get("min").getAsDouble() || c.has("max") && v > c.get("max").getAsDouble()) ok = false;
             }
             if (ok) rows.add(r);
+        }
+        String key = str(in, "sortName");
+        if (rows.size() > 0 && rows.get(0).has(key)) {
+            Comparator<JsonObject> c = Comparator.comparingDouble(o -> Double.parseDouble(str(o, key)));
+            rows.sort("asc".equals(str(in, "sortType")) ? c : c.reversed());
         }
         int size = num(in, "size", 20), page = Math.max(num(in, "page", 1), 1); // pages count from 1, as the app asks
         return result(obj("count", rows.size(), "page", page, "num", size, "position", (page - 1) * size,

@@ -235,9 +235,10 @@ public final class StubServer extends Dispatcher {
                 out = api(p.substring(warn.length()), in, session);
             } else if (p.startsWith(h5)) {
                 String page = p.substring(h5.length());
+                if (page.matches("/files/.*\\.(?i)pdf")) return pdf();
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>" + page + "</title></head><body><h3>" + page
-                                + "</h3><p>" + content.h5(page, in) + "</p></body></html>");
+                                + "</h3><p>" + content.h5(page, session) + "</p></body></html>");
             } else if (p.startsWith(wx + "/")) {
                 return json(wx(p.substring(wx.length()), in));
             } else if (p.equals("/") || p.equals("/" + path("path.quote", "").replaceAll("^/", ""))) {
@@ -253,6 +254,16 @@ public final class StubServer extends Dispatcher {
         } catch (RuntimeException e) {
             e.printStackTrace();
             return json(err(500, String.valueOf(e))).setResponseCode(500);
+        }
+    }
+
+    /** A document of the H5 server's files (reports, notices): the one small PDF of the data folder. */
+    MockResponse pdf() {
+        try {
+            return new MockResponse().setHeader("Content-Type", "application/pdf")
+                    .setBody(new okio.Buffer().write(Files.readAllBytes(dir.resolve("data/document.pdf"))));
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data missing: document.pdf", e);
         }
     }
 
@@ -512,7 +523,7 @@ public final class StubServer extends Dispatcher {
             case "investment-adviser-currency/product/selectList":
             case "investment-adviser-currency/product/details":
             case "investment-adviser-currency/productShelves/selectByProductId":
-                return content.auth(p, in);
+                return content.auth(p, in, me);
             default:
                 break;
         }
@@ -619,10 +630,32 @@ public final class StubServer extends Dispatcher {
         return obj("flag", 1, "sers", sers, "bms", content.list("bms"), "ums", content.list("ums"));
     }
 
-    /** No newer build is published here: the latest version is the one the client runs. */
-    static JsonObject version(JsonObject in) {
-        return obj("versionNumber", str(in, "_version"), "forceUpgradeVerNumber", str(in, "_version"), "verInfo", "",
-                "verFileUrl", "", "notice", 0, "isNewVer", 0);
+    /** The newest version of data/version.json (read at each check), and the newest forced one; new to an older client. */
+    JsonObject version(JsonObject in) {
+        JsonObject latest = obj("versionNumber", ""), forced = obj("versionNumber", "");
+        try (Reader r = Files.newBufferedReader(dir.resolve("data/version.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(r).getAsJsonObject().getAsJsonArray("versions")) {
+                JsonObject v = e.getAsJsonObject();
+                if (newer(str(v, "versionNumber"), str(latest, "versionNumber"))) latest = v;
+                if (num(v, "force", 0) == 1 && newer(str(v, "versionNumber"), str(forced, "versionNumber"))) forced = v;
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data missing: version.json", e);
+        }
+        return obj("versionNumber", str(latest, "versionNumber"), "forceUpgradeVerNumber", str(forced, "versionNumber"),
+                "verInfo", str(latest, "verInfo"), "verFileUrl", str(latest, "verFileUrl"), "notice", 0,
+                "isNewVer", newer(str(latest, "versionNumber"), str(in, "_version")) ? 1 : 0);
+    }
+
+    /** Whether dotted version a is above b ("1.10" above "1.9"; a missing part counts as 0). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
     }
 
     JsonObject appConfig() {
