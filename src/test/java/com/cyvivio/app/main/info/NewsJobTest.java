@@ -69,8 +69,9 @@ public class NewsJobTest {
         assertEquals(title, titleView.getText().toString());
     }
 
+    /** The viewer downloads the document (a real PDF; its native renderer can't load under Robolectric). */
     @Test
-    public void anItemWithAPdfUrlOpensThePdfViewer() {
+    public void anItemWithAPdfUrlOpensThePdfViewer() throws Exception {
         InfoTabItemBean item = new InfoTabItemBean();
         item.title = "年报";
         item.url = ServerManager.httpUrl("h5") + "/files/report.pdf";
@@ -78,5 +79,16 @@ public class NewsJobTest {
         Intent next = nextStarted();
         assertEquals(PdfActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(item.url, next.getStringExtra("url"));
+
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, next).setup().get();
+        java.io.File file = new java.io.File(com.velvono.util.FileUtils.getFileDir(pdf, "/pdf"), "report.pdf");
+        await(() -> file.length() > 0);
+        byte[] head = new byte[5];
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            assertEquals(5, in.read(head));
+        }
+        assertEquals("%PDF-", new String(head, java.nio.charset.StandardCharsets.US_ASCII));
     }
 }

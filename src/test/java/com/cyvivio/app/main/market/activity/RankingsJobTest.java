@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Rankings and index constituents: the Hong Kong hot rankings and an index's constituent list.
+ * Rankings and index constituents: the Hong Kong hot rankings and an index's (HSI's) constituent list.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,8 +58,8 @@ public class RankingsJobTest {
     public void indexConstituentsFill() {
         Bundle extras = new Bundle();
         // type 1: the constituents of the index, sorted by change percent, falling first
-        extras.putParcelable("object", new Field(Field.TYPE_COMPONENT, 2, 1, StockType.HS_SHSZI));
-        extras.putString("title", "上证指数成份股");
+        extras.putParcelable("object", new Field(Field.TYPE_COMPONENT, 2, 1, StockType.HK_HSI));
+        extras.putString("title", "恒生指数成份股");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SymbolListActivity.class).putExtras(extras);
         ActivityController<SymbolListActivity> controller = Robolectric.buildActivity(SymbolListActivity.class, intent).setup();
         await(() -> {

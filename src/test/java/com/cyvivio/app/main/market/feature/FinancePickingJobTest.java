@@ -76,26 +76,28 @@ public class FinancePickingJobTest {
         stubserver.StubServer.stop();
     }
 
+    /** The strategy is named by its rid alone (the stand-in's "低估值" is 1: a P/E of 10 at most). */
     @Test
     public void resultScreenListsTheStocksThatTheServerPicks() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("type", "user");
-        params.put("rid", "7");
-        params.put("id", "12");
-        params.put("name", "低估值");
-        params.put("condition", "[{\"id\":1,\"key\":\"pe\",\"sname\":\"市盈率\",\"tname\":\"市盈率\",\"noticeShow\":\"0~50\","
-                + "\"requestItem\":{\"key\":\"pe\",\"max\":50}}]");
+        params.put("type", "system");
+        params.put("rid", "1");
+        params.put("sname", "低估值");
+        params.put("scondition", "市盈率\n0~10");
         params.put("title", "[{\"pe\":{\"sname\":\"市盈率\",\"tname\":\"市盈率\"}}]");
         Bundle extras = new Bundle();
         extras.putSerializable("params", params);
         FinancePickingStockResultActivity activity = Robolectric.buildActivity(FinancePickingStockResultActivity.class,
                 new Intent().putExtras(extras)).setup().get();
 
+        FinancePickingStockListFragment[] list = new FinancePickingStockListFragment[1];
         FeatureTests.await(() -> {
-            FinancePickingStockListFragment list = (FinancePickingStockListFragment)
-                    activity.getSupportFragmentManager().findFragmentByTag("fps list");
-            return list != null && list.getCount() > 0;
+            list[0] = (FinancePickingStockListFragment) activity.getSupportFragmentManager().findFragmentByTag("fps list");
+            return list[0] != null && list[0].getCount() > 0;
         });
+        for (Object row : list[0].getRightAdapter().getList()) {
+            assertTrue(Double.parseDouble(((FpsSymbol) row).map.get("pe")) <= 10);
+        }
     }
 
     @Test

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvivio.R;
+import com.cyvivio.app.base.recycler.AbsRecyclerAdapterKt;
 import com.cyvivio.app.main.UserTests;
 import com.cyvivio.common.AccountUtil;
+import com.cyvivio.app.main.market.feature.entity.Living;
 import com.cyvivio.app.main.market.feature.entity.LivingTitle;
 import com.cyvivio.app.main.market.feature.presenter.LivingPresenter;
 
@@ -108,5 +110,22 @@ public class LivingJobTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LivingRecordActivity.class.getName(), next.getComponent().getClassName());
+
+        // the room lists the teacher's messages, and one the user sends comes back as the user's own
+        ActivityController<LivingRecordActivity> chat = Robolectric.buildActivity(LivingRecordActivity.class, next).setup();
+        RecyclerView list = chat.get().findViewById(R.id.living_record_recycler_view_id);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        ((android.widget.TextView) chat.get().findViewById(R.id.lrb_edit_id)).setText("老师好 1+1");
+        chat.get().findViewById(R.id.lrb_send_id).performClick();
+        @SuppressWarnings("unchecked")
+        AbsRecyclerAdapterKt<Living> rows = (AbsRecyclerAdapterKt<Living>) list.getAdapter();
+        await(() -> {
+            for (int i = 0; i < rows.getItemCount(); i++) {
+                Living row = rows.getItem(i);
+                if (row != null && "老师好 1+1".equals(row.getMessage()) && row.getSender() == AccountUtil.getCustomerId(activity)) return true;
+            }
+            return false;
+        });
+        chat.pause().stop().destroy();
     }
 }

@@ -12,11 +12,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseFragment;
-import com.cyvivio.app.main.market.entity.UpEvenDown;
 import com.cyvivio.util.AppManager;
 
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 /** The market tab: its sub-tabs (watchlist, Shanghai/Shenzhen, ChiNext, STAR) and their panels. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTabJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        stubserver.StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
 
     @Test
     public void subTabsFollowTheBrandAndOnlyTheSelectedOneIsShown() {
@@ -47,24 +58,23 @@ public class MarketTabJobTest {
         }
     }
 
-    /** The rise / flat / fall counts of the day are written into the panel's title row. */
+    /** The Shanghai/Shenzhen panel writes the day's rise / flat / fall counts that the stand-in server reports. */
     @Test
     public void dayCountsOfRiseFlatAndFall() {
-        GemMarketFragment gem = PagesTests.show(new GemMarketFragment());
-        UpEvenDown counts = new UpEvenDown();
-        counts.setRaise(600);
-        counts.setNoChange(300);
-        counts.setFall(100);
-        gem.onUpdateDayUpEvenDown(counts, 0);
-        PagesTests.idle(50);
-        View root = gem.requireView();
-        assertEquals("上涨600家", text(root, R.id.abs_market_item_up_down_title_up_id));
-        assertEquals("平盘300家", text(root, R.id.abs_market_item_up_down_title_even_id));
-        assertEquals("下跌100家", text(root, R.id.abs_market_item_up_down_title_down_id));
+        HSMarketFragmentKt hs = PagesTests.show(new HSMarketFragmentKt());
+        View root = hs.requireView();
+        PagesTests.await(() -> count(root, R.id.abs_market_item_up_down_title_up_id)
+                + count(root, R.id.abs_market_item_up_down_title_even_id)
+                + count(root, R.id.abs_market_item_up_down_title_down_id) > 0);
 
-        gem.onUpdateDayUpEvenDown(null, 0);
+        hs.onUpdateDayUpEvenDown(null, 0);
         PagesTests.idle(50);
         assertEquals("上涨0家", text(root, R.id.abs_market_item_up_down_title_up_id));
+    }
+
+    static int count(View root, int id) {
+        String n = text(root, id).replaceAll("[^0-9]", "");
+        return n.isEmpty() ? 0 : Integer.parseInt(n);
     }
 
     static String text(View root, int id) {

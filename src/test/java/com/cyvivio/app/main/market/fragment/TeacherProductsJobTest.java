@@ -89,6 +89,16 @@ public class TeacherProductsJobTest {
 
         Intent result = awaitStarted(BaseContainerActivity.class);
         assertEquals(AppManager.PRODUCT_PAY_RESULT, result.getStringExtra("to"));
+
+        // the product list now offers the bought product (id 1) to view, the others still to order
+        BigViewProductFragment products = PagesTests.show(BigViewProductFragment.Companion.create(1));
+        RecyclerView list = products.requireView().findViewById(R.id.rvSelected);
+        PagesTests.await(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertEquals("去查看", ((TextView) list.getChildAt(0).findViewById(R.id.btnOrder)).getText().toString());
+        assertEquals("立即订购", ((TextView) list.getChildAt(1).findViewById(R.id.btnOrder)).getText().toString());
     }
 
     @Test
