@@ -1,6 +1,7 @@
 package com.cyvivio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -108,6 +109,7 @@ public class MainActivityTest {
             opened = shadowOf(app).getNextStartedActivity();
         } while (opened != null && !StockDetailActivity.class.getName().equals(opened.getComponent().getClassName()));
         assertEquals(StockDetailActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
+        assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(opened, 0));
 
         NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
         View userRedPoint = ((ViewGroup) ((ViewGroup) menu.getChildAt(MainActivity.USER_INDEX)).getChildAt(0)).getChildAt(1);

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,6 +77,7 @@ public class AppStart {
     private final List<Screen> stack = new ArrayList<>();
     private Activity current;
     private int shot;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -93,6 +95,11 @@ public class AppStart {
         bindServices(app);
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), -1);
         settle();
+        return steps(steps);
+    }
+
+    /** Passes further steps through to the app already started; returns the activity on screen at the end. */
+    public Activity steps(String steps) throws Exception {
         for (String each : steps.split(";")) {
             String step = each.trim();
             if (step.isEmpty()) continue;
@@ -287,17 +294,19 @@ public class AppStart {
     }
 
     /**
-     * The view of the step, found in the windows from the top down; in one window the one drawn last (on top) wins.
-     * Like a person, waits (up to 10 s) for it to show.
+     * The view of the step, found in the windows from the top down; in one window the one drawn last (on top) wins,
+     * one in sight before one out of sight. Like a person, waits (up to 10 s) for it to show.
      */
     private View find(String step, Predicate<View> wanted) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (View window : windows()) {
                 List<View> all = new ArrayList<>();
                 collect(window, all);
-                for (int j = all.size() - 1; j >= 0; j--) {
-                    View v = all.get(j);
-                    if (wanted.test(v) && v.isShown()) return v;
+                for (int pass = 0; pass < 2; pass++) {
+                    for (int j = all.size() - 1; j >= 0; j--) {
+                        View v = all.get(j);
+                        if (wanted.test(v) && v.isShown() && (pass == 1 || v.getGlobalVisibleRect(new Rect()))) return v;
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -366,8 +375,15 @@ public class AppStart {
         }
     }
 
-    /** Prints the texts that the screen shows, window by window from the bottom up, with the view's id name. */
+    /**
+     * Prints the texts that the screen shows, window by window from the bottom up, with the view's id name; first a
+     * toast that showed since the dump before.
+     */
     private void dump() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View window = windows.get(i);

@@ -175,6 +175,9 @@ public class AccountJobsTest {
         new ModifyUserInfoModel().handleForceOffline(app, ModifyUserInfoModel.OFFLINE_CODE, "");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
+        // a failed reply after the first finds the notice on top and opens no second one
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP,
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.launchMode);
 
         ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, started).setup();
         dialog.get().findViewById(com.cyvivio.R.id.btn_dialog_confirm).performClick();
