@@ -84,13 +84,15 @@ public class AppStart {
         run(System.getProperty("steps", ""));
     }
 
-    /** Starts the app and passes the steps through; returns the activity on screen at the end. */
+    /** Starts the app and passes the steps through; returns the activity on screen at the end. An earlier run's screens go. */
     public Activity run(String steps) throws Exception {
         try {
             stubserver.StubServer.start();
         } catch (IllegalStateException e) {
             System.out.println("using the stand-in server already running: " + e.getCause());
         }
+        File[] earlier = new File("target/screens").listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) earlier[i].delete();
         android.app.Application app = RuntimeEnvironment.getApplication();
         bindServices(app);
         launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), -1);
