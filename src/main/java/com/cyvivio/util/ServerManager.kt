@@ -16,8 +16,8 @@ object ServerManager {
 
     const val SETTINGS_FILE = "server.properties"
 
-    /** 当前应用品牌 */
-    var APP_ID: AppId = AppId.DEFAULT
+    /** 当前应用品牌：构建时选定（-Dbrand，生成的 BuildConfig.FLAVOR） */
+    var APP_ID: AppId = AppId.valueOf(com.cyvivio.BuildConfig.FLAVOR)
 
     private var settings: Properties? = null
 
