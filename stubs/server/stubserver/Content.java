@@ -46,6 +46,9 @@ final class Content {
         }
     }
 
+    /** updated_at in the form that the app's beans parse (e.g. HomeViewModel): 2000-01-02T09:00:00.000Z */
+    static final java.time.format.DateTimeFormatter UPDATED_AT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
     /** A copy of a list of the data file, relative times resolved. */
     JsonArray list(String key) {
         JsonElement e = root.has(key) ? root.get(key) : root.getAsJsonObject("collections").get(key);
@@ -56,7 +59,8 @@ final class Content {
             for (String k : new ArrayList<>(o.keySet())) {
                 String v = o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : "";
                 if (v.startsWith("daysAgo:")) o.addProperty(k, Market.now().toLocalDate()
-                        .minusDays(Integer.parseInt(v.substring(8))).atTime(9, 0).format(k.equals("date") ? java.time.format.DateTimeFormatter.ISO_LOCAL_DATE : Market.TIME));
+                        .minusDays(Integer.parseInt(v.substring(8))).atTime(9, 0).format(k.equals("date") ? java.time.format.DateTimeFormatter.ISO_LOCAL_DATE
+                        : k.equals("updated_at") ? UPDATED_AT : Market.TIME));
             }
             if (o.has("minutesAgo")) {
                 LocalDateTime t = Market.now().minusMinutes(num(o, "minutesAgo", 0));
@@ -172,6 +176,13 @@ final class Content {
             case "information/allContent":
                 return ok(query("daily-picks", obj("_sort", "published_at:DESC")));
             case "investment-adviser-live/live/list":
+                // type 1: the teachers' live rooms of today, a list (UserAuthService.getGddHomeVideoList); else a page of lives
+                if (str(in, "type").equals("1")) {
+                    List<JsonObject> rooms = objects(list("teachers"));
+                    String day = Market.now().toLocalDate() + " ";
+                    rooms.forEach(t -> { t.addProperty("beginDate", day + str(t, "beginTime")); t.addProperty("endDate", day + str(t, "endTime")); });
+                    return ok(array(page(rooms, in)));
+                }
             case "investment-adviser-live/liveRecord/pageList": {
                 List<JsonObject> all = objects(list("lcLives"));
                 return ok(obj("total", all.size(), "pageSize", num(in, "pageSize", 20), "pageIndex", num(in, "pageNum", 1),

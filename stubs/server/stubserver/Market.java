@@ -391,6 +391,8 @@ final class Market {
 
     boolean in(Sec s, int id) {
         if (s.market == id || s.tags.contains(String.valueOf(id))) return true;
+        // 沪港通 and 深港通 (StockType.HS_SHHK, HS_SZHK, northbound): every A share of Shanghai, of Shenzhen
+        if (id == 2016 && s.market == 1 || id == 2021 && s.market > 1000 && s.market <= 1008) return true;
         for (String[] b : blocks) {   // an index's constituent block (parent 77): its name ends with the index code
             if (b[1].equals("77") && b[0].equals(String.valueOf(id))) {
                 for (Sec i : secs) if (i.index() && b[2].endsWith(i.code) && s.tags.contains(i.market + ":" + i.code)) return true;

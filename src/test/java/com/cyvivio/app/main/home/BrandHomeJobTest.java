@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The brand home pages: the CDTD daily report banner and the HUIY 7x24 news.
+ * The brand home pages: the CDTD daily report banner and pools, and the HUIY 7x24 news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrandHomeJobTest {
@@ -35,7 +35,7 @@ public class BrandHomeJobTest {
     }
 
     @Test
-    public void tdHomeShowsTheDailyReportsInItsBanner() {
+    public void tdHomeShowsTheDailyReportsInItsBannerAndItsPools() {
         TdHomeFragment fragment = show(new TdHomeFragment());
         ViewFlipper banner = fragment.requireView().findViewById(R.id.vf_td_home_banner);
         await(() -> banner.getChildCount() > 0);
@@ -43,6 +43,11 @@ public class BrandHomeJobTest {
         // each line is the report's day, then its title
         String line = ((TextView) banner.getChildAt(0)).getText().toString();
         assertTrue(line, line.matches("\\d{4}-\\d{2}-\\d{2} {4}.+"));
+        // the dragon-tiger pool's rows carry the day each stock was picked
+        RecyclerView dragonTiger = fragment.requireView().findViewById(R.id.rv_td_home_dragon_tiger_list);
+        await(() -> dragonTiger.getChildCount() > 0);
+        TextView picked = dragonTiger.getChildAt(0).findViewById(R.id.ai_strategy_time_id);
+        assertTrue(picked.getText().toString(), picked.getText().toString().matches("\\d{4}/\\d{2}/\\d{2}\\s+\\d{2}:\\d{2}"));
     }
 
     @Test

@@ -72,6 +72,8 @@ public class TeacherProductsJobTest {
         PagesTests.await(() -> teacherTabs.getTabCount() > 0);
         TabLayout subTabs = teachers.requireView().findViewById(R.id.tab_hy_bvp_sub);
         assertEquals("文章", subTabs.getTabAt(0).getText().toString());
+        // the first teacher sells products, paid in coins: its pages end with them
+        assertEquals("产品", subTabs.getTabAt(subTabs.getTabCount() - 1).getText().toString());
     }
 
     @Test
