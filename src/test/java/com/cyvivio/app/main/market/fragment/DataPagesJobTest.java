@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,9 +30,10 @@ public class DataPagesJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The north fund chart opens its stand-alone page, which adds the top-10 lists under the chart. */
+    /** The north fund chart opens its stand-alone page, which adds the top-10 lists under the chart; both draw. */
     @Test
     public void northFundStandAlonePageShowsItsTopLists() {
+        stubserver.StubServer.start();
         BaseFragmentActivity.Companion.start(app, AppManager.FLAG_NORTH_FUND, null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseFragmentActivity.class.getName(), started.getComponent().getClassName());
@@ -41,6 +45,9 @@ public class DataPagesJobTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.group_north_inflow_extra).getVisibility());
         ViewPager lists = root.findViewById(R.id.vp_hy_ni_rank);
         assertEquals(2, lists.getAdapter().getCount());
+        RecyclerView top = root.findViewById(R.id.rv_srl_rank);
+        TextView inflow = root.findViewById(R.id.tv_hy_home_net_inflow);
+        PagesTests.await(() -> top.getAdapter().getItemCount() > 0 && !"0.00亿".contentEquals(inflow.getText()));
     }
 
     /** Outside that page (on the market tab) the same panel has no lists: a tap opens the page. */
@@ -62,6 +69,10 @@ public class DataPagesJobTest {
         String[] titles = app.getResources().getStringArray(R.array.hyChoosPoolTabs);
         assertEquals(titles.length, tabs.getTabCount());
         assertEquals(titles[1], tabs.getTabAt(1).getText().toString());
+        // the smart selection page's strategy types, one tab each
+        View types = pool.requireView().findViewById(R.id.scrollTabId);
+        assertEquals(app.getResources().getStringArray(R.array.hyStockSelectionTabs).length,
+                ((ViewGroup) ((ViewGroup) types).getChildAt(0)).getChildCount());
     }
 
     static <T extends Fragment> T find(BaseFragmentActivity page, Class<T> type) {
