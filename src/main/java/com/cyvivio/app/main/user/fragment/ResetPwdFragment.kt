@@ -110,7 +110,8 @@ class ResetPwdFragment : BaseFragment() {
         resetPwdViewModel.resetPwdStatus.observe(this, object : Observer<HttpStatus> {
             override fun onChanged(status: HttpStatus?) {
                 status?.let { httpStatus ->
-                    if (httpStatus.isSuccess) {
+                    // A refused reset (e.g. a wrong code) tells why; a success closes the page.
+                    if (!httpStatus.isSuccess) {
                         toast(httpStatus.message)
                     }
                 }

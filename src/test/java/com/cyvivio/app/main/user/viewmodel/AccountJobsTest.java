@@ -13,12 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 
+import com.cyvivio.R;
 import com.cyvivio.app.main.launcher.contract.LauncherContract;
 import com.cyvivio.app.main.launcher.presenter.LauncherPresenter;
 import com.cyvivio.app.main.user.activity.DialogActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.user.activity.RegisterResetPwdActivity;
+import com.cyvivio.app.main.user.fragment.ResetPwdFragment;
 import com.cyvivio.app.main.user.bean.LeCoinBean;
 import com.cyvivio.app.main.user.bean.UserInfoBean;
 import com.cyvivio.app.main.user.model.ModifyUserInfoModel;
@@ -42,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Register and reset password, profile edit, payment password, session end and logout, against
@@ -94,17 +103,29 @@ public class AccountJobsTest {
         assertEquals(loggedIn.getMessage(), 0, loggedIn.getCode());
     }
 
+    /** On the reset page (忘记密码): a wrong code is refused, the page says why and stays. */
     @Test
     public void resetWithWrongCodeIsRefused() {
-        RegisterResetViewModel reset = new RegisterResetViewModel();
+        // as the login page's 忘记密码 starts it (RegisterResetPwdActivity.start(this, 1))
+        RegisterResetPwdActivity page = Robolectric.buildActivity(RegisterResetPwdActivity.class,
+                new Intent(app, RegisterResetPwdActivity.class).putExtra("page_type", 1)).setup().get();
+        RegisterResetViewModel reset = new ViewModelProvider(page).get(RegisterResetViewModel.class);
         reset.getUserMobile().setValue(MOBILE);
         next(reset.getCodeStatus(), () -> reset.getCode(SmsType.FORGET_PWD));
         reset.getVerificationCode().setValue("123456");
-        reset.getUserPwd().setValue("xyz789");
+        View form = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResetPwdFragment) form = f.requireView();
+        }
+        ((EditText) form.findViewById(R.id.et_rp_pwd1)).setText("xyz789");
+        ((EditText) form.findViewById(R.id.et_rp_pwd2)).setText("xyz789");
 
-        HttpStatus changed = next(reset.getResetPwdStatus(), reset::submitResetPwd);
+        HttpStatus changed = next(reset.getResetPwdStatus(), form.findViewById(R.id.btn_rp_submit)::performClick);
 
         assertNotEquals(0, changed.getCode());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(changed.getMessage(), ShadowToast.getTextOfLatestToast());
+        assertTrue(!page.isFinishing());
     }
 
     @Test
