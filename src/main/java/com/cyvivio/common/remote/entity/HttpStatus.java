@@ -2,7 +2,8 @@ package com.cyvivio.common.remote.entity;
 
 /**
  * Status of a request: the code and message of the reply envelope ({"code":0,"message":""}),
- * or a local status code that a view model posts to its screen. Code 0 is success.
+ * or a local status code that a view model posts to its screen. Code 0 is success, and so is 100,
+ * the view models' RES_GET_CODE_SUCCESS (a code was sent), which the screens check by isSuccess.
  */
 public class HttpStatus {
 
@@ -15,7 +16,7 @@ public class HttpStatus {
   }
 
   public boolean isSuccess() {
-    return code == 0;
+    return code == 0 || code == 100;
   }
 
   public int code() {

@@ -10,12 +10,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cyvivio.R;
+import com.cyvivio.app.main.user.activity.CodeLoginActivity;
+import com.cyvivio.app.main.user.activity.LoginActivity;
 import com.cyvivio.app.main.user.bean.LoginRes;
 import com.cyvivio.app.main.user.bean.WxUserInfoBean;
 import com.cyvivio.app.main.user.model.Result;
@@ -83,14 +90,26 @@ public class LoginJobsTest {
         assertFalse(AccountUtil.isLogin(app));
     }
 
+    /** From the default brand's login page (its protocol block, no remember/forget row) to 验证码登录. */
     @Test
     public void smsCodeLogin() {
-        HttpStatus sent = next(vm.getCodeStatus(), () -> vm.getCode(MOBILE, SmsType.LOGIN));
-        assertEquals(LoginViewModel.RES_GET_CODE_SUCCESS, sent.getCode());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_login_protocol).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.cl_login_pwd_set).getVisibility());
+        login.findViewById(R.id.btn_code_login).performClick();
+        CodeLoginActivity screen = Robolectric.buildActivity(CodeLoginActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((TextView) screen.findViewById(R.id.et_phone)).setText(MOBILE);
+        ((CheckBox) screen.findViewById(R.id.btn_contract_protocol_cb_id)).setChecked(true);
 
-        HttpStatus status = next(vm.getLoginStatus(), () -> vm.codeLogin(MOBILE, smsCode(MOBILE)));
+        TextView getCode = screen.findViewById(R.id.tv_code_hint);
+        getCode.performClick();
+        // the code is sent: the control counts down
+        await(() -> !getCode.isEnabled());
+        ((TextView) screen.findViewById(R.id.et_code)).setText(smsCode(MOBILE));
+        screen.findViewById(R.id.btn_login).performClick();
+        await(screen::isFinishing);
 
-        assertEquals(status.getMessage(), 0, status.getCode());
         assertEquals(1, AccountUtil.getLoginMode(app));
         assertTrue(AccountUtil.isLogin(app));
     }
