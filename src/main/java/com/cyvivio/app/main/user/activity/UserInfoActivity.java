@@ -2,6 +2,7 @@ package com.cyvivio.app.main.user.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import com.cyvivio.common.event.MessageEvent;
 import com.velvono.util.CommonUtils;
 import com.velvono.util.ImageUtils;
 
+import java.io.File;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -33,6 +36,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
     private UserInfoBean userInfoBean;
     private String url;
     private ImageHelper imageHelper;
+    private UserInfoContract.Presenter presenter;
 
     @Override
     protected int getLayoutResource() {
@@ -91,6 +95,20 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
 
 
     private void setClickListener() {
+        ivHeadIcon.setOnClickListener(view -> imageHelper.selectImage(new ImageHelper.OnImageSelectListener() {
+            @Override
+            public void onImageSelected(Bitmap bitmap, File file, boolean isCrop) {
+                if (file != null) {
+                    showWaitDialog();
+                    presenter.uploadFile(1, file);
+                }
+            }
+
+            @Override
+            public void onImageSelectedResult(int requestCode, int resultCode, Intent data) {
+            }
+        }, false));
+
         layoutNickName.setOnClickListener(view -> ModifyNickNameActivity.startActivity(this));
 
         layoutPassword.setOnClickListener(view -> ForgetPasswordActivity.startActivity(this, "FROM_MODIFICATION_PWD"));
@@ -105,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoContract.V
 
     @Override
     public void setPresenter(UserInfoContract.Presenter presenter) {
-
+        this.presenter = presenter;
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.cyvivio.app.main.user.activity.PayPwdSetActivity
 import com.cyvivio.app.main.user.bean.LeCoinBean
 import com.cyvivio.app.main.user.viewmodel.UserViewModel
 import com.cyvivio.common.AccountUtil
+import com.cyvivio.common.BUtils
 
 /**
  * Security settings page; rows open the mobile, login password and pay password flows, and the pay
@@ -82,6 +83,6 @@ class AccountSecurityFragment : BaseFragment(),View.OnClickListener{
     }
 
     override fun getPageTitle(): String {
-        return getString(R.string.set_account_security)
+        return BUtils.getString(R.string.set_account_security)
     }
 }

@@ -10,25 +10,35 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
 
+import com.cyvivio.R;
+import com.cyvivio.app.base.BaseContainerActivity;
 import com.cyvivio.app.main.launcher.contract.LauncherContract;
 import com.cyvivio.app.main.launcher.presenter.LauncherPresenter;
 import com.cyvivio.app.main.user.activity.DialogActivity;
 import com.cyvivio.app.main.user.activity.LoginActivity;
+import com.cyvivio.app.main.user.activity.MobileCheckActivity;
+import com.cyvivio.app.main.user.activity.UserInfoActivity;
 import com.cyvivio.app.main.user.bean.LeCoinBean;
 import com.cyvivio.app.main.user.bean.UserInfoBean;
 import com.cyvivio.app.main.user.model.ModifyUserInfoModel;
 import com.cyvivio.app.main.user.model.Result;
 import com.cyvivio.common.AccountUtil;
 import com.cyvivio.common.AppUtil;
+import com.cyvivio.app.main.userset.activity.SetActivity;
 import com.cyvivio.common.remote.entity.HttpStatus;
 import com.cyvivio.util.SmsType;
 import com.velvono.common.CallbackAdapter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,9 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Register and reset password, profile edit, payment password, session end and logout, against
+ * Register and reset password, profile edits (nickname, avatar), payment password, session end and logout, against
  * the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +119,23 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void nickNameEditReachesTheProfile() {
+    public void nickNameAndAvatarEditsReachTheProfile() throws Exception {
         login();
         String nick = "昵称" + new Random().nextInt(1000);
         UserViewModel vm = new UserViewModel();
 
         Result<String> result = next(vm.getModifyResult(), () -> vm.modifyNickname(nick));
         assertEquals(result.getMessage(), 0, result.getCode());
+
+        // the avatar: a tap on it opens the gallery; the picked image is uploaded
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        screen.findViewById(R.id.iv_head_icon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await(() -> !TextUtils.isEmpty(AccountUtil.getUserInfo(app).getPic()));
 
         AtomicReference<List<UserInfoBean>> info = new AtomicReference<>();
         new ModifyUserInfoModel().queryUserInfo(AccountUtil.getSessionCode(), new CallbackAdapter<UserInfoBean>() {
@@ -125,11 +146,21 @@ public class AccountJobsTest {
         });
         await(() -> info.get() != null);
         assertEquals(nick, info.get().get(0).getNickName());
+        assertEquals(AccountUtil.getUserInfo(app).getPic(), info.get().get(0).getPic());
     }
 
     @Test
     public void paymentPasswordIsSetAfterTheSmsCheckAndThenChecked() {
         login();
+        // 设置 → 账户与安全: with no payment password yet, its row leads to the SMS check
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(R.id.layout_security).performClick();
+        Activity security = Robolectric.buildActivity(BaseContainerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        security.findViewById(R.id.set_pay_pwd_layout_id).performClick();
+        assertEquals(MobileCheckActivity.class.getName(),
+                shadowOf(security).getNextStartedActivity().getComponent().getClassName());
+
         UserViewModel vm = new UserViewModel();
         String mobile = AccountUtil.getMobile(app);
         next(vm.getCodeStatus(), () -> vm.getCode(mobile, SmsType.PAY_PWD));
