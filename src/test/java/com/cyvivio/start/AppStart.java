@@ -297,17 +297,18 @@ public class AppStart {
 
     /**
      * The view of the step, found in the windows from the top down; in one window the one drawn last (on top) wins,
-     * one in sight before one out of sight. Like a person, waits (up to 10 s) for it to show.
+     * one in sight before one that a scroll up or down brings into sight, before one on a page beside the screen's
+     * (a pager's). Like a person, waits (up to 10 s) for it to show.
      */
     private View find(String step, Predicate<View> wanted) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (View window : windows()) {
                 List<View> all = new ArrayList<>();
                 collect(window, all);
-                for (int pass = 0; pass < 2; pass++) {
+                for (int pass = 0; pass < 3; pass++) {
                     for (int j = all.size() - 1; j >= 0; j--) {
                         View v = all.get(j);
-                        if (wanted.test(v) && v.isShown() && (pass == 1 || v.getGlobalVisibleRect(new Rect()))) return v;
+                        if (wanted.test(v) && v.isShown() && (pass == 2 || (pass == 0 ? v.getGlobalVisibleRect(new Rect()) : across(v)))) return v;
                     }
                 }
             }
@@ -316,6 +317,13 @@ public class AppStart {
             settle();
         }
         throw new IllegalStateException("nothing on screen for " + step + " on " + current.getClass().getName());
+    }
+
+    /** Out of sight only above or below, where a scroll brings it, not on a page beside the screen's (a pager's). */
+    private static boolean across(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0] + v.getWidth() > 0 && at[0] < v.getRootView().getWidth();
     }
 
     private static void collect(View v, List<View> out) {
@@ -401,9 +409,9 @@ public class AppStart {
                 if (text.length() == 0) continue;
                 String name = "";
                 try {
-                    name = " [" + v.getResources().getResourceEntryName(v.getId()) + "]";
+                    if (v.getId() != View.NO_ID) name = " [" + v.getResources().getResourceEntryName(v.getId()) + "]";
                 } catch (android.content.res.Resources.NotFoundException e) {
-                    // a view without an id name
+                    // an id made at run time, without a name
                 }
                 System.out.println("   " + text.toString().replace('\n', ' ') + name);
             }
