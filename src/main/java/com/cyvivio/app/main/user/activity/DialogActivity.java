@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseActivity;
 import com.cyvivio.common.AccountUtil;
+import com.cyvivio.common.ThemeUtil;
 
 /**
  * 踢线提示: tells the user that the session has ended (logged in elsewhere or expired); on
@@ -27,6 +28,11 @@ public class DialogActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_MESSAGE, message);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void beforeContentView() {
+        ThemeUtil.setThemeForActivityDialog(this);
     }
 
     @Override
