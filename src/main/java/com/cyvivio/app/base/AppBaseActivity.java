@@ -1,5 +1,6 @@
 package com.cyvivio.app.base;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,19 @@ public abstract class AppBaseActivity extends BaseActivity {
     protected TextView mTitleView;
     /** 右侧文字按钮 */
     protected TextView mRightTextView;
+    /** 启动时 "title" 附带的标题 */
+    private String mStartTitle;
 
     @Override
     protected final int getLayoutResource() {
         return R.layout.activity_app_base;
+    }
+
+    @Override
+    protected void readBundle(Bundle extras) {
+        if (extras != null) {
+            mStartTitle = extras.getString("title");
+        }
     }
 
     @Override
@@ -38,7 +48,7 @@ public abstract class AppBaseActivity extends BaseActivity {
         findViewById(R.id.btn_search).setOnClickListener(v -> onSearchClicked());
         findViewById(R.id.btn_question).setOnClickListener(v -> onQuestionClicked());
         mRightTextView.setOnClickListener(v -> onRightTextClicked());
-        setTitle(getDefaultAppTitle());
+        setTitle(mStartTitle != null ? mStartTitle : getDefaultAppTitle());
         int layout = getContentLayoutResource();
         View content = null;
         if (layout != 0) {

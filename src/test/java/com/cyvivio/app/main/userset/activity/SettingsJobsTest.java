@@ -91,4 +91,14 @@ public class SettingsJobsTest {
         assertEquals(ThemeSetActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void protocolPageShowsItsTitleAndText() {
+        ProtocolActivity.start(app, "服务协议", true, ProtocolActivity.SERVICE_PROTOCOL);
+        ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        assertEquals("服务协议", ((android.widget.TextView) activity.findViewById(R.id.title_id)).getText().toString());
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.txt_context)).getText().length() > 0);
+    }
 }
