@@ -1,6 +1,7 @@
 package com.cyvivio.app.main.market.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.feature.entity.AiStrategyType;
 import com.cyvivio.app.main.market.feature.presenter.AiStrategyPresenter;
+import com.cyvivio.app.main.market.feature.widget.CalendarDialog;
 import com.cyvivio.app.main.market.feature.widget.CustomDatePicker;
 import com.velvono.util.DateTimeUtils;
 
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
@@ -59,6 +63,25 @@ public class StrategyPickingJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2020-06-30", DateTimeUtils.long2Str(picked.get(), false));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void strategyCalendarShowsThePickedDayAndPicksAnother() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Calendar now = Calendar.getInstance();
+        CalendarDialog.DataItem picked = new CalendarDialog.DataItem(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1, 0);
+        AtomicInteger next = new AtomicInteger();
+        new CalendarDialog(activity, 0, picked, (item, index, msg) -> next.set(item.getDay())).show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.View day1 = FeatureTests.findByText(dialog.getWindow().getDecorView(), "1");
+        assertTrue(day1.isSelected());
+        // the picked day is marked, as its text turns white
+        assertNotNull(day1.getBackground().getCurrent());
+        FeatureTests.findByText(dialog.getWindow().getDecorView(), "2").performClick();
+        assertEquals(2, next.get());
         assertTrue(!dialog.isShowing());
     }
 }
