@@ -425,6 +425,7 @@ class BigViewPointFragment : BaseFragment() {
                     // An id of 0 means the bundle gave no teacher, so the teacher at
                     // currentPosition becomes current.
                     if (0 == mCurrentTeacherId) {
+                        updateTeacherViews(teacherList[currentPosition])
                         mCurrentTeacherId = teacherList[currentPosition].id
                         mCurrentTeacherUCId = teacherList[currentPosition].ucId
                     } else {
@@ -555,7 +556,7 @@ class BigViewPointFragment : BaseFragment() {
             }
         })
         // The first tab is styled by hand. It was selected when it was added, before this listener
-        // was attached, so onTabSelected never ran for it.
+        // was attached, so onTabSelected never ran for it (its teacher's card is filled by TeacherListObserver).
         requireContext().setCustomTab(requireView().findViewById<TabLayout>(R.id.tab_hy_bvp_teacher).getTabAt(0),
                 textSize = 18f,
                 textColor = UIUtils.getColor(requireContext(), R.color.white))

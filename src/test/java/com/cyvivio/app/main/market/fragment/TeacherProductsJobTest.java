@@ -70,6 +70,9 @@ public class TeacherProductsJobTest {
         BigViewPointFragment teachers = find(page, BigViewPointFragment.class);
         TabLayout teacherTabs = teachers.requireView().findViewById(R.id.tab_hy_bvp_teacher);
         PagesTests.await(() -> teacherTabs.getTabCount() > 0);
+        // the first teacher's card shows with the first tab
+        assertEquals(teacherTabs.getTabAt(0).getText().toString(),
+                ((TextView) teachers.requireView().findViewById(R.id.tv_ibv_name)).getText().toString());
         TabLayout subTabs = teachers.requireView().findViewById(R.id.tab_hy_bvp_sub);
         assertEquals("文章", subTabs.getTabAt(0).getText().toString());
         // the first teacher sells products, paid in coins: its pages end with them
