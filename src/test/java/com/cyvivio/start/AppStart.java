@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -297,18 +298,18 @@ public class AppStart {
 
     /**
      * The view of the step, found in the windows from the top down; in one window the one drawn last (on top) wins,
-     * one in sight before one that a scroll up or down brings into sight, before one on a page beside the screen's
-     * (a pager's). Like a person, waits (up to 10 s) for it to show.
+     * one in sight before one that a scroll up or down brings into sight; one on a page beside the screen's (a
+     * pager's) is out of reach, as for a finger. Like a person, waits (up to 10 s) for it to show.
      */
     private View find(String step, Predicate<View> wanted) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (View window : windows()) {
                 List<View> all = new ArrayList<>();
                 collect(window, all);
-                for (int pass = 0; pass < 3; pass++) {
+                for (int pass = 0; pass < 2; pass++) {
                     for (int j = all.size() - 1; j >= 0; j--) {
                         View v = all.get(j);
-                        if (wanted.test(v) && v.isShown() && (pass == 2 || (pass == 0 ? v.getGlobalVisibleRect(new Rect()) : across(v)))) return v;
+                        if (wanted.test(v) && v.isShown() && across(v) && (pass == 1 || v.getGlobalVisibleRect(new Rect()))) return v;
                     }
                 }
             }
@@ -319,11 +320,16 @@ public class AppStart {
         throw new IllegalStateException("nothing on screen for " + step + " on " + current.getClass().getName());
     }
 
-    /** Out of sight only above or below, where a scroll brings it, not on a page beside the screen's (a pager's). */
+    /** Its middle lies across the width of each view that holds it: not on a page beside the screen's (a pager's), whose edge may show. */
     private static boolean across(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        return at[0] + v.getWidth() > 0 && at[0] < v.getRootView().getWidth();
+        int middle = at[0] + v.getWidth() / 2;
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            ((View) p).getLocationInWindow(at);
+            if (middle < at[0] || middle >= at[0] + ((View) p).getWidth()) return false;
+        }
+        return true;
     }
 
     private static void collect(View v, List<View> out) {
@@ -405,7 +411,7 @@ public class AppStart {
             for (View v : all) {
                 if (!(v instanceof TextView) || !v.isShown() || !v.getGlobalVisibleRect(new Rect())) continue;
                 CharSequence text = ((TextView) v).getText();
-                if (text.length() == 0 && v instanceof EditText) text = "(" + ((EditText) v).getHint() + ")";
+                if (text.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
                 if (text.length() == 0) continue;
                 String name = "";
                 try {
