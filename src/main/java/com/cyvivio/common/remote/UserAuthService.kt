@@ -197,11 +197,16 @@ class UserAuthService(private val apiService: UserAuthApi) {
         createTimestamp: String? = CREATE_TIME_STAMP,
         teacherId: Int = 0,
         ucId: Int = 0,
-        pageSize: Int = 200
+        pageSize: Int = 200,
+        type: Int? = null
     ): Result<TeacherVideoBean> {
         val json = JSONObject()
         json.put("pageSize", pageSize)
         json.put("createTimestamp", createTimestamp)
+        // A null type is left out, and the list holds every type.
+        if (type != null) {
+            json.put("type", type)
+        }
         // Zero means "not set", so the field is left out of the body instead of being sent as 0.
         if (teacherId != 0) {
             json.put("teacherId", teacherId)

@@ -319,7 +319,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
                 val divideColor = UIUtils.getColorByAttr(context, R.attr.home_tool_divide)
                 return NewTabRecyclerViewHelper.P(
                     textDefault, textChecked, 0, 0,
-                    underlineChecked, divideColor, 0f, 0f
+                    underlineChecked, divideColor
                 )
             }
 

@@ -68,12 +68,12 @@ public class DragSortListView extends ListView {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+                int from = mDragPosition;
+                endDrag();
                 int target = pointToPosition((int) ev.getX(), (int) ev.getY());
                 if (target == INVALID_POSITION) {
                     target = ev.getY() < 0 ? 0 : getCount() - 1;
                 }
-                int from = mDragPosition;
-                endDrag();
                 if (target != from && mDropListener != null && target >= 0) {
                     mDropListener.drop(from, target);
                 }

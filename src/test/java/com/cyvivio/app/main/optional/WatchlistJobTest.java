@@ -6,6 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.cyvivio.R;
 import com.cyvivio.app.main.UserTests;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
@@ -13,12 +21,14 @@ import com.cyvivio.app.main.optional.entity.AddGroupResult;
 import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.fragment.OptionalFragment;
+import com.cyvivio.app.main.optional.fragment.OptionalGroupEditFragment;
 import com.cyvivio.app.main.optional.presenter.NewOptionalHelper;
 import com.cyvivio.app.main.optional.presenter.NewOptionalPresenter;
 import com.cyvivio.app.main.optional.presenter.SimpleNewOptionalContract;
 import com.cyvivio.common.AccountUtil;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,6 +108,46 @@ public class WatchlistJobTest {
         int count = NewOptionalPresenter.Companion.getHelper().getAllGroup().size();
         assertTrue(count > 0);
         await(() -> tabs.getTabCount() == count);
+    }
+
+    @Test
+    public void aRenamedGroupShowsItsNewNameOnItsTab() {
+        presenter.addGroup("旧名分组");
+        await(() -> added.get() != -1);
+        OptionalFragment fragment = show(new OptionalFragment());
+        TabLayout tabs = fragment.requireView().findViewById(R.id.tab_optional_group_id);
+        presenter.renameGroup(newGroupId.get(), "新名分组");
+        await(() -> "新名分组".contentEquals(tabs.getTabAt(tabs.getTabCount() - 1).getText()));
+        presenter.deleteGroup(newGroupId.get());
+        await(() -> groupDeleted.get() != -1);
+    }
+
+    @Test
+    public void aDraggedGroupLandsWhereItIsDroppedAndStays() {
+        presenter.addGroup("拖动分组");
+        await(() -> added.get() != -1);
+        int groupId = newGroupId.get();
+        ListView list = show(new OptionalGroupEditFragment()).requireView().findViewById(R.id.oge_list_view_id);
+        View first = list.getChildAt(0);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        float x = list.getWidth() / 4f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, last.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, first.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, x, first.getTop() + 5, 0));
+        NewOptionalHelper helper = NewOptionalPresenter.Companion.getHelper();
+        assertEquals(groupId, helper.getAllGroup().get(0).getId());
+
+        long sorted = System.currentTimeMillis() + 1000; // the new order reaches the server
+        await(() -> System.currentTimeMillis() > sorted);
+        groups.set(-1);
+        presenter.queryGroup();
+        await(() -> groups.get() != -1);
+        assertEquals(groupId, helper.getAllGroup().get(0).getId());
+        presenter.deleteGroup(groupId);
+        await(() -> groupDeleted.get() != -1);
     }
 
     @Test

@@ -79,6 +79,8 @@ public class FutureIndexWarningActivity extends AppBaseActivity implements Callb
         mSignalTitleView = view.findViewById(R.id.fiw_signal_record_id);
         mSignalTitleMarkView = view.findViewById(R.id.fiw_signal_record_mark_id);
         mViewSwitcher = view.findViewById(R.id.fiw_container_id);
+        mRightTextView.setVisibility(View.VISIBLE);
+        mRightTextView.setText(R.string.future_trigger_setting);
 
         // A click saves the state the user just set; programmatic setChecked calls fire no click,
         // so they never trigger a save from here.

@@ -178,6 +178,7 @@ class KcMarketFragment : AbsMarketItemFragment() {
     }
 
     override fun onUpdateDayUpEvenDown(upEvenDown: UpEvenDown?, type: Int) {
+        super.onUpdateDayUpEvenDown(upEvenDown, type)
         post {
             // Missing data shows as zero counts and leaves the bars at their current widths.
             val upValue = upEvenDown?.raise ?: 0

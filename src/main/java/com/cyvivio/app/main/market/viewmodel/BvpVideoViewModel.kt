@@ -22,6 +22,8 @@ class BvpVideoViewModel : ViewModel() {
 
     private val infoApi = InfoApi.create()
     private val api = UserAuthService(UserAuthApi.create(ServerManager.getServerPath()))
+    private var teacherId = 0
+    private var ucId = 0
 
     fun requestTypeList(teacherId: Int, ucId: Int) {
         // 股市风向标 0，掘金两点半 120
@@ -34,13 +36,17 @@ class BvpVideoViewModel : ViewModel() {
             this.name = "掘金两点半"
             this.id = TYPE_GOLD_MINER
         })
-        // The tabs are posted before the network call, so they appear even if the list request
-        // fails.
+        this.teacherId = teacherId
+        this.ucId = ucId
+        // Posting the tabs checks the first one, whose button asks requestVideoList for its list.
         videoTypeList.postValue(dataList)
+    }
+
+    fun requestVideoList(videoTypeId: Int) {
         viewModelScope.launch {
             try {
-                // Only page 1 of the first tab is loaded here.
-                val data = api.getVideoPageList(1, null, teacherId, ucId, TYPE_MARKET_SIGNPOST)
+                // Only page 1 of the chosen type is loaded here.
+                val data = api.getVideoPageList(1, null, teacherId, ucId, type = videoTypeId)
                 if (data.isSuccess()) {
                     videoList.postValue(data.data!!.list)
                 } else {
@@ -52,8 +58,5 @@ class BvpVideoViewModel : ViewModel() {
                 e.printStackTrace()
             }
         }
-    }
-
-    fun requestVideoList(videoTypeId: Int) {
     }
 }

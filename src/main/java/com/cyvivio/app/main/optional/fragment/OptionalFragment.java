@@ -914,6 +914,9 @@ public class OptionalFragment extends BaseFragment implements View.OnClickListen
             if (view != null) {
                 view.setText(name);
             }
+            this.checkedPosition = 0;
+            createOptionalGroupTitle(NewOptionalPresenter.Companion.getHelper().getAllGroup());
+            refreshOptionalsOnly();
         } else if (TextUtils.equals(action, "action.ADD_OPTIONAL_STOCKS")) {
             updateStocks(arg);
 

@@ -3,6 +3,11 @@ package com.cyvivio.app.main.market.feature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -53,6 +58,40 @@ public class FutureIndexWarningJobTest {
                 Robolectric.buildActivity(FutureIndexWarningActivity.class).setup().get();
         Switch secondSwitch = second.findViewById(R.id.fiw_switch_id);
         FeatureTests.await(secondSwitch::isChecked);
+    }
+
+    @Test
+    public void shortAndMediumLineChoicesBothComeBack() {
+        UserTests.login();
+        FutureIndexWarningActivity first =
+                Robolectric.buildActivity(FutureIndexWarningActivity.class).setup().get();
+        long loaded = System.currentTimeMillis() + 1000; // the saved settings come in first
+        FeatureTests.await(() -> System.currentTimeMillis() > loaded);
+        box(first, R.id.fis_item_content_layout1_id).performClick();
+        box(first, R.id.fis_item_content_layout2_id).performClick();
+        first.findViewById(R.id.fis_bottom_save_id).performClick();
+        FeatureTests.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        FutureIndexWarningActivity second =
+                Robolectric.buildActivity(FutureIndexWarningActivity.class).setup().get();
+        FeatureTests.await(() -> box(second, R.id.fis_item_content_layout1_id).isChecked()
+                && box(second, R.id.fis_item_content_layout2_id).isChecked());
+    }
+
+    private static CheckBox box(Activity activity, int section) {
+        return activity.findViewById(section).findViewById(R.id.fis_section_line1_cycle30_id);
+    }
+
+    @Test
+    public void triggerSettingsOpenFromTheTitleBar() {
+        FutureIndexWarningActivity activity =
+                Robolectric.buildActivity(FutureIndexWarningActivity.class).setup().get();
+        TextView right = activity.findViewById(R.id.right_text_id);
+        assertTrue(right.isShown());
+        assertEquals("触发设置", right.getText().toString());
+        right.performClick();
+        assertEquals(FutureIndexTriggerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -310,16 +310,19 @@ public abstract class AbstractChartFragment extends AbsCommonStockFragment imple
 
     private void initDefaultRadioButtons(IndexRadioButtonHandler container, View rootView) {
         RadioButton rbOneDay = rootView.findViewById(R.id.chart_one_day);
+        RadioButton rbFiveDay = rootView.findViewById(R.id.chart_five_day);
         RadioButton rbDay = rootView.findViewById(R.id.chart_day_k);
         RadioButton rbWeek = rootView.findViewById(R.id.chart_week_k);
         RadioButton rbMonth = rootView.findViewById(R.id.chart_month_k);
 
         CustomBgTextView oneDayMark = rootView.findViewById(R.id.chart_one_day_mark);
+        CustomBgTextView fiveDayMark = rootView.findViewById(R.id.chart_five_day_mark);
         CustomBgTextView dayMark = rootView.findViewById(R.id.chart_day_k_mark);
         CustomBgTextView weekMark = rootView.findViewById(R.id.chart_week_k_mark);
         CustomBgTextView monthMark = rootView.findViewById(R.id.chart_month_k_mark);
 
         container.add(rbOneDay, oneDayMark);
+        container.add(rbFiveDay, fiveDayMark);
         container.add(rbDay, dayMark);
         container.add(rbWeek, weekMark);
         container.add(rbMonth, monthMark);

@@ -1133,9 +1133,9 @@ public class StockBigChartManager implements ICandleLineConnector {
                             fiveDay.getDataSet().addAll(set1);
                         }
                     }
-                }
 
-                updateTrendData(fiveDay, false);
+                    updateTrendData(fiveDay, false);
+                }
 
                 finishRequestOneDayQuotation = true;
             }

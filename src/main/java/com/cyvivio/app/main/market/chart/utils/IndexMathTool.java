@@ -96,10 +96,11 @@ public class IndexMathTool {
     public static final String SKILL_YJZT = "游击涨停";
     /**
      * These two names are looked up through AppManager when the class loads, not fixed in the code
-     * like the others.
+     * like the others: by the lower-case key (HUIY's), or by the upper-case one (the other
+     * brands') where the lower-case key gives "".
      */
-    public static final String SKILL_DXCP = AppManager.INSTANCE.getIndexName("dxcz");
-    public static final String SKILL_ZXCP = AppManager.INSTANCE.getIndexName("zxcz");
+    public static final String SKILL_DXCP = getIndexName("dxcz");
+    public static final String SKILL_ZXCP = getIndexName("zxcz");
     /** 洗盘结束 */
     public static final String SKILL_XPJS = "洗盘结束";
     /** 逆势强龙 */
@@ -134,6 +135,11 @@ public class IndexMathTool {
     public static final String[] DEFAULT_SUB_SKILLS = new String[]{
             SKILL_VOL, SKILL_MACD
     };
+
+    private static String getIndexName(String key) {
+        String name = AppManager.INSTANCE.getIndexName(key);
+        return name.isEmpty() ? AppManager.INSTANCE.getIndexName(key.toUpperCase()) : name;
+    }
 
     public static IndexResult getIndexResult(String indexResult){
         // Null or empty JSON gives an empty IndexResult with no skill type, which getMainIndex

@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvivio.R;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.chart.widget.ChartType;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
+import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
 
@@ -33,18 +36,38 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StockChartFragmentTest {
 
-    @Test
-    public void stockDetailShowsKlineWithMainIndicator() throws Exception {
+    private static Activity detail(String code) {
         try {
             stubserver.StubServer.start();
         } catch (IllegalStateException e) {
             // already running
         }
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        StockDetailActivity.start(host, new BaseStock(1, "600000"));
+        StockDetailActivity.start(host, new BaseStock(1, code));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(host).getNextStartedActivity();
-        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+        return Robolectric.buildActivity(StockDetailActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void fiveDayDrawsTheTrendOfFiveDays() throws Exception {
+        Activity detail = detail("600000");
+        detail.findViewById(R.id.chart_five_day).performClick();
+        SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+        boolean drawn = false;
+        for (int i = 0; i < 100 && !drawn; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            drawn = chart.getGlobalChartType() == ChartType.FIVE_DAY && chart.getMainChartView() instanceof TrendChartViewItem
+                    && ((TrendChartViewItem) chart.getMainChartView()).getPriceLineElement().getDataList().size() > 241;
+        }
+        assertTrue(drawn);
+        assertTrue(((RadioButton) detail.findViewById(R.id.chart_five_day)).isChecked());
+    }
+
+    @Test
+    public void stockDetailShowsKlineWithMainIndicator() throws Exception {
+        Activity detail = detail("600000");
         detail.findViewById(R.id.chart_day_k).performClick();
 
         SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
