@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Pair;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.cyvivio.R;
+import com.cyvivio.app.main.info.InfoTests;
 
 
 import com.cyvivio.app.main.info.bean.InfoTabItemBean;
@@ -104,6 +108,18 @@ public class HomePageJobTest {
         for (int i = 1; i < list.size() - 1; i++) {
             assertTrue(Double.parseDouble(list.get(i - 1).weight) >= Double.parseDouble(list.get(i).weight));
         }
+    }
+
+    @Test
+    public void toolTabsShowAndSwitch() {
+        HomePagerFragment home = InfoTests.show(new HomePagerFragment());
+        ViewGroup tabs = home.requireView().findViewById(R.id.tool_hor_tab_layout_id);
+        await(() -> tabs.getChildCount() > 1);
+        TextView first = (TextView) tabs.getChildAt(0);
+        TextView second = (TextView) tabs.getChildAt(1);
+        assertTrue(second.getTextSize() > 0);
+        second.performClick();
+        assertTrue(second.getTextSize() > first.getTextSize());
     }
 
     @Test

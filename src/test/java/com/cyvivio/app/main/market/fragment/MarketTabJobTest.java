@@ -72,6 +72,17 @@ public class MarketTabJobTest {
         assertEquals("上涨0家", text(root, R.id.abs_market_item_up_down_title_up_id));
     }
 
+    /** The STAR panel fills its own bars and the lower bar from the same counts. */
+    @Test
+    public void starPanelFillsBothBars() {
+        KcMarketFragment kc = PagesTests.show(new KcMarketFragment());
+        View root = kc.requireView();
+        PagesTests.await(() -> count(root, R.id.kc_up_title_id) + count(root, R.id.kc_down_title_id) > 0);
+        PagesTests.idle(50);
+        assertEquals(text(root, R.id.kc_up_title_id), text(root, R.id.abs_market_item_up_down_title_up_id));
+        assertEquals(text(root, R.id.kc_down_title_id), text(root, R.id.abs_market_item_up_down_title_down_id));
+    }
+
     static int count(View root, int id) {
         String n = text(root, id).replaceAll("[^0-9]", "");
         return n.isEmpty() ? 0 : Integer.parseInt(n);

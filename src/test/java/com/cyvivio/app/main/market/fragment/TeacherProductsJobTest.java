@@ -12,16 +12,19 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseContainerActivity;
 import com.cyvivio.app.base.BaseFragmentActivity;
+import com.cyvivio.app.main.market.viewmodel.BvpVideoViewModel;
 import com.cyvivio.app.main.user.activity.MobileCheckActivity;
 import com.cyvivio.app.main.user.viewmodel.LoginViewModel;
 import com.cyvivio.app.main.user.viewmodel.UserViewModel;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.StubServer;
 
 /**
@@ -77,6 +81,20 @@ public class TeacherProductsJobTest {
         assertEquals("文章", subTabs.getTabAt(0).getText().toString());
         // the first teacher sells products, paid in coins: its pages end with them
         assertEquals("产品", subTabs.getTabAt(subTabs.getTabCount() - 1).getText().toString());
+    }
+
+    @Test
+    public void switchingTheVideoTypeLoadsItsList() {
+        BigViewPointFragment.BvpVideoFragment videos =
+                PagesTests.show(BigViewPointFragment.BvpVideoFragment.Companion.create(1, 0));
+        RadioGroup types = videos.requireView().findViewById(R.id.rg_bvp_video);
+        AtomicInteger loads = new AtomicInteger();
+        new ViewModelProvider(videos).get(BvpVideoViewModel.class).getVideoList()
+                .observeForever(list -> loads.incrementAndGet());
+        PagesTests.await(() -> types.getChildCount() == 2 && loads.get() > 0);
+        int before = loads.get();
+        types.getChildAt(1).performClick();
+        PagesTests.await(() -> loads.get() > before);
     }
 
     @Test
