@@ -9,12 +9,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -180,7 +182,7 @@ public class AppStart {
             if (singleTask || (singleTop && s == top)) {
                 // the one there gets the intent; those above it close
                 for (int j = i + 1; j < stack.size(); j++) stack.get(j).activity().finish();
-                s.controller.newIntent(intent);
+                s.controller.newIntent(copy(intent));
                 System.out.println("to the screen there: " + info.name);
                 return;
             }
@@ -190,15 +192,29 @@ public class AppStart {
         s.caller = top == null ? null : top.activity();
         s.intent = intent;
         s.requestCode = requestCode;
-        s.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+        s.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), copy(intent)).setup();
         stack.add(s);
-        current = s.activity();
+        orient();
         System.out.println("screen: " + info.name);
         if (top != null && opaque(current)) {
             top.controller.stop();
             top.stopped = true;
         }
         save("start");
+    }
+
+    /** The started activity's own copy of the intent, made as Android makes it: written to a parcel and read back. */
+    private static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppStart.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Idles the main looper, starts the activities that the app asked for, closes those that finished. */
@@ -238,10 +254,34 @@ public class AppStart {
                 }
                 if (!s.stopped) s.controller.stop();
                 s.controller.destroy();
-                current = top == null ? null : top.activity();
+                current = null;
+                if (top != null) orient();
                 if (wasTop) System.out.println(current == null ? "no screen left: the app has closed" : "screen again: " + current.getClass().getName());
             }
         }
+    }
+
+    /**
+     * As a phone held upright: the screen turns to landscape while the top activity asks for it, and back when it
+     * closes; the activity is made again for the turned screen unless its manifest entry says it handles that itself.
+     */
+    private void orient() {
+        Screen top = stack.get(stack.size() - 1);
+        int asked = top.activity().getRequestedOrientation();
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        Configuration screen = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+        if (land != (screen.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            // the activity's own configuration, turned: only the screen's orientation and size change
+            Configuration turned = new Configuration(ReflectionHelpers.<Configuration>getField(top.activity(), "mCurrentConfig"));
+            turned.orientation = screen.orientation;
+            turned.screenWidthDp = screen.screenWidthDp;
+            turned.screenHeightDp = screen.screenHeightDp;
+            turned.windowConfiguration.setTo(screen.windowConfiguration);
+            top.controller.configurationChange(turned);
+        }
+        current = top.activity();
     }
 
     /** A screen's window hides the one below unless its theme makes it translucent or floating. */
