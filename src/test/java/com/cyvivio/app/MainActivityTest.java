@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.common.AppUtil;
+import com.cyvivio.common.ThemeUtil;
 import com.cyvivio.app.widget.NoScrollViewPager;
 import com.cyvivio.util.ServerManager;
 
@@ -59,6 +62,16 @@ public class MainActivityTest {
             controller = null;
         }
         ServerManager.INSTANCE.setAPP_ID(ServerManager.AppId.DEFAULT);
+    }
+
+    @Test
+    public void theChosenBlackThemeHoldsOnTheMainScreen() {
+        ThemeUtil.putThemeConfig(RuntimeEnvironment.getApplication(), ThemeUtil.THEME_BLACK_RED);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TypedArray text = controller.get().getTheme().obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+
+        assertEquals(Color.parseColor("#E6E8EB"), text.getColor(0, 0));
+        text.recycle();
     }
 
     @Test

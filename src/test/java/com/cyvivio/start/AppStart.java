@@ -53,12 +53,12 @@ import java.util.function.Predicate;
 /**
  * The start: does what the phone does and no more. It starts the manifest's launcher activity, starts each activity
  * that the app asks for where the manifest resolves it (an undeclared one fails the run, as it crashes a phone),
- * keeps the back stack, passes the steps through as a finger and keys would, and saves a PNG of each screen to
- * target/screens/. Run by README's command:
+ * with its own copy of the intent, turns the screen for an activity that asks for landscape, keeps the back stack,
+ * passes the steps through as a finger and keys would, and saves a PNG of each screen to target/screens/. Run by README's command:
  *   mvn test -Dtest=AppStart -Dsteps="wait:1500;tap:privacy_confirm;wait:500;allow;...;tap:btn_login;wait:4000"
  * Steps, separated by ';': tap:&lt;view id name&gt;, text:&lt;shown text&gt; (taps the view that shows it),
- * type:&lt;view id name&gt;=&lt;text&gt;, allow (the permission prompt's answer), back, wait:&lt;ms&gt;, dump (prints the
- * texts on the screen). A tap goes to the window on top at that point (dialog, popup, activity), as on a phone.
+ * type:&lt;view id name, or a field's hint&gt;=&lt;text&gt;, allow (the permission prompt's answer), back, wait:&lt;ms&gt;,
+ * dump (prints the texts on the screen). A tap goes to the window on top at that point (dialog, popup, activity), as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,7 +116,8 @@ public class AppStart {
                 tap(find(step, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((TextView) find(step, v -> v.getId() == id(kv[0]))).setText(kv[1]);
+                // a field without an id is found by the hint that it shows
+                ((TextView) find(step, v -> v.getId() == id(kv[0]) || v instanceof EditText && kv[0].equals(String.valueOf(((EditText) v).getHint())))).setText(kv[1]);
             } else if (step.equals("allow")) {
                 // the system's permission prompt: "Allow" for what the activity asked last
                 ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();

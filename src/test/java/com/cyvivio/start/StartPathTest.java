@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvivio.R;
 import com.cyvivio.app.MainActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.search.activity.SearchActivity;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start path as README's command takes it: launcher, privacy consent, login, the main screen's five tabs, a
- * search, a stock's page, and back to the search.
+ * search, a stock's page, its landscape page (the screen turned) and back, and back to the search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,14 @@ public class StartPathTest {
         assertTrue(end.getClass().getName(), end instanceof StockDetailActivity);
         assertEquals("浦发银行", ((TextView) end.findViewById(R.id.title_id)).getText().toString());
         assertTrue("the quote and chart pages have room", end.findViewById(R.id.view_pager_id).getHeight() > 0);
+
+        end = start.steps("tap:chart_landscape_id;wait:2000");
+        assertTrue(end.getClass().getName(), end instanceof StockDetailLandscapeActivity);
+        View screen = end.getWindow().getDecorView();
+        assertTrue("the landscape page draws wide", screen.getWidth() > screen.getHeight());
+        end = start.steps("back");
+        screen = end.getWindow().getDecorView();
+        assertTrue("the screen turns back", end instanceof StockDetailActivity && screen.getWidth() < screen.getHeight());
 
         end = start.steps("back");
         assertTrue(end.getClass().getName(), end instanceof SearchActivity);
