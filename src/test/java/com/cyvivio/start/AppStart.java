@@ -271,9 +271,9 @@ public class AppStart {
         int asked = top.activity().getRequestedOrientation();
         boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-        Configuration screen = RuntimeEnvironment.getApplication().getResources().getConfiguration();
-        if (land != (screen.orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        if (land != (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            Configuration screen = RuntimeEnvironment.getApplication().getResources().getConfiguration();
             // the activity's own configuration, turned: only the screen's orientation and size change
             Configuration turned = new Configuration(ReflectionHelpers.<Configuration>getField(top.activity(), "mCurrentConfig"));
             turned.orientation = screen.orientation;
