@@ -9,12 +9,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -51,12 +53,12 @@ import java.util.function.Predicate;
 /**
  * The start: does what the phone does and no more. It starts the manifest's launcher activity, starts each activity
  * that the app asks for where the manifest resolves it (an undeclared one fails the run, as it crashes a phone),
- * keeps the back stack, passes the steps through as a finger and keys would, and saves a PNG of each screen to
- * target/screens/. Run by README's command:
+ * with its own copy of the intent, turns the screen for an activity that asks for landscape, keeps the back stack,
+ * passes the steps through as a finger and keys would, and saves a PNG of each screen to target/screens/. Run by README's command:
  *   mvn test -Dtest=AppStart -Dsteps="wait:1500;tap:privacy_confirm;wait:500;allow;...;tap:btn_login;wait:4000"
  * Steps, separated by ';': tap:&lt;view id name&gt;, text:&lt;shown text&gt; (taps the view that shows it),
- * type:&lt;view id name&gt;=&lt;text&gt;, allow (the permission prompt's answer), back, wait:&lt;ms&gt;, dump (prints the
- * texts on the screen). A tap goes to the window on top at that point (dialog, popup, activity), as on a phone.
+ * type:&lt;view id name, or a field's hint&gt;=&lt;text&gt;, allow (the permission prompt's answer), back, wait:&lt;ms&gt;,
+ * dump (prints the texts on the screen). A tap goes to the window on top at that point (dialog, popup, activity), as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,7 +116,8 @@ public class AppStart {
                 tap(find(step, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)));
             } else if (step.startsWith("type:")) {
                 String[] kv = step.substring(5).split("=", 2);
-                ((TextView) find(step, v -> v.getId() == id(kv[0]))).setText(kv[1]);
+                // a field without an id is found by the hint that it shows
+                ((TextView) find(step, v -> v.getId() == id(kv[0]) || v instanceof EditText && kv[0].equals(String.valueOf(((EditText) v).getHint())))).setText(kv[1]);
             } else if (step.equals("allow")) {
                 // the system's permission prompt: "Allow" for what the activity asked last
                 ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
@@ -180,7 +183,7 @@ public class AppStart {
             if (singleTask || (singleTop && s == top)) {
                 // the one there gets the intent; those above it close
                 for (int j = i + 1; j < stack.size(); j++) stack.get(j).activity().finish();
-                s.controller.newIntent(intent);
+                s.controller.newIntent(copy(intent));
                 System.out.println("to the screen there: " + info.name);
                 return;
             }
@@ -190,15 +193,29 @@ public class AppStart {
         s.caller = top == null ? null : top.activity();
         s.intent = intent;
         s.requestCode = requestCode;
-        s.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+        s.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), copy(intent)).setup();
         stack.add(s);
-        current = s.activity();
+        orient();
         System.out.println("screen: " + info.name);
         if (top != null && opaque(current)) {
             top.controller.stop();
             top.stopped = true;
         }
         save("start");
+    }
+
+    /** The started activity's own copy of the intent, made as Android makes it: written to a parcel and read back. */
+    private static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(AppStart.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Idles the main looper, starts the activities that the app asked for, closes those that finished. */
@@ -238,10 +255,34 @@ public class AppStart {
                 }
                 if (!s.stopped) s.controller.stop();
                 s.controller.destroy();
-                current = top == null ? null : top.activity();
+                current = null;
+                if (top != null) orient();
                 if (wasTop) System.out.println(current == null ? "no screen left: the app has closed" : "screen again: " + current.getClass().getName());
             }
         }
+    }
+
+    /**
+     * As a phone held upright: the screen turns to landscape while the top activity asks for it, and back when it
+     * closes; the activity is made again for the turned screen unless its manifest entry says it handles that itself.
+     */
+    private void orient() {
+        Screen top = stack.get(stack.size() - 1);
+        int asked = top.activity().getRequestedOrientation();
+        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        if (land != (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            Configuration screen = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+            // the activity's own configuration, turned: only the screen's orientation and size change
+            Configuration turned = new Configuration(ReflectionHelpers.<Configuration>getField(top.activity(), "mCurrentConfig"));
+            turned.orientation = screen.orientation;
+            turned.screenWidthDp = screen.screenWidthDp;
+            turned.screenHeightDp = screen.screenHeightDp;
+            turned.windowConfiguration.setTo(screen.windowConfiguration);
+            top.controller.configurationChange(turned);
+        }
+        current = top.activity();
     }
 
     /** A screen's window hides the one below unless its theme makes it translucent or floating. */
