@@ -64,7 +64,7 @@ final class Content {
             }
             if (o.has("minutesAgo")) {
                 LocalDateTime t = Market.now().minusMinutes(num(o, "minutesAgo", 0));
-                o.addProperty("pushTime", String.valueOf(t.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                o.addProperty("pushTime", String.valueOf(t.toInstant(java.time.ZoneOffset.UTC).toEpochMilli()));
                 o.addProperty("createTime", t.format(Market.TIME));
             }
             if (o.has("daysAgo")) o.addProperty("time", Market.now().toLocalDate().minusDays(num(o, "daysAgo", 0)).atTime(8, 30).format(Market.TIME));
@@ -172,8 +172,11 @@ final class Content {
                 }
                 return StubServer.err(1, "直播不存在");
             }
-            case "information/teacherWorks":
-                return ok(obj("data", array(page(articles("teacher", in), in))));
+            case "information/teacherWorks": {
+                List<JsonObject> l = articles("teacher", in);
+                if (in.has("teacherId")) l.removeIf(o -> num(o, "teacherId", 0) != num(in, "teacherId", 0));
+                return ok(obj("data", array(page(l, in))));
+            }
             case "information/allContent":
                 return ok(query("daily-picks", obj("_sort", "published_at:DESC")));
             case "investment-adviser-live/live/list":
@@ -185,7 +188,10 @@ final class Content {
                     return ok(array(page(rooms, in)));
                 }
             case "investment-adviser-live/liveRecord/pageList": {
-                List<JsonObject> all = objects(list("lcLives"));
+                // the teachers' recorded videos: of the video type asked (0 股市风向标, 120 掘金两点半; the home's list asks no type) and teacher
+                List<JsonObject> all = objects(list("videos"));
+                if (p.endsWith("pageList") && in.has("type")) all.removeIf(o -> num(o, "type", 0) != num(in, "type", 0));
+                for (String k : new String[]{"teacherId", "ucId"}) if (in.has(k)) all.removeIf(o -> num(o, k, 0) != num(in, k, 0));
                 return ok(obj("total", all.size(), "pageSize", num(in, "pageSize", 20), "pageIndex", num(in, "pageNum", 1),
                         "totalPage", 1, "list", array(page(all, in))));
             }
@@ -422,9 +428,35 @@ final class Content {
             case "/live_serv/live/hotList":
                 return result(list("lcLives"));
             case "/shijiservice/chooseStock/getLateChooseStockList":
-            case "/shijiservice/chooseStock/versionList":
-            case "/shijiservice/chooseStock/stockList":
                 return result(new JsonArray());
+            case "/shijiservice/chooseStock/versionList": {
+                JsonArray a = new JsonArray();
+                for (JsonObject v : objects(list("chooseVersions"))) {
+                    List<JsonObject> all = chosen(v);
+                    List<List<JsonObject>> parts = List.of(all, all.subList(0, (all.size() + 1) / 2), all.subList((all.size() + 1) / 2, all.size()));
+                    JsonArray items = new JsonArray();
+                    for (int t = 0; t < 3; t++) {
+                        double sum = 0;
+                        for (JsonObject o : parts.get(t)) sum += Double.parseDouble(str(o, "earnRateYear"));
+                        double avg = parts.get(t).isEmpty() ? 0 : Math.round(sum / parts.get(t).size() * 100) / 100.0;
+                        items.add(obj("chooseType", t + 1, "stockNum", parts.get(t).size(), "earnRateAvg", avg, "earnRateYear", avg));
+                    }
+                    a.add(obj("type", 0, "tradeDayLastYear", all.isEmpty() ? "" : str(all.get(0), "chooseTime"), "orgVersionId", num(v, "orgVersionId", 0),
+                            "orgVersionName", str(v, "orgVersionName"), "orgVersionEarnRateVoItemList", items));
+                }
+                return result(a);
+            }
+            case "/shijiservice/chooseStock/stockList": {
+                // version 1: its stocks; the others: the better half (preList) and the rest (sufList), by rate descending
+                for (JsonObject v : objects(list("chooseVersions"))) {
+                    if (num(v, "orgVersionId", 0) != num(in, "versionId", 1)) continue;
+                    List<JsonObject> all = chosen(v);
+                    int half = (all.size() + 1) / 2;
+                    return num(v, "orgVersionId", 0) == 1 ? result(array(all))
+                            : result(obj("preList", array(all.subList(0, half)), "sufList", array(all.subList(half, all.size()))));
+                }
+                return result(new JsonArray());
+            }
             case "/shijiservice/customer/getGift":
                 return result(obj("isFirstLogin", false, "giftProductList", new JsonArray()));
             case "/shijiservice/liveTeacher/list": {
@@ -526,6 +558,24 @@ final class Content {
             default:
                 return null;
         }
+    }
+
+    /** A choose-stock version's A shares (pe up to its maxPe), chosen a year ago at that day's close, by rate descending. */
+    List<JsonObject> chosen(JsonObject v) {
+        List<JsonObject> l = new ArrayList<>();
+        for (Market.Sec s : server.market.aShares()) {
+            List<double[]> ds = server.market.days(s);
+            double[] now = ds.get(ds.size() - 1), then = ds.get(0);
+            for (double[] r : ds) if (r[0] <= LocalDate.ofEpochDay((long) now[0]).minusYears(1).toEpochDay()) then = r;
+            if (s.pe > num(v, "maxPe", 0)) continue;
+            LocalDate d = LocalDate.ofEpochDay((long) then[0]);
+            l.add(obj("stockCode", s.code, "stockMarket", s.market, "stockName", s.name, "nowPrice", String.valueOf(now[4]),
+                    "choosePrice", String.valueOf(then[4]), "chooseTime", d.toString(), "indexPoolId", num(v, "orgVersionId", 0),
+                    "indexPoolName", str(v, "orgVersionName"), "earnRateYear", String.valueOf(Math.round((now[4] - then[4]) / then[4] * 10000) / 100.0),
+                    "tradeTimes", 1, "succTimes", now[4] > then[4] ? 1 : 0, "holdDays", (int) (now[0] - then[0])));
+        }
+        l.sort(Comparator.comparingDouble((JsonObject o) -> -Double.parseDouble(str(o, "earnRateYear"))));
+        return l;
     }
 
     List<JsonObject> livings() {

@@ -245,7 +245,7 @@ final class Feature {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject o : server.content.articles("report", in)) {
             l.add(obj("id", num(o, "id", 0), "title", str(o, "title"), "pic", str(o, "img"), "pdfUrl", str(o, "url"),
-                    "createTime", Market.now().toLocalDate().atStartOfDay().atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                    "createTime", Market.now().toLocalDate().atStartOfDay().toInstant(java.time.ZoneOffset.UTC).toEpochMilli()));
         }
         return Content.array(Content.page(l, in));
     }

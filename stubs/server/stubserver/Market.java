@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -45,7 +45,8 @@ final class Market {
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final int HISTORY = 300;
-    private static final int[][][] SESSIONS = {{}, {{570, 690}, {780, 900}}, {{570, 720}, {780, 960}}, {{570, 960}}};
+    /** Sessions in UTC minutes, as the app reads them with the market's zone 8: 90 is 9:30. */
+    private static final int[][][] SESSIONS = {{}, {{90, 210}, {300, 420}}, {{90, 240}, {300, 480}}, {{90, 480}}};
 
     final StubServer server;
     final List<Sec> secs = new ArrayList<>();
@@ -53,6 +54,7 @@ final class Market {
     final List<String[]> blocks = new ArrayList<>();   // id, parent, name, twname, type
     final List<String[]> brokers = new ArrayList<>();  // id, name, twname
     private final Map<WebSocket, Map<String, int[]>> subs = new ConcurrentHashMap<>(); // key -> {type, reqid}
+    private final Map<WebSocket, Map<String, Double>> pushedVolume = new ConcurrentHashMap<>(); // key -> day volume pushed
     private ScheduledExecutorService timer;
 
     /** A security of the data file, with its generated daily history. */
@@ -125,7 +127,7 @@ final class Market {
     // ---- time and generated data ----
 
     static LocalDateTime now() {
-        return LocalDateTime.now(ZoneId.systemDefault());
+        return LocalDateTime.now(ZoneOffset.UTC);
     }
 
     static int minuteOf(LocalDateTime t) {
@@ -170,7 +172,7 @@ final class Market {
     }
 
     static long millis(LocalDate d, int minute, int second) {
-        return d.atStartOfDay().plusMinutes(minute).plusSeconds(second).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return d.atStartOfDay().plusMinutes(minute).plusSeconds(second).toInstant(ZoneOffset.UTC).toEpochMilli();
     }
 
     /** The close of a day, or now while that day is today. */
@@ -1063,17 +1065,20 @@ final class Market {
             @Override
             public void onClosing(WebSocket ws, int code, String reason) {
                 subs.remove(ws);
+                pushedVolume.remove(ws);
                 ws.close(1000, null);
             }
 
             @Override
             public void onFailure(WebSocket ws, Throwable t, Response r) {
                 subs.remove(ws);
+                pushedVolume.remove(ws);
             }
 
             @Override
             public void onClosed(WebSocket ws, int code, String reason) {
                 subs.remove(ws);
+                pushedVolume.remove(ws);
             }
         };
     }
@@ -1106,7 +1111,13 @@ final class Market {
             int[] t = mine.get(key);
             Sec s = byKey.get(key);
             if (t == null || s == null) continue;
-            if ((t[0] & 1) != 0 || t[0] == 0) quotes.computeIfAbsent(t[1], k -> new JsonArray()).add(quote(s));
+            if ((t[0] & 1) != 0 || t[0] == 0) {
+                // curvolume: the volume traded since the last push, which the app adds to its last bar
+                JsonObject q = quote(s);
+                Double before = pushedVolume.computeIfAbsent(ws, k -> new ConcurrentHashMap<>()).put(key, q.get("volume").getAsDouble());
+                q.addProperty("curvolume", before == null ? 0 : q.get("volume").getAsDouble() - before);
+                quotes.computeIfAbsent(t[1], k -> new JsonArray()).add(q);
+            }
             if ((t[0] & 2) != 0) {
                 LocalDate d = tradeDay(s.tt);
                 List<double[]> all = ticks(s, d);
@@ -1140,6 +1151,7 @@ final class Market {
                     sendPushes(e.getKey(), new ArrayList<>(e.getValue().keySet()));
                 } catch (RuntimeException x) {
                     subs.remove(e.getKey());
+                    pushedVolume.remove(e.getKey());
                 }
             }
         }, 3, 3, TimeUnit.SECONDS);
@@ -1149,6 +1161,7 @@ final class Market {
         if (timer != null) timer.shutdownNow();
         subs.keySet().forEach(ws -> ws.close(1001, "stand-in server stops"));
         subs.clear();
+        pushedVolume.clear();
     }
 
     /** Plug-in and LHB requests {ReqType, ReqID, Data}. */
@@ -1238,8 +1251,8 @@ final class Market {
                 long kind = Content.parseLong(str(d, "Type")), secs = Content.parseLong(str(d, "Time"));
                 Random rule = new Random(kind);
                 double margin = 0.001 * (2 + rule.nextInt(7)) * (rule.nextInt(3) == 0 ? -1 : 1);
-                int from = 600 + 15 * rule.nextInt(8);
-                LocalDate x = secs <= 0 ? tradeDay(1) : java.time.Instant.ofEpochSecond(secs).atZone(ZoneId.systemDefault()).toLocalDate();
+                int from = 120 + 15 * rule.nextInt(8);
+                LocalDate x = secs <= 0 ? tradeDay(1) : java.time.Instant.ofEpochSecond(secs).atZone(ZoneOffset.UTC).toLocalDate();
                 JsonArray body = new JsonArray();
                 for (Sec s : aShares()) {
                     double v = 0, a = 0;
@@ -1255,23 +1268,33 @@ final class Market {
                 out = obj("Type", kind, "Time", secs, "Body", body);
             }
             case 1260 -> {
-                int[] c = new int[13];
-                for (Sec s : group(num(d, "Market", 0))) {
-                    double p = pct(s);
-                    double[] lim = limits(s, days(s).get(days(s).size() - 1)[7]);
-                    double now = days(s).get(days(s).size() - 1)[4];
-                    c[0] += now >= lim[1] ? 1 : 0;
-                    c[1] += now <= lim[0] ? 1 : 0;
-                    c[p > 0 ? 2 : p == 0 ? 3 : 4]++;
-                    c[p >= 7 ? 5 : p >= 5 ? 6 : p >= 2 ? 7 : p > 0 ? 8 : p <= -7 ? 9 : p <= -5 ? 10 : p <= -2 ? 11 : p < 0 ? 12 : 3]
-                            += p == 0 ? 0 : 1;
-                }
+                // the members of the block asked (an index's constituents, else a market group); Type 3: a point a minute
+                List<Sec> l = members(num(d, "Market", 0), str(d, "Code"));
+                if (l.isEmpty()) l = group(num(d, "Market", 0));
+                List<Integer> ms = minutesOf(1);
+                int up = upTo(byKey.get("0|000001"));
+                ms.removeIf(x -> x > up);
+                List<List<double[]>> mins = new ArrayList<>();
+                for (Sec s : l) mins.add(minutes(s, tradeDay(1), prevClose(s)));
                 String[] k = {"RasieLimit", "FallLimit", "Raise", "NoChange", "Fall", "Rasie7ToLimit", "Rasie5To7", "Rasie2To5",
                         "Rasie0To2", "Fall7ToLimit", "Fall5To7", "Fall2To5", "Fall0To2"};
-                JsonObject st = obj("Time", System.currentTimeMillis() / 1000);
-                for (int i = 0; i < k.length; i++) st.addProperty(k[i], c[i]);
                 JsonArray a = new JsonArray();
-                a.add(st);
+                for (int i = num(d, "Type", 0) == 3 ? 0 : ms.size() - 1; i < ms.size(); i++) {
+                    int[] c = new int[13];
+                    for (int j = 0; j < l.size(); j++) {
+                        Sec s = l.get(j);
+                        double prev = prevClose(s), now = mins.get(j).get(i)[1], p = (now - prev) / prev * 100;
+                        double[] lim = limits(s, prev);
+                        c[0] += now >= lim[1] ? 1 : 0;
+                        c[1] += now <= lim[0] ? 1 : 0;
+                        c[p > 0 ? 2 : p == 0 ? 3 : 4]++;
+                        c[p >= 7 ? 5 : p >= 5 ? 6 : p >= 2 ? 7 : p > 0 ? 8 : p <= -7 ? 9 : p <= -5 ? 10 : p <= -2 ? 11 : p < 0 ? 12 : 3]
+                                += p == 0 ? 0 : 1;
+                    }
+                    JsonObject st = obj("Time", millis(tradeDay(1), ms.get(i), 0) / 1000);
+                    for (int x = 0; x < k.length; x++) st.addProperty(k[x], c[x]);
+                    a.add(st);
+                }
                 out = obj("Market", num(d, "Market", 0), "Code", str(d, "Code"), "Type", num(d, "Type", 0), "StaticList", a);
             }
             case 1269 -> {
@@ -1285,8 +1308,9 @@ final class Market {
                 out = obj("CurCount", a.size(), "HSSortLists", a);
             }
             case 1272 -> {
+                // SortType 2: by price; else by change (the app's 4, and 1 otherwise)
                 List<Sec> l = members(num(d, "Market", 0), str(d, "Code"));
-                l = page(sorted(l, num(d, "SortType", 1), num(d, "Desc", 1) != 0), num(d, "BeginPos", 0), num(d, "Count", 10));
+                l = page(sorted(l, num(d, "SortType", 1) == 2 ? 3 : 1, num(d, "Desc", 1) != 0), num(d, "BeginPos", 0), num(d, "Count", 10));
                 JsonArray a = json(l, s -> obj("Market", s.market, "Code", s.code, "Value", pct(s)));
                 out = obj("CurCount", a.size(), "SortLists", a);
             }
@@ -1303,7 +1327,7 @@ final class Market {
             case 3002 -> {
                 long t = Content.parseLong(str(d, "Time"));
                 LocalDate x = t <= 0 ? tradeDay(1) : java.time.Instant.ofEpochMilli(t > 100000000000L ? t : t * 1000)
-                        .atZone(ZoneId.systemDefault()).toLocalDate();
+                        .atZone(ZoneOffset.UTC).toLocalDate();
                 if (!weekday(x)) x = prevDay(x);
                 out = lhb(x);
             }

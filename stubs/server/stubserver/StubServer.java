@@ -61,6 +61,7 @@ public final class StubServer extends Dispatcher {
     final Map<String, Account> sessions = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>(); // /files/<name>: an uploaded image
     final List<JsonObject> pushes = new ArrayList<>();
     final List<JsonObject> behaviors = new ArrayList<>();
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -215,7 +216,11 @@ public final class StubServer extends Dispatcher {
             if (type.startsWith("multipart/")) {
                 String part = r.getBody().readString(StandardCharsets.ISO_8859_1);
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
-                in.addProperty("_filename", m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "");
+                boolean file = m.find();
+                in.addProperty("_filename", file ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "");
+                // the file's bytes, one char each: from the end of its part's headers to the next boundary
+                int from = file ? part.indexOf("\r\n\r\n", m.end()) + 4 : 0, to = part.indexOf("\r\n--", from);
+                if (file) in.addProperty("_file", part.substring(from, to < 0 ? part.length() : to));
                 in.addProperty("_length", r.getBodySize());
             }
             in.addProperty("_version", first(r.getHeader("versionNumber"), str(in, "versionNumber"), str(in, "version"), "1.0.0"));
@@ -236,6 +241,7 @@ public final class StubServer extends Dispatcher {
             } else if (p.startsWith(h5)) {
                 String page = p.substring(h5.length());
                 if (page.matches("/files/.*\\.(?i)pdf")) return pdf();
+                if (uploads.containsKey(page)) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(uploads.get(page)));
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>" + page + "</title></head><body><h3>" + page
                                 + "</h3><p>" + content.h5(page, session) + "</p></body></html>");
@@ -758,7 +764,8 @@ public final class StubServer extends Dispatcher {
                 if (in.has("pic")) me.pic = str(in, "pic");
                 return result(obj("customerInfo", userInfo(me, session)));
             case "/user/upload_file": {
-                String url = "http://" + host + ":" + port + path("path.h5", "/h5") + "/files/" + me.id + "-" + ids.incrementAndGet() + ".png";
+                String name = "/files/" + me.id + "-" + ids.incrementAndGet() + ".png", url = "http://" + host + ":" + port + path("path.h5", "/h5") + name;
+                uploads.put(name, str(in, "_file").getBytes(StandardCharsets.ISO_8859_1));
                 me.pic = url;
                 return result(obj("url", url));
             }

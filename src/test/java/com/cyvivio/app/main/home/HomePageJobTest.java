@@ -47,6 +47,7 @@ public class HomePageJobTest {
 
     private final AtomicReference<List<? extends InfoTitlesBean>> tabs = new AtomicReference<>();
     private final AtomicReference<List<? extends InfoTabItemBean>> tools = new AtomicReference<>();
+    private final AtomicReference<List<DataShow>> dataShows = new AtomicReference<>();
 
     private final HomePagerContract contract = new HomePagerContract() {
         @Override
@@ -66,6 +67,7 @@ public class HomePageJobTest {
 
         @Override
         public void onUpdateDataShowList(List<DataShow> list, String time, int code, String message) {
+            dataShows.set(list);
         }
 
         @Override
@@ -117,5 +119,16 @@ public class HomePageJobTest {
             assertEquals(InfoModel.SPECIAL_CATEGORY_ID, item.id);
             assertFalse(item.strId.isEmpty());
         }
+    }
+
+    @Test
+    public void lastYearRatesOfTheThreeVersionsInRowOrder() {
+        new HomePagerPresenter(contract).requestAll();
+        await(() -> dataShows.get() != null);
+        List<DataShow> list = dataShows.get();
+        assertEquals(3, list.size());
+        assertEquals("启航版", list.get(0).getOrgVersionName());
+        assertEquals(Integer.valueOf(3), list.get(2).getOrgVersionEarnRateVoItemList().get(2).getChooseType());
+        assertFalse(list.get(0).getTradeDayLastYear().isEmpty());
     }
 }

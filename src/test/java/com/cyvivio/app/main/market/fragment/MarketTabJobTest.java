@@ -58,7 +58,7 @@ public class MarketTabJobTest {
         }
     }
 
-    /** The Shanghai/Shenzhen panel writes the day's rise / flat / fall counts that the stand-in server reports. */
+    /** The Shanghai/Shenzhen and ChiNext panels write the day's rise / flat / fall counts that the stand-in server reports. */
     @Test
     public void dayCountsOfRiseFlatAndFall() {
         HSMarketFragmentKt hs = PagesTests.show(new HSMarketFragmentKt());
@@ -70,6 +70,12 @@ public class MarketTabJobTest {
         hs.onUpdateDayUpEvenDown(null, 0);
         PagesTests.idle(50);
         assertEquals("上涨0家", text(root, R.id.abs_market_item_up_down_title_up_id));
+
+        // ChiNext counts its own board: the two members of 创业板指 in the data
+        View gem = PagesTests.show(new GemMarketFragment()).requireView();
+        PagesTests.await(() -> count(gem, R.id.abs_market_item_up_down_title_up_id)
+                + count(gem, R.id.abs_market_item_up_down_title_even_id)
+                + count(gem, R.id.abs_market_item_up_down_title_down_id) == 2);
     }
 
     static int count(View root, int id) {

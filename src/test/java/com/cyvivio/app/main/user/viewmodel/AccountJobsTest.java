@@ -155,6 +155,10 @@ public class AccountJobsTest {
         Files.write(picked.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         await(() -> !TextUtils.isEmpty(AccountUtil.getUserInfo(app).getPic()));
+        // the uploaded image is served back at its address, as an image
+        java.net.URLConnection served = new java.net.URL(AccountUtil.getUserInfo(app).getPic()).openConnection();
+        assertEquals("image/png", served.getContentType());
+        assertEquals(4, served.getInputStream().readAllBytes().length);
 
         AtomicReference<List<UserInfoBean>> info = new AtomicReference<>();
         new ModifyUserInfoModel().queryUserInfo(AccountUtil.getSessionCode(), new CallbackAdapter<UserInfoBean>() {
