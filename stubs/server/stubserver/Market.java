@@ -891,7 +891,7 @@ final class Market {
         JsonArray header = new JsonArray();
         header.add("time,millisecond,flag,price,volume,amount,type");
         rows.add(header);
-        LocalDate x = s == null ? LocalDate.now() : day(s, str(d, "day"));
+        LocalDate x = s == null ? now().toLocalDate() : day(s, str(d, "day"));
         double prev = 0;
         if (s != null) {
             for (double[] row : days(s)) {

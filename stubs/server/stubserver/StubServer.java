@@ -24,9 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -216,11 +214,7 @@ public final class StubServer extends Dispatcher {
             if (type.startsWith("multipart/")) {
                 String part = r.getBody().readString(StandardCharsets.ISO_8859_1);
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
-                boolean file = m.find();
-                in.addProperty("_filename", file ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "");
-                // the file's bytes, one char each: from the end of its part's headers to the next boundary
-                int from = file ? part.indexOf("\r\n\r\n", m.end()) + 4 : 0, to = part.indexOf("\r\n--", from);
-                if (file) in.addProperty("_file", part.substring(from, to < 0 ? part.length() : to));
+                in.addProperty("_filename", m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : "");
                 in.addProperty("_length", r.getBodySize());
             }
             in.addProperty("_version", first(r.getHeader("versionNumber"), str(in, "versionNumber"), str(in, "version"), "1.0.0"));
@@ -391,7 +385,7 @@ public final class StubServer extends Dispatcher {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return Market.now().format(Market.TIME);
     }
 
     // ---- accounts ----
@@ -765,7 +759,7 @@ public final class StubServer extends Dispatcher {
                 return result(obj("customerInfo", userInfo(me, session)));
             case "/user/upload_file": {
                 String name = "/files/" + me.id + "-" + ids.incrementAndGet() + ".png", url = "http://" + host + ":" + port + path("path.h5", "/h5") + name;
-                uploads.put(name, str(in, "_file").getBytes(StandardCharsets.ISO_8859_1));
+                uploads.put(name, java.util.Base64.getUrlDecoder().decode(str(in, "file").replaceAll("\\s", ""))); // the image, URL-safe Base64
                 me.pic = url;
                 return result(obj("url", url));
             }
