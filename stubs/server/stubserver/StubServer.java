@@ -24,9 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -61,6 +59,7 @@ public final class StubServer extends Dispatcher {
     final Map<String, Account> sessions = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>(); // /files/<name>: an uploaded image
     final List<JsonObject> pushes = new ArrayList<>();
     final List<JsonObject> behaviors = new ArrayList<>();
     final AtomicInteger ids = new AtomicInteger(1000);
@@ -236,6 +235,7 @@ public final class StubServer extends Dispatcher {
             } else if (p.startsWith(h5)) {
                 String page = p.substring(h5.length());
                 if (page.matches("/files/.*\\.(?i)pdf")) return pdf();
+                if (uploads.containsKey(page)) return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(uploads.get(page)));
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
                         .setBody("<html><head><title>" + page + "</title></head><body><h3>" + page
                                 + "</h3><p>" + content.h5(page, session) + "</p></body></html>");
@@ -385,7 +385,7 @@ public final class StubServer extends Dispatcher {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return Market.now().format(Market.TIME);
     }
 
     // ---- accounts ----
@@ -758,7 +758,8 @@ public final class StubServer extends Dispatcher {
                 if (in.has("pic")) me.pic = str(in, "pic");
                 return result(obj("customerInfo", userInfo(me, session)));
             case "/user/upload_file": {
-                String url = "http://" + host + ":" + port + path("path.h5", "/h5") + "/files/" + me.id + "-" + ids.incrementAndGet() + ".png";
+                String name = "/files/" + me.id + "-" + ids.incrementAndGet() + ".png", url = "http://" + host + ":" + port + path("path.h5", "/h5") + name;
+                uploads.put(name, java.util.Base64.getUrlDecoder().decode(str(in, "file").replaceAll("\\s", ""))); // the image, URL-safe Base64
                 me.pic = url;
                 return result(obj("url", url));
             }
