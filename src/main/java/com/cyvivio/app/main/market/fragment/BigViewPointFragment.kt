@@ -419,16 +419,17 @@ class BigViewPointFragment : BaseFragment() {
                     this.teacherList = teacherList
                     setupTeacherTabs(teacherList)
                     initTeacherPage()
-                    // This builds the sub pages before the current ids are filled in above.
-                    selectTeacherTab(teacherList[currentPosition])
 
                     // An id of 0 means the bundle gave no teacher, so the teacher at
-                    // currentPosition becomes current.
+                    // currentPosition becomes current. The sub pages are built once the current
+                    // ids are filled in.
                     if (0 == mCurrentTeacherId) {
                         updateTeacherViews(teacherList[currentPosition])
                         mCurrentTeacherId = teacherList[currentPosition].id
                         mCurrentTeacherUCId = teacherList[currentPosition].ucId
+                        selectTeacherTab(teacherList[currentPosition])
                     } else {
+                        selectTeacherTab(teacherList[currentPosition])
                         // count tracks the tab index. It matches the list index because
                         // setupTeacherTabs adds one tab per teacher in list order. If no teacher
                         // has the id, no tab is reselected.

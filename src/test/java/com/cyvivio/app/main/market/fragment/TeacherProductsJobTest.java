@@ -81,6 +81,10 @@ public class TeacherProductsJobTest {
         assertEquals("文章", subTabs.getTabAt(0).getText().toString());
         // the first teacher sells products, paid in coins: its pages end with them
         assertEquals("产品", subTabs.getTabAt(subTabs.getTabCount() - 1).getText().toString());
+        // and its own articles show on opening
+        PagesTests.await(() -> teachers.requireView().findViewById(R.id.tv_iba_title) != null);
+        assertEquals("今日盘面解读",
+                ((TextView) teachers.requireView().findViewById(R.id.tv_iba_title)).getText().toString());
     }
 
     @Test
