@@ -75,9 +75,12 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     public void onResume() {
         super.onResume();
         isPaused = false;
-        if (!isFragmentShown && !isHidden() && getUserVisibleHint()) {
-            onFragmentShown();
-        }
+        // Posted, so that a load that initData posts runs before the first onFragmentShown.
+        mHandler.post(() -> {
+            if (isResumed() && !isFragmentShown && !isHidden() && getUserVisibleHint()) {
+                onFragmentShown();
+            }
+        });
     }
 
     @Override

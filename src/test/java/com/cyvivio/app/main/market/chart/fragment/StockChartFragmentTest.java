@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cyvivio.R;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
@@ -20,6 +21,7 @@ import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -85,5 +87,24 @@ public class StockChartFragmentTest {
         }
         assertTrue(hasCurves);
         assertTrue(kline.getCandleLine().getDataList().size() > 100);
+    }
+
+    @Test
+    public void landscapeLoadsItsFirstCycleUntapped() throws Exception {
+        detail("600000");
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StockDetailLandscapeActivity.start(host, Collections.singletonList(new BaseStock(1, "600000")), 0,
+                R.id.chart_day_k, false, null, null, 1, null, 0);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        Activity landscape = Robolectric.buildActivity(StockDetailLandscapeActivity.class, next).setup().get();
+        SimpleQuotationChartView chart = landscape.findViewById(R.id.chart_view_id);
+        boolean drawn = false;
+        for (int i = 0; i < 100 && !drawn; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            drawn = chart.getMainChartView() instanceof KlineChartViewItem
+                    && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 100;
+        }
+        assertTrue(drawn);
     }
 }
