@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvivio.R;
 import com.cyvivio.app.entity.BaseStock;
+import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
@@ -56,14 +57,8 @@ public class StockChartFragmentTest {
         Activity detail = detail("600000");
         detail.findViewById(R.id.chart_five_day).performClick();
         SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
-        boolean drawn = false;
-        for (int i = 0; i < 100 && !drawn; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            drawn = chart.getGlobalChartType() == ChartType.FIVE_DAY && chart.getMainChartView() instanceof TrendChartViewItem
-                    && ((TrendChartViewItem) chart.getMainChartView()).getPriceLineElement().getDataList().size() > 241;
-        }
-        assertTrue(drawn);
+        MarketTests.await(() -> chart.getGlobalChartType() == ChartType.FIVE_DAY && chart.getMainChartView() instanceof TrendChartViewItem
+                && ((TrendChartViewItem) chart.getMainChartView()).getPriceLineElement().getDataList().size() > 241);
         assertTrue(((RadioButton) detail.findViewById(R.id.chart_five_day)).isChecked());
     }
 
@@ -98,13 +93,7 @@ public class StockChartFragmentTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         Activity landscape = Robolectric.buildActivity(StockDetailLandscapeActivity.class, next).setup().get();
         SimpleQuotationChartView chart = landscape.findViewById(R.id.chart_view_id);
-        boolean drawn = false;
-        for (int i = 0; i < 100 && !drawn; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            drawn = chart.getMainChartView() instanceof KlineChartViewItem
-                    && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 100;
-        }
-        assertTrue(drawn);
+        MarketTests.await(() -> chart.getMainChartView() instanceof KlineChartViewItem
+                && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 100);
     }
 }
