@@ -439,9 +439,9 @@ final class Content {
                         double sum = 0;
                         for (JsonObject o : parts.get(t)) sum += Double.parseDouble(str(o, "earnRateYear"));
                         double avg = parts.get(t).isEmpty() ? 0 : Math.round(sum / parts.get(t).size() * 100) / 100.0;
-                        items.add(obj("chooseType", t + 1, "stockNum", parts.get(t).size(), "earnRateAvg", avg, "earnRateYear", avg));
+                        items.add(obj("chooseType", t + 1, "stockNum", parts.get(t).size(), "earnRateYear", avg));
                     }
-                    a.add(obj("type", 0, "tradeDayLastYear", all.isEmpty() ? "" : str(all.get(0), "chooseTime"), "orgVersionId", num(v, "orgVersionId", 0),
+                    a.add(obj("tradeDayLastYear", all.isEmpty() ? "" : str(all.get(0), "chooseTime"), "orgVersionId", num(v, "orgVersionId", 0),
                             "orgVersionName", str(v, "orgVersionName"), "orgVersionEarnRateVoItemList", items));
                 }
                 return result(a);
@@ -572,7 +572,7 @@ final class Content {
             l.add(obj("stockCode", s.code, "stockMarket", s.market, "stockName", s.name, "nowPrice", String.valueOf(now[4]),
                     "choosePrice", String.valueOf(then[4]), "chooseTime", d.toString(), "indexPoolId", num(v, "orgVersionId", 0),
                     "indexPoolName", str(v, "orgVersionName"), "earnRateYear", String.valueOf(Math.round((now[4] - then[4]) / then[4] * 10000) / 100.0),
-                    "tradeTimes", 1, "succTimes", now[4] > then[4] ? 1 : 0, "holdDays", (int) (now[0] - then[0])));
+                    "tradeTimes", 1, "holdDays", (int) (now[0] - then[0])));
         }
         l.sort(Comparator.comparingDouble((JsonObject o) -> -Double.parseDouble(str(o, "earnRateYear"))));
         return l;
