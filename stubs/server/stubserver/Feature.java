@@ -50,7 +50,10 @@ final class Feature {
         double buyAmt = 0, sellAmt = 0;
         for (double[] d : Market.page(ds, ds.size() - Math.max(1, dayCount), Math.max(1, dayCount))) {
             Random r = new Random((s.key() + broker).hashCode() * 31L + (long) d[0]);
-            if (r.nextInt(3) == 0) continue; // no trade that day
+            if (r.nextInt(3) == 0) { // no trade that day: the day's row holds zeros
+                if (perDay != null) perDay.add(new double[]{d[0], 0, 0});
+                continue;
+            }
             double buy = Math.round(d[5] * 0.02 * r.nextDouble() / 10000), sell = Math.round(d[5] * 0.02 * r.nextDouble() / 10000);
             t[0] += buy;
             t[1] += sell;
@@ -233,12 +236,12 @@ final class Feature {
             sum += since;
             String t = Market.closeTime(d), desc = best.name + (bestPct >= 0 ? "大涨" : "大跌") + String.format("%.2f%%", Math.abs(bestPct));
             out.add(obj("id", (int) ds.get(i)[0], "type", 1300, "stockName", best.name, "twName", best.tw, "stockCode", best.code,
-                    "stockMarket", best.market, "title", desc, "content", desc, "twDesc", desc, "createDate", t, "issueDate", t,
-                    "orgCode", "cyvivio", "agentId", 0, "pdfUrl", "", "increase", since));
+                    "stockMarket", best.market, "title", desc, "content", desc, "twDesc", desc, "createDate", t,
+                    "issueDate", Math.min(Market.millis(d, 420, 0), System.currentTimeMillis()), "orgCode", "cyvivio", "agentId", 0,
+                    "pdfUrl", "", "stockIncrease", since));
         }
-        JsonObject r = result(Content.array(home ? Market.page(out, 0, 3) : Content.page(out, in)));
-        r.addProperty("averageIncrease", out.isEmpty() ? 0 : sum / out.size());
-        return r;
+        return result(obj("data", Content.array(home ? Market.page(out, 0, 3) : Content.page(out, in)),
+                "averageIncrease", out.isEmpty() ? 0 : sum / out.size()));
     }
 
     JsonArray reports(JsonObject in) {

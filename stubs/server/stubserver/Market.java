@@ -425,7 +425,7 @@ final class Market {
             boolean hit = market == 0 ? s.market == 1 || s.market == 3 || s.market == 7
                     : market == 1000 ? s.market > 1000 && s.market <= 1008
                     : market == 999 ? s.tt == 1
-                    : market == 2005 ? s.market == 2002
+                    : market == 2005 || market == 1999 ? s.market == 2002
                     : market == 30000 ? s.market == 40000 : in(s, market);
             if (hit && !s.index()) out.add(s);
         }
@@ -976,6 +976,37 @@ final class Market {
         return o;
     }
 
+    /** The fields of a 1225 row by its sort type (Type, SortField's codes from 111 on). */
+    static final String[] RANKED = {"ExBigBuyAmount", "ExBigSellAmount", "BigBuyAmount", "BigSellAmount", "MidBuyAmount", "MidSellAmount",
+            "SmallBuyAmount", "SmallSellAmount", "ExBigNetAmount", "BigNetAmount", "MidNetAmount", "SmallNetAmount", "TotalBuyAmount",
+            "TotalSellAmount", "ExBigChange", "BigChange", "BigBuyChange", "TradeCounts", "AmountPerTrade", "StockPerTrade", "BuyRate"};
+
+    /**
+     * A stock's fund flow over its last n trade days (1225): the amounts, volumes and counts add up, the latest day gives the
+     * price; per trade, the buy rate (a fraction) and a class's Change (its turnover: volume over the shares) follow from the sums.
+     */
+    JsonObject fund(Sec s, int n) {
+        List<double[]> ds = days(s);
+        JsonObject o = null;
+        for (int i = ds.size() - 1; i >= Math.max(0, ds.size() - n); i--) {
+            JsonObject f = fund(s, LocalDate.ofEpochDay((long) ds.get(i)[0]));
+            if (o == null) o = f;
+            else for (String k : f.keySet()) {
+                if (k.matches(".*(Amount|Vol|Counts|Times)")) o.addProperty(k, o.get(k).getAsDouble() + f.get(k).getAsDouble());
+            }
+        }
+        double buy = o.get("TotalBuyAmount").getAsDouble(), sell = o.get("TotalSellAmount").getAsDouble(), trades = o.get("TradeCounts").getAsDouble(), vol = 0;
+        for (String c : new String[]{"ExBig", "Big", "Mid", "Small"}) {
+            double v = o.get(c + "BuyVol").getAsDouble() + o.get(c + "SellVol").getAsDouble();
+            vol += v;
+            o.addProperty(c + "Change", s.shares == 0 ? 0 : v / s.shares);
+        }
+        o.addProperty("AmountPerTrade", trades == 0 ? 0 : (buy + sell) / trades);
+        o.addProperty("StockPerTrade", trades == 0 ? 0 : vol / trades);
+        o.addProperty("BuyRate", buy + sell == 0 ? 0 : buy / (buy + sell));
+        return o;
+    }
+
     JsonObject hotBlock(String[] b) {
         int id = Integer.parseInt(b[0]);
         List<Sec> m = group(id);
@@ -1182,9 +1213,14 @@ final class Market {
                 out = a;
             }
             case 1225 -> {
+                // the stocks of the blocks asked (ids split by commas), each over its last TimeBase days, sorted by Type
                 List<JsonObject> l = new ArrayList<>();
-                for (Sec s : group(num(d, "BlockID", 0))) l.add(fund(s, tradeDay(s.tt)));
-                l.sort(Comparator.comparingDouble(o -> o.get("BigNetAmount").getAsDouble() + o.get("ExBigNetAmount").getAsDouble()));
+                for (String id : str(d, "BlockID").split(",")) {
+                    for (Sec s : group((int) Content.parseLong(id.trim()))) l.add(fund(s, Math.max(1, num(d, "TimeBase", 1))));
+                }
+                int k = num(d, "Type", 0) - 111;
+                l.sort(Comparator.comparingDouble(o -> k >= 0 && k < RANKED.length ? o.get(RANKED[k]).getAsDouble()
+                        : o.get("BigNetAmount").getAsDouble() + o.get("ExBigNetAmount").getAsDouble()));
                 if (num(d, "Desc", 1) != 0) java.util.Collections.reverse(l);
                 out = json(page(l, num(d, "StartPos", 0), num(d, "Count", 20)), o -> o);
             }

@@ -70,7 +70,7 @@ class HomeAfsaViewAdapter(context: Context,
             stockChangePctId.paint.maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
         }
 
-        val time = data.time
+        val time = data.getTime()
         // Text before the first space goes to the time field and the rest to the delay field. With
         // no space, the whole text is the time and the delay is empty.
         val idx = time.indexOf(" ")

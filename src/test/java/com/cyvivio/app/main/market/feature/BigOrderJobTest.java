@@ -1,20 +1,28 @@
 package com.cyvivio.app.main.market.feature;
 
+import static com.cyvivio.app.main.market.feature.FeatureTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.info.bean.DayBean;
 import com.cyvivio.app.main.market.feature.entity.BigOrderStatistics;
 import com.cyvivio.app.main.market.feature.entity.StockFundBlock;
 import com.cyvivio.app.main.market.feature.entity.StockFundTick;
+import com.cyvivio.app.main.market.feature.fragment.BigOrderStatisticsFragment;
 import com.cyvivio.app.main.market.feature.presenter.ResponseUtils;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -28,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Big-order analysis: the fund-flow screen shows a stock's daily flow from the stand-in server; the
+ * Big-order analysis: the statistics page lists the stocks of the chosen block over the chosen days; the fund-flow screen shows a stock's daily flow from the stand-in server; the
  * websocket replies become the daily fund flow, the block ranking and the per-stock ticks that the
  * screens show; a failed reply gives nothing.
  */
@@ -55,9 +63,39 @@ public class BigOrderJobTest {
                 BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
 
         BarChart dailyChart = screen.get().findViewById(R.id.bar_chart2);
-        FeatureTests.await(() -> dailyChart.getData() != null
+        await(() -> dailyChart.getData() != null
                 && !dailyChart.getData().getDataSet().getEntries().isEmpty());
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void statisticsListTheChosenBlocksStocksOverTheChosenDays() {
+        ActivityController<BigOrderAnalysisActivity> screen = Robolectric.buildActivity(BigOrderAnalysisActivity.class).setup();
+        BigOrderAnalysisActivity activity = screen.get();
+        await(() -> rows(activity).size() == 15);   // 沪深A股: every A share of the stand-in
+        double oneDay = bought(activity, "600000");
+
+        ((RadioGroup) activity.findViewById(R.id.bos_cycle_layout_id)).check(R.id.big_order_cycle_5day_id);
+        await(() -> bought(activity, "600000") > 2 * oneDay);   // 主买总额 over five days
+
+        TextView block = activity.findViewById(R.id.bos_block_id);
+        block.performClick();
+        RecyclerView blocks = activity.findViewById(R.id.bos_recycler_view_id);
+        await(() -> blocks.getChildCount() == 5);
+        FeatureTests.findByText(blocks, "创业板").performClick();
+        assertEquals("创业板", block.getText().toString());
+        await(() -> rows(activity).stream().map(r -> r.name).sorted().collect(Collectors.toList())
+                .equals(Arrays.asList("东方财富", "宁德时代")));
+        screen.pause().stop().destroy();
+    }
+
+    private static double bought(BigOrderAnalysisActivity activity, String code) {
+        return rows(activity).stream().filter(r -> r.code.equals(code)).mapToDouble(r -> r.buyTotalAmount).sum();
+    }
+
+    private static List<BigOrderStatistics> rows(BigOrderAnalysisActivity activity) {
+        BigOrderStatisticsFragment page = (BigOrderStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bos_fragment_id);
+        return page == null || page.getRightAdapter() == null ? Collections.emptyList() : page.getRightAdapter().getList();
     }
 
     @Test

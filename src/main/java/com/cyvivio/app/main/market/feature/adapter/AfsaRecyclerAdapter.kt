@@ -34,7 +34,7 @@ class AfsaRecyclerAdapter(
             afsa_list_item_name_id.text = data.name
             afsa_list_item_desc_id.text = data.desc
             afsa_list_item_code_id.text = data.code
-            afsa_list_item_time_id.text = data.time
+            afsa_list_item_time_id.text = data.getTime()
 
             /**
              * maxPct is divided by 100 before formatting, so a maxPct of 523 is shown to two
