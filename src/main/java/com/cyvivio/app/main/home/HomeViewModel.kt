@@ -204,6 +204,7 @@ class HomeViewModel : ViewModel() {
                                     // holding that stock.
                                     if (it.symbol?.isSameAs(symbol) == true) {
                                         it.symbol?.copyPush(symbol)
+                                        it.symbol?.lastClose = symbol.lastClose
                                     }
                                 }
                             }
@@ -279,6 +280,7 @@ class HomeViewModel : ViewModel() {
                                 selectionList.forEach {
                                     if (it.symbol?.isSameAs(symbol) == true) {
                                         it.symbol?.copyPush(symbol)
+                                        it.symbol?.lastClose = symbol.lastClose
                                     }
                                 }
                             }

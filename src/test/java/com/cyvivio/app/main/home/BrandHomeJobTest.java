@@ -1,16 +1,24 @@
 package com.cyvivio.app.main.home;
 
 import static com.cyvivio.app.main.info.InfoTests.await;
+import static com.cyvivio.app.main.info.InfoTests.nextStarted;
 import static com.cyvivio.app.main.info.InfoTests.show;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvivio.R;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.feature.adapter.SjStrategyAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The brand home pages: the CDTD daily report banner and pools, and the HUIY 7x24 news.
+ * The brand home pages: the CDTD daily report banner and pools, and the HUIY 7x24 news, 高手复盘 and videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrandHomeJobTest {
@@ -48,6 +56,39 @@ public class BrandHomeJobTest {
         await(() -> dragonTiger.getChildCount() > 0);
         TextView picked = dragonTiger.getChildAt(0).findViewById(R.id.ai_strategy_time_id);
         assertTrue(picked.getText().toString(), picked.getText().toString().matches("\\d{4}/\\d{2}/\\d{2}\\s+\\d{2}:\\d{2}"));
+        // the quotes merged into the pool keep the previous close, which the row's change is computed against
+        SjStrategyAdapter rows = (SjStrategyAdapter) dragonTiger.getAdapter();
+        await(() -> !Double.isNaN(rows.getItem(0).getLastClose()));
+    }
+
+    @Test
+    public void hyReviewRowOpensItsStockAndItsReasonExpands() {
+        HyHomeFragment fragment = show(new HyHomeFragment());
+        ViewGroup reviews = fragment.requireView().findViewById(R.id.ll_hy_home_review);
+        await(() -> reviews.getChildCount() > 0 && reviews.getChildAt(0).getHeight() > 0);
+        View row = reviews.getChildAt(0);
+        TextView reason = row.findViewById(R.id.tv_hy_rr_recommend_reason);
+        row.findViewById(R.id.ll_hy_rr_layout).performClick();
+        assertEquals(Integer.MAX_VALUE, reason.getMaxLines());
+        while (nextStarted() != null) {
+            // what the page started on its own before
+        }
+        // a finger on the stock's name: the row opens the stock
+        View name = row.findViewById(R.id.tv_hy_rr_name);
+        int[] at = new int[2], rowAt = new int[2];
+        name.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        float x = at[0] - rowAt[0] + name.getWidth() / 2f, y = at[1] - rowAt[1] + name.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StockDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void hyHomeVideosShowRowByRow() {
+        RecyclerView list = show(new HyInfoVideoFragment()).requireView().findViewById(R.id.rv_video);
+        await(() -> list.getChildCount() >= 3);
     }
 
     @Test
