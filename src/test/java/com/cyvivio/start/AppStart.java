@@ -189,6 +189,10 @@ public class AppStart {
             }
         }
         if (top != null) top.controller.pause();
+        if (!landscape(info.screenOrientation) && landscape()) {
+            // a screen that doesn't ask for landscape is made upright, as a phone shows it
+            RuntimeEnvironment.setQualifiers("+port");
+        }
         Screen s = new Screen();
         s.caller = top == null ? null : top.activity();
         s.intent = intent;
@@ -268,10 +272,8 @@ public class AppStart {
      */
     private void orient() {
         Screen top = stack.get(stack.size() - 1);
-        int asked = top.activity().getRequestedOrientation();
-        boolean land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-        if (land != (RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+        boolean land = landscape(top.activity().getRequestedOrientation());
+        if (land != landscape()) {
             RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
             Configuration screen = RuntimeEnvironment.getApplication().getResources().getConfiguration();
             // the activity's own configuration, turned: only the screen's orientation and size change
@@ -283,6 +285,16 @@ public class AppStart {
             top.controller.configurationChange(turned);
         }
         current = top.activity();
+    }
+
+    private static boolean landscape(int asked) {
+        return asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+    }
+
+    /** Whether the screen stands in landscape now. */
+    private static boolean landscape() {
+        return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** A screen's window hides the one below unless its theme makes it translucent or floating. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyvivio.R;
 import com.cyvivio.app.MainActivity;
+import com.cyvivio.app.main.index.activity.IndexSettingActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.search.activity.SearchActivity;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start path as README's command takes it: launcher, privacy consent, login, the main screen's five tabs, a
- * search, a stock's page, its landscape page (the screen turned) and back, and back to the search.
+ * search, a stock's page, its landscape page (the screen turned) with its 设置 (upright) and back, and back to the search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +47,11 @@ public class StartPathTest {
         assertTrue(end.getClass().getName(), end instanceof StockDetailLandscapeActivity);
         View screen = end.getWindow().getDecorView();
         assertTrue("the landscape page draws wide", screen.getWidth() > screen.getHeight());
+        end = start.steps("tap:chart_index_setting_id;wait:1000");
+        screen = end.getWindow().getDecorView();
+        assertTrue("its 设置 shows upright", end instanceof IndexSettingActivity && screen.getWidth() < screen.getHeight()
+                && end.findViewById(R.id.index_setting_modify_id).isShown());
+        start.steps("back");
         end = start.steps("back");
         screen = end.getWindow().getDecorView();
         assertTrue("the screen turns back", end instanceof StockDetailActivity && screen.getWidth() < screen.getHeight());

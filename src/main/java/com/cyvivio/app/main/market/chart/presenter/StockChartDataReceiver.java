@@ -222,6 +222,7 @@ public class StockChartDataReceiver implements OnChartDataUpdateListener {
             mSqc.setMainCoordinatesExtremum(left.get(left.size() - 1) + "", left.get(0) + "");
         }
 
+        mOneDayVolumeAdapter.setMaxVolume("" + trendHelper.getMaxTurnover());
         mSqc.setSubCoordinatesExtremum(null, trendHelper.getMaxTurnover() + "", "0");
 
         mSqc.setMainTrendScaleDataAdapter(mFiveDayScaleAdapter);

@@ -1,5 +1,7 @@
 package com.cyvivio.app.main.market.chart.fragment;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
+import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stock detail screen loads the day K-lines from the stand-in quote server and draws them with
@@ -60,6 +64,11 @@ public class StockChartFragmentTest {
         MarketTests.await(() -> chart.getGlobalChartType() == ChartType.FIVE_DAY && chart.getMainChartView() instanceof TrendChartViewItem
                 && ((TrendChartViewItem) chart.getMainChartView()).getPriceLineElement().getDataList().size() > 241);
         assertTrue(((RadioButton) detail.findViewById(R.id.chart_five_day)).isChecked());
+        // the chosen period reads as chosen, and the volume scale (no one-day drawn before) has its top label
+        assertNotEquals(((RadioButton) detail.findViewById(R.id.chart_day_k)).getCurrentTextColor(),
+                ((RadioButton) detail.findViewById(R.id.chart_five_day)).getCurrentTextColor());
+        ChartViewItem volume = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(chart, "mSubChartViewHelper"), "getTrendTurnoverItem");
+        assertFalse(volume.getChartViewImp().getCoordinates().getCoordinateScaleAdapter().getYLeftScaleString(null, 0, 0, 0, 3).isEmpty());
     }
 
     @Test
