@@ -625,8 +625,7 @@ public class AppUtil {
         pullToRefresh.setIsEnableLoading(true);
         pullToRefresh.setLoading(false);
         pullToRefresh.setColorSchemeColors(BUtils.getColorByAttr(context, R.attr.swipe_refresh_color));
-        pullToRefresh.setBackgroundColor(UIUtils.getColor(context,
-                android.R.color.white));
+        pullToRefresh.setBackgroundColor(UIUtils.getColorByAttr(context, R.attr.app_background));
         final RefreshAndLoadView capturedView = pullToRefresh;
         pullToRefresh.setOnRefreshListener(() -> {
             if (refresh != null) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Pair;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cyvivio.R;
 import com.cyvivio.app.main.info.InfoTests;
 
@@ -16,6 +18,7 @@ import com.cyvivio.app.main.info.InfoTests;
 import com.cyvivio.app.main.info.bean.InfoTabItemBean;
 import com.cyvivio.app.main.info.bean.InfoTitlesBean;
 import com.cyvivio.app.main.info.model.InfoModel;
+import com.cyvivio.app.main.market.feature.DataSpeakingDetailsActivity;
 import com.cyvivio.app.main.market.feature.entity.DataShow;
 import com.cyvivio.app.main.market.feature.entity.LcType;
 import com.cyvivio.app.main.market.feature.entity.LcTypeLives;
@@ -30,11 +33,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The default home page's tool section: the server's tool tabs plus the column tab, and the
- * column's articles.
+ * column's articles; its 数据说话 rows and their details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobTest {
@@ -146,5 +150,16 @@ public class HomePageJobTest {
         assertEquals("启航版", list.get(0).getOrgVersionName());
         assertEquals(Integer.valueOf(3), list.get(2).getOrgVersionEarnRateVoItemList().get(2).getChooseType());
         assertFalse(list.get(0).getTradeDayLastYear().isEmpty());
+    }
+
+    @Test
+    public void firstVersionDetailsListItsStocksWithoutTheTwoListTabs() {
+        new HomePagerPresenter(contract).requestAll();
+        await(() -> dataShows.get() != null);
+        DataSpeakingDetailsActivity.Companion.start(InfoTests.host(), dataShows.get().get(0));
+        Activity details = Robolectric.buildActivity(DataSpeakingDetailsActivity.class, InfoTests.nextStarted()).setup().get();
+        RecyclerView just = details.findViewById(R.id.rv_just_profit);
+        await(() -> just.getAdapter().getItemCount() > 0);
+        assertFalse(details.findViewById(R.id.sgm_tab_layout_id).isShown());
     }
 }

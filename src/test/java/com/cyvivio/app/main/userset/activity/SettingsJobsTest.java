@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 
 import com.cyvivio.R;
+import com.cyvivio.app.main.market.warning.activity.WarningQueryActivity;
 import com.cyvivio.common.ThemeUtil;
+import com.velvono.util.UIUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The settings screens: theme, rise colour, language, and the settings list itself.
+ * The settings screens: theme (and the pages that take it), rise colour, language, and the settings list itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -46,6 +51,17 @@ public class SettingsJobsTest {
         int theme = ThemeUtil.getThemeConfig(app);
         assertTrue("dark theme code, was " + theme, theme == 1 || theme == 2);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesUnderTheTitleBarTakeTheDarkThemesBackground() {
+        ThemeUtil.putThemeConfig(app, ThemeUtil.THEME_BLACK_RED);
+        WarningQueryActivity activity = open(WarningQueryActivity.class);
+        int dark = UIUtils.getColorByAttr(activity, R.attr.app_background);
+
+        assertNotEquals(Color.WHITE, dark);
+        assertEquals(dark, ((ColorDrawable) ((View) activity.findViewById(R.id.space_id).getParent()).getBackground()).getColor());
+        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.warning_query_root_layout_id).getBackground()).getColor());
     }
 
     @Test
