@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -126,8 +127,10 @@ final class Market {
 
     // ---- time and generated data ----
 
+    static Clock clock = Clock.systemUTC();
+
     static LocalDateTime now() {
-        return LocalDateTime.now(ZoneOffset.UTC);
+        return LocalDateTime.now(clock);
     }
 
     static int minuteOf(LocalDateTime t) {
@@ -646,6 +649,7 @@ final class Market {
         days.add(dayString(prevDay(td)));
         days.add(dayString(td));
         days.add(dayString(nextDay(td)));
+        days.add(dayString(nextDay(nextDay(td)))); // before the open the app finds today's range and takes the day before
         JsonArray oc = new JsonArray();
         for (int[] s : SESSIONS[tt]) oc.add(obj("open", s[0], "close", s[1]));
         String name = tt == 1 ? "沪深" : tt == 2 ? "港股" : "美股";

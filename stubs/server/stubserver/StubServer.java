@@ -179,6 +179,12 @@ public final class StubServer extends Dispatcher {
         else elsewhere("addCoins", new Class<?>[]{String.class, long.class}, account, coins);
     }
 
+    /** Test hook: sets the stand-in's clock (Clock.systemUTC(): the real one again). */
+    public static void setClock(java.time.Clock clock) {
+        if (start() != null) Market.clock = clock;
+        else elsewhere("setClock", new Class<?>[]{java.time.Clock.class}, clock);
+    }
+
     /** The code last issued to a mobile (also printed on the console). */
     public static String smsCode(String mobile) {
         return start() != null ? instance.smsCodes.get(mobile)

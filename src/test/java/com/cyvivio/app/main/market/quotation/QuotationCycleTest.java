@@ -20,6 +20,8 @@ import com.cyvivio.app.main.market.quotation.entity.TickSet;
 import com.cyvivio.common.BUtils;
 import com.velvono.common.UpdatableAdapter;
 
+import stubserver.StubServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -71,6 +76,20 @@ public class QuotationCycleTest {
         presenter.requestMarketInfo(SH_MARKET, into(infos, empty));
         await(() -> !infos.isEmpty());
         assertNotNull(MarketUtils.get(SH_MARKET));          // cached for the pages
+        // the trade day at each hour, the stand-in's clock set (UTC): before the open (01:30) it is the day before
+        String[][] hours = {{"2026-12-14T23:00:00Z", "2026-12-14"}, {"2026-12-15T00:30:00Z", "2026-12-14"},
+                {"2026-12-15T02:00:00Z", "2026-12-15"}, {"2026-12-15T08:00:00Z", "2026-12-15"}};
+        try {
+            for (String[] h : hours) {
+                StubServer.setClock(Clock.fixed(Instant.parse(h[0]), ZoneOffset.UTC));
+                List<MarketInfo> at = new CopyOnWriteArrayList<>();
+                presenter.requestMarketInfo(SH_MARKET, into(at, empty));
+                await(() -> !at.isEmpty());
+                assertEquals(h[1] + " 0:0:0", at.get(0).day);
+            }
+        } finally {
+            StubServer.setClock(Clock.systemUTC());
+        }
 
         List<Symbol> quotes = new CopyOnWriteArrayList<>();
         presenter.requestSymbolDetail(new SimpleStock(SH_MARKET, SH_CODE), into(quotes, empty));
