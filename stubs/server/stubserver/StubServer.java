@@ -852,6 +852,8 @@ public final class StubServer extends Dispatcher {
                         for (String[] s : list) {
                             if (indexOf(to, s) < 0) to.stocks.add(0, s);
                         }
+                        // the app toasts the reply's message, reading a missing one as "" (optString)
+                        return obj("code", 0, "message", "已移至" + to.name, "result", new JsonObject());
                     }
                 }
                 return result(new JsonObject());

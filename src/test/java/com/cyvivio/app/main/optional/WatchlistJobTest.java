@@ -1,6 +1,7 @@
 package com.cyvivio.app.main.optional;
 
 import static com.cyvivio.app.main.info.InfoTests.await;
+import static com.cyvivio.app.main.info.InfoTests.host;
 import static com.cyvivio.app.main.info.InfoTests.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.cyvivio.R;
 import com.cyvivio.app.main.UserTests;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.main.optional.entity.AddGroupResult;
+import com.cyvivio.app.main.optional.entity.AddOptionalParam;
 import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.fragment.OptionalFragment;
@@ -29,6 +32,7 @@ import com.cyvivio.common.AccountUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +42,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The watchlist: its groups as tabs, and adding, filling, emptying and removing a group.
@@ -163,10 +169,19 @@ public class WatchlistJobTest {
         assertEquals(0, stockAdded.get());
         assertTrue(helper.exist(groupId, STOCK.marketId, STOCK.code));
 
-        presenter.deleteStock(groupId, STOCK);
+        // 修改分组: moved to the default group, with a toast
+        int home = helper.findDefaultGroupId();
+        helper.modifyOptionalDialog(host(), groupId, home,
+                Collections.singletonList(new AddOptionalParam(groupId, String.valueOf(STOCK.marketId), STOCK.code)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        await(() -> !TextUtils.isEmpty(ShadowToast.getTextOfLatestToast()));
+        assertTrue(helper.exist(home, STOCK.marketId, STOCK.code));
+
+        presenter.deleteStock(home, STOCK);
         await(() -> stockDeleted.get() != -1);
         assertEquals(0, stockDeleted.get());
-        assertFalse(helper.exist(groupId, STOCK.marketId, STOCK.code));
+        assertFalse(helper.exist(home, STOCK.marketId, STOCK.code));
 
         presenter.deleteGroup(groupId);
         await(() -> groupDeleted.get() != -1);
