@@ -48,6 +48,7 @@ final class Content {
 
     /** updated_at in the form that the app's beans parse (e.g. HomeViewModel): 2000-01-02T09:00:00.000Z */
     static final java.time.format.DateTimeFormatter UPDATED_AT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static final String NUMBER = "-?\\d+(\\.\\d+)?";
 
     /** A copy of a list of the data file, relative times resolved. */
     JsonArray list(String key) {
@@ -144,7 +145,8 @@ final class Content {
             Comparator<JsonObject> c = null;
             for (String s : sort.split(",")) {
                 String[] f = s.split(":");
-                Comparator<JsonObject> one = Comparator.comparing(o -> str(o, f[0]));
+                Comparator<JsonObject> one = Comparator.comparing(o -> str(o, f[0]), (x, y) -> x.matches(NUMBER) && y.matches(NUMBER)
+                        ? Double.compare(Double.parseDouble(x), Double.parseDouble(y)) : x.compareTo(y)); // numbers as numbers
                 if (f.length > 1 && f[1].equalsIgnoreCase("DESC")) one = one.reversed();
                 c = c == null ? one : c.thenComparing(one);
             }
