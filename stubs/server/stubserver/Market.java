@@ -27,6 +27,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -879,7 +880,7 @@ final class Market {
                 b[5] += m[2];
                 b[6] += m[3];
                 b[7] = m[0];
-                if (++n % size == 0) {
+                if (Arrays.stream(SESSIONS[s.tt]).noneMatch(o -> o[0] == m[0]) && ++n % size == 0) { // a session's first minute joins the first bar
                     out.add(b);
                     b = null;
                 }
