@@ -1252,7 +1252,7 @@ final class Market {
             }
             case 1207 -> {
                 // a strategy (Type, a long flag) hits a stock on the day asked (Time, seconds) when, after its start
-                // minute, the price leaves the day's average by its margin, upwards or downwards: each its own
+                // minute, the price leaves the day's average by its margin, upwards or downwards: each its own; HitTime on the market's clock
                 long kind = Content.parseLong(str(d, "Type")), secs = Content.parseLong(str(d, "Time"));
                 Random rule = new Random(kind);
                 double margin = 0.001 * (2 + rule.nextInt(7)) * (rule.nextInt(3) == 0 ? -1 : 1);
@@ -1265,7 +1265,7 @@ final class Market {
                         v += mm[2];
                         a += mm[3];
                         if (mm[0] > from && (mm[1] - a / v * (1 + margin)) * margin > 0) {
-                            body.add(obj("Market", s.market, "Code", s.code, "Name", s.name, "HitTime", time(x, (int) mm[0], 0), "HitPrice", mm[1]));
+                            body.add(obj("Market", s.market, "Code", s.code, "Name", s.name, "HitTime", time(x, (int) mm[0] + 8 * 60, 0), "HitPrice", mm[1]));
                             break;
                         }
                     }
