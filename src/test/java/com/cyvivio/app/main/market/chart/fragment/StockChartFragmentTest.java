@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,20 +16,24 @@ import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
+import com.cyvivio.app.main.market.feature.FeatureTests;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.chartview.CandleLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -95,5 +100,23 @@ public class StockChartFragmentTest {
         SimpleQuotationChartView chart = landscape.findViewById(R.id.chart_view_id);
         MarketTests.await(() -> chart.getMainChartView() instanceof KlineChartViewItem
                 && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 100);
+    }
+
+    @Test
+    public void sixtyMinuteBarsEndOnTheHourOrHalfHour() throws Exception {
+        Activity detail = detail("600000");
+        detail.findViewById(R.id.minutes_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        FeatureTests.findByText(minutes.getContentView(), "60分钟").performClick();
+        SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+        MarketTests.await(() -> chart.getGlobalChartType() == ChartType.K_MINUTES_SMALL && chart.getMainChartView() instanceof KlineChartViewItem
+                && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 8
+                && !((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().get(0).getTime().endsWith(" 00:00:00"));
+        List<? extends CandleLine.CandleLineBean> bars = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList();
+        // 10:30, 11:30, 14:00, 15:00; the last bar may still be running
+        for (CandleLine.CandleLineBean bar : bars.subList(0, bars.size() - 1)) {
+            assertTrue(bar.getTime(), bar.getTime().matches(".*:[03]0:00"));
+        }
     }
 }
