@@ -13,12 +13,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.feature.entity.AiStrategyType;
+import com.cyvivio.app.main.market.feature.entity.SjStrategyData;
+import com.cyvivio.app.main.market.feature.presenter.ISjStrategyListener;
+import com.cyvivio.app.main.market.feature.presenter.SjStrategyPresenter;
+import com.cyvivio.app.main.market.quotation.entity.BSTitle;
 import com.cyvivio.app.main.market.feature.presenter.AiStrategyPresenter;
 import com.cyvivio.app.main.market.feature.widget.CalendarDialog;
 import com.cyvivio.app.main.market.feature.widget.CustomDatePicker;
 import com.velvono.util.DateTimeUtils;
 
+import stubserver.StubServer;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -46,6 +57,44 @@ public class StrategyPickingJobTest {
         assertEquals(shortTerm, AiStrategyPresenter.Companion.findStrategyType(shortTerm.getName()));
         // PTTP belongs to no group
         assertNull(AiStrategyPresenter.Companion.findStrategyType(AiStrategyPresenter.TYPE_PTTP));
+    }
+
+    @Test
+    public void picksAreTimedOnTheMarketsClock() {
+        // the stand-in's clock after a Tuesday's close; the Monday's picks fall within 9:30…15:00
+        StubServer.setClock(Clock.fixed(Instant.parse("2026-12-15T08:00:00Z"), ZoneOffset.UTC));
+        List<SjStrategyData> picks = new CopyOnWriteArrayList<>();
+        SjStrategyPresenter[] presenter = new SjStrategyPresenter[1];
+        try {
+            presenter[0] = new SjStrategyPresenter(new ISjStrategyListener() {
+                @Override
+                public void setTitleList(List<BSTitle> list, boolean needUpdateList) {
+                    FeatureTests.await(() -> presenter[0] != null);
+                    presenter[0].requestSjAiStrategyStockList(list.get(0).newType, Instant.parse("2026-12-14T00:00:00Z").toEpochMilli());
+                }
+
+                @Override
+                public void onUpdateDataList(List<SjStrategyData> list, boolean hasQuote, long type, long time, int code, String msg) {
+                    picks.addAll(list);
+                }
+
+                @Override
+                public void onUpdateEmptyList(long type, long time, String msg) {
+                }
+
+                @Override
+                public void onUpdateError(long type, long time, int code, String msg) {
+                }
+            });
+            FeatureTests.await(() -> !picks.isEmpty());
+            for (SjStrategyData pick : picks) {
+                assertTrue(pick.getHitTime(), pick.getHitTime().matches(".* (09:[3-5]\\d|1[0-4]:\\d\\d|15:00):00"));
+            }
+        } finally {
+            presenter[0].disconnect();
+            StubServer.setClock(Clock.systemUTC());
+            StubServer.stop();
+        }
     }
 
     @Test
