@@ -5,6 +5,7 @@ import static com.cyvivio.app.main.info.InfoTests.show;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -48,6 +49,17 @@ public class BrandHomeJobTest {
         await(() -> dragonTiger.getChildCount() > 0);
         TextView picked = dragonTiger.getChildAt(0).findViewById(R.id.ai_strategy_time_id);
         assertTrue(picked.getText().toString(), picked.getText().toString().matches("\\d{4}/\\d{2}/\\d{2}\\s+\\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void hyHomeReviewsRankByHighestGain() {
+        LinearLayout reviews = show(new HyHomeFragment()).requireView().findViewById(R.id.ll_hy_home_review);
+        await(() -> reviews.getChildCount() > 1);
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            gain[i] = Double.parseDouble(((TextView) reviews.getChildAt(i).findViewById(R.id.tv_hy_rr_change_pct)).getText().toString().replace("%", ""));
+        }
+        assertTrue(gain[0] + " before " + gain[1], gain[0] >= gain[1]);
     }
 
     @Test
