@@ -20,12 +20,14 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Clock;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,8 +128,10 @@ final class Market {
 
     // ---- time and generated data ----
 
+    static Clock clock = Clock.systemUTC();
+
     static LocalDateTime now() {
-        return LocalDateTime.now(ZoneOffset.UTC);
+        return LocalDateTime.now(clock);
     }
 
     static int minuteOf(LocalDateTime t) {
@@ -646,6 +650,7 @@ final class Market {
         days.add(dayString(prevDay(td)));
         days.add(dayString(td));
         days.add(dayString(nextDay(td)));
+        days.add(dayString(nextDay(nextDay(td)))); // before the open the app finds today's range and takes the day before
         JsonArray oc = new JsonArray();
         for (int[] s : SESSIONS[tt]) oc.add(obj("open", s[0], "close", s[1]));
         String name = tt == 1 ? "沪深" : tt == 2 ? "港股" : "美股";
@@ -875,7 +880,7 @@ final class Market {
                 b[5] += m[2];
                 b[6] += m[3];
                 b[7] = m[0];
-                if (++n % size == 0) {
+                if (Arrays.stream(SESSIONS[s.tt]).noneMatch(o -> o[0] == m[0]) && ++n % size == 0) { // a session's first minute joins the first bar
                     out.add(b);
                     b = null;
                 }
@@ -1283,7 +1288,7 @@ final class Market {
             }
             case 1207 -> {
                 // a strategy (Type, a long flag) hits a stock on the day asked (Time, seconds) when, after its start
-                // minute, the price leaves the day's average by its margin, upwards or downwards: each its own
+                // minute, the price leaves the day's average by its margin, upwards or downwards: each its own; HitTime on the market's clock
                 long kind = Content.parseLong(str(d, "Type")), secs = Content.parseLong(str(d, "Time"));
                 Random rule = new Random(kind);
                 double margin = 0.001 * (2 + rule.nextInt(7)) * (rule.nextInt(3) == 0 ? -1 : 1);
@@ -1296,7 +1301,7 @@ final class Market {
                         v += mm[2];
                         a += mm[3];
                         if (mm[0] > from && (mm[1] - a / v * (1 + margin)) * margin > 0) {
-                            body.add(obj("Market", s.market, "Code", s.code, "Name", s.name, "HitTime", time(x, (int) mm[0], 0), "HitPrice", mm[1]));
+                            body.add(obj("Market", s.market, "Code", s.code, "Name", s.name, "HitTime", time(x, (int) mm[0] + 8 * 60, 0), "HitPrice", mm[1]));
                             break;
                         }
                     }

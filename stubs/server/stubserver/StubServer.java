@@ -179,6 +179,12 @@ public final class StubServer extends Dispatcher {
         else elsewhere("addCoins", new Class<?>[]{String.class, long.class}, account, coins);
     }
 
+    /** Test hook: sets the stand-in's clock (Clock.systemUTC(): the real one again). */
+    public static void setClock(java.time.Clock clock) {
+        if (start() != null) Market.clock = clock;
+        else elsewhere("setClock", new Class<?>[]{java.time.Clock.class}, clock);
+    }
+
     /** The code last issued to a mobile (also printed on the console). */
     public static String smsCode(String mobile) {
         return start() != null ? instance.smsCodes.get(mobile)
@@ -846,6 +852,8 @@ public final class StubServer extends Dispatcher {
                         for (String[] s : list) {
                             if (indexOf(to, s) < 0) to.stocks.add(0, s);
                         }
+                        // the app toasts the reply's message, reading a missing one as "" (optString)
+                        return obj("code", 0, "message", "已移至" + to.name, "result", new JsonObject());
                     }
                 }
                 return result(new JsonObject());

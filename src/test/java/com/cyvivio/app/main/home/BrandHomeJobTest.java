@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -89,6 +90,17 @@ public class BrandHomeJobTest {
     public void hyHomeVideosShowRowByRow() {
         RecyclerView list = show(new HyInfoVideoFragment()).requireView().findViewById(R.id.rv_video);
         await(() -> list.getChildCount() >= 3);
+    }
+
+    @Test
+    public void hyHomeReviewsRankByHighestGain() {
+        LinearLayout reviews = show(new HyHomeFragment()).requireView().findViewById(R.id.ll_hy_home_review);
+        await(() -> reviews.getChildCount() > 1);
+        double[] gain = new double[2];
+        for (int i = 0; i < 2; i++) {
+            gain[i] = Double.parseDouble(((TextView) reviews.getChildAt(i).findViewById(R.id.tv_hy_rr_change_pct)).getText().toString().replace("%", ""));
+        }
+        assertTrue(gain[0] + " before " + gain[1], gain[0] >= gain[1]);
     }
 
     @Test
