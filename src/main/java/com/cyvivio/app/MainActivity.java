@@ -289,7 +289,7 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
         mNavMenu = findViewById(R.id.nav_menu_id);
 
         mViewPager = findViewById(R.id.nsv_main);
-        // Swiping is disabled, so tab changes go through the nav menu listener only.
+        // Swiping is disabled, so tabs change through the nav menu listener and the show*Fragment paths.
         mViewPager.setNoScroll(true);
 
         mainFragmentList = new ArrayList<>();
@@ -686,16 +686,19 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
 
     private void showHomePagerFragment() {
         mNavMenu.setDisplayedItem(HOME_INDEX);
+        mViewPager.setCurrentItem(HOME_INDEX, false);
         createNavigationMenu(HOME_INDEX);
     }
 
     private void showStrategyFragment() {
         mNavMenu.setDisplayedItem(STRATEGY_PICKING_STOCK_INDEX);
+        mViewPager.setCurrentItem(STRATEGY_PICKING_STOCK_INDEX, false);
         createNavigationMenu(STRATEGY_PICKING_STOCK_INDEX);
     }
 
     private void showVideoWebFragment() {
         mNavMenu.setDisplayedItem(INFO_INDEX);
+        mViewPager.setCurrentItem(INFO_INDEX, false);
         createNavigationMenu(INFO_INDEX);
     }
 

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +25,13 @@ import com.cyvivio.app.widget.NavigationMenu;
 import com.cyvivio.common.AppUtil;
 import com.cyvivio.common.ThemeUtil;
 import com.cyvivio.app.widget.NoScrollViewPager;
+import com.cyvivio.common.event.MessageEvent;
 import com.cyvivio.util.ServerManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,8 @@ public class MainActivityTest {
 
         assertEquals(Color.parseColor("#E6E8EB"), text.getColor(0, 0));
         text.recycle();
+        // the bottom menu takes the theme's background
+        assertEquals(Color.parseColor("#14161C"), ((ColorDrawable) controller.get().findViewById(R.id.nav_menu_id).getBackground()).getColor());
     }
 
     @Test
@@ -103,6 +108,18 @@ public class MainActivityTest {
         menu.getChildAt(3).performClick();
 
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** The home's live card (its event 9) turns the page to 特色, as a tap on that tab does. */
+    @Test
+    public void theLiveCardTurnsThePageToItsTab() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        NoScrollViewPager pager = controller.get().findViewById(R.id.nsv_main);
+
+        EventBus.getDefault().post(new MessageEvent(9));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.INFO_INDEX, pager.getCurrentItem());
     }
 
     @Test

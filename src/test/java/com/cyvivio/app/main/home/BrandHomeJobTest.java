@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The brand home pages: the CDTD daily report banner and pools, and the HUIY 7x24 news, 高手复盘 and videos.
@@ -62,6 +64,15 @@ public class BrandHomeJobTest {
         await(() -> !Double.isNaN(rows.getItem(0).getLastClose()));
     }
 
+    /** CDTD 快讯: the footer under the news is as tall as its own text, not as the list. */
+    @Test
+    public void tdExpressNewsFooterWrapsItsText() {
+        RecyclerView news = show(new TdHomeFragment()).requireView().findViewById(R.id.rv_td_home_express_news);
+        await(() -> news.getChildCount() > 1);
+        View footer = news.getChildAt(news.getChildCount() - 1);
+        assertTrue(footer.getHeight() + " of " + news.getHeight(), footer.getHeight() < news.getHeight() / 2);
+    }
+
     @Test
     public void hyReviewRowOpensItsStockAndItsReasonExpands() {
         HyHomeFragment fragment = show(new HyHomeFragment());
@@ -90,6 +101,23 @@ public class BrandHomeJobTest {
     public void hyHomeVideosShowRowByRow() {
         RecyclerView list = show(new HyInfoVideoFragment()).requireView().findViewById(R.id.rv_video);
         await(() -> list.getChildCount() >= 3);
+    }
+
+    /** HUIY home 视频: three rows and 查看更多 fit in the pager, 查看更多 at its full height (text measured as drawn). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hyHomeVideosLeaveRoomForMore() {
+        HyHomeFragment fragment = show(new HyHomeFragment());
+        ViewPager pager = fragment.requireView().findViewById(R.id.vp_home_bottom);
+        pager.setCurrentItem(1, false);
+        await(() -> {
+            RecyclerView list = pager.findViewById(R.id.rv_video);
+            return list != null && list.getChildCount() == 3 && ((View) list.getParent()).findViewById(R.id.tv_more).getHeight() > 0;
+        });
+        TextView more = ((View) pager.findViewById(R.id.rv_video).getParent()).findViewById(R.id.tv_more);
+        int shown = more.getHeight();
+        more.measure(View.MeasureSpec.makeMeasureSpec(more.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(more.getMeasuredHeight(), shown);
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.cyvivio.app.main.market.quotation.SimpleStock;
 import com.cyvivio.app.widget.SectionLayout;
 
 /**
- * The full list of one hot-block kind (行业 57021, 概念 57022, 地域 57023), titled by its section.
+ * The full list of one hot-block kind (行业 33000, 概念 32000, 地域 31000), titled by its section.
  */
 public class MoreHotListActivity extends AppBaseActivity {
 

@@ -220,18 +220,18 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
         // 各“更多”入口对应的板块ID与榜单类型
         when (v!!.id) {
             dz.astock.huiyang.R.id.tv_hs_industry_more -> {
-                // Each "more" entry pairs a section ID with a list type; both numbers are passed
-                // through unchanged to MoreHotListActivity.
+                // Each "more" entry passes its section's HS block ID, the "type" under which
+                // MoreHotStockQuoteFragment requests the blocks and reads the reply.
                 val section =getSection(33000)
-                MoreHotListActivity.start(context,section,57021)
+                MoreHotListActivity.start(context,section,33000)
             }
             dz.astock.huiyang.R.id.tv_hs_concept_more -> {
                 val section =getSection(32000)
-                MoreHotListActivity.start(context,section,57022)
+                MoreHotListActivity.start(context,section,32000)
             }
             dz.astock.huiyang.R.id.tv_hs_area_more -> {
                 val section =getSection(31000)
-                MoreHotListActivity.start(context,section,57023)
+                MoreHotListActivity.start(context,section,31000)
             }
         }
     }

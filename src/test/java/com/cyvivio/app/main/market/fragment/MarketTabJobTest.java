@@ -3,7 +3,9 @@ package com.cyvivio.app.main.market.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseFragment;
+import com.cyvivio.app.main.market.activity.MoreHotListActivity;
 import com.cyvivio.util.AppManager;
 
 import java.util.List;
@@ -20,7 +23,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The market tab: its sub-tabs (watchlist, Shanghai/Shenzhen, ChiNext, STAR) and their panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,33 @@ public class MarketTabJobTest {
         PagesTests.idle(50);
         assertEquals(text(root, R.id.kc_up_title_id), text(root, R.id.abs_market_item_up_down_title_up_id));
         assertEquals(text(root, R.id.kc_down_title_id), text(root, R.id.abs_market_item_up_down_title_down_id));
+    }
+
+    /** HUIY's banner page 涨跌停对比 / 昨涨停 今表现 shows its cards: its own empty banner takes no height. */
+    @Test
+    public void hyBannerPageShowsItsTrendCards() {
+        HyHSMarketFragmentKt hy = PagesTests.show(new HyHSMarketFragmentKt());
+        PagesTests.await(() -> {
+            for (Fragment f : hy.getChildFragmentManager().getFragments()) {
+                if (f instanceof HyHSMArketViewFragment && f.getView() != null) {
+                    return f.requireView().findViewById(R.id.trend_layout_id).getHeight() > 0;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** 热门板块 → 更多 opens the list of the section's blocks and takes the reply (rows, or 暂无数据). */
+    @Test
+    public void hotBlockMoreOpensItsList() {
+        HSBlockFragment blocks = PagesTests.show(new HSBlockFragment());
+        blocks.requireView().findViewById(R.id.tv_hs_industry_more).performClick();
+        Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MoreHotListActivity page = Robolectric.buildActivity(MoreHotListActivity.class, more).setup().get();
+        MoreHotStockQuoteFragment list = (MoreHotStockQuoteFragment) page.getSupportFragmentManager().getFragments().get(0);
+        TextView state = page.findViewById(R.id.tv_result_id);
+        String none = page.getString(R.string.no_data);
+        PagesTests.await(() -> list.getCount() > 0 || (state.isShown() && none.contentEquals(state.getText())));
     }
 
     static int count(View root, int id) {

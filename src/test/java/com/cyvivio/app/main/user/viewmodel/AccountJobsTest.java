@@ -112,6 +112,17 @@ public class AccountJobsTest {
         assertEquals(loggedIn.getMessage(), 0, loggedIn.getCode());
     }
 
+    /** 获取验证码 waits for a mobile: it starts disabled and enables once one is typed. */
+    @Test
+    public void getCodeWaitsForAMobile() {
+        RegisterResetPwdActivity page = Robolectric.buildActivity(RegisterResetPwdActivity.class,
+                new Intent(app, RegisterResetPwdActivity.class).putExtra("page_type", 1)).setup().get();
+        View submit = page.findViewById(R.id.btn_im_submit);
+        assertTrue(!submit.isEnabled());
+        ((EditText) page.findViewById(R.id.et_im_phone)).setText(MOBILE);
+        assertTrue(submit.isEnabled());
+    }
+
     /** On the reset page (忘记密码): a wrong code is refused, the page says why and stays. */
     @Test
     public void resetWithWrongCodeIsRefused() {
