@@ -340,9 +340,11 @@ final class Market {
         LocalDate d = LocalDate.ofEpochDay((long) t[0]);
         List<double[]> mins = todayMinutes(s);
         int lastMin = mins.isEmpty() ? SESSIONS[s.tt][0][0] : (int) mins.get(mins.size() - 1)[0];
+        // stamped within its minute (the one before the row's end; a session's first minute at the open), as the app reads a time
+        int stamp = Arrays.stream(SESSIONS[s.tt]).anyMatch(o -> o[0] == lastMin) ? lastMin : lastMin - 1;
         JsonObject o = obj("market", s.market, "code", s.code, "name", s.name, "shortname", s.name, "twname", s.tw,
                 "twsname", s.tw, "enname", s.en, "ensname", s.en, "tradecode", s.code, "dec", s.dec,
-                "tradeTimeId", s.tt, "time", time(d, lastMin, 0), "millisecond", millis(d, lastMin, 0),
+                "tradeTimeId", s.tt, "time", time(d, stamp, 0), "millisecond", millis(d, stamp, 0),
                 "now", t[4], "open", t[1], "high", t[2], "low", t[3], "close", t[4], "lastclose", t[7],
                 "volume", t[5], "amount", t[6], "avg", t[5] > 0 ? round(s, t[6] / t[5]) : t[4],
                 "curvolume", mins.isEmpty() ? 0 : mins.get(mins.size() - 1)[2],
@@ -844,7 +846,7 @@ final class Market {
         String lastKey = null;
         for (double[] d : days(s)) {
             LocalDate x = LocalDate.ofEpochDay((long) d[0]);
-            String key = type == 10 ? x.toString() : type == 11 ? x.getYear() + "-" + x.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR)
+            String key = type == 10 ? x.toString() : type == 11 ? x.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) + "-" + x.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR)
                     : type == 20 ? x.getYear() + "-" + x.getMonthValue() : type == 21 ? x.getYear() + "-" + (x.getMonthValue() - 1) / 3 : "" + x.getYear();
             if (key.equals(lastKey)) {
                 double[] b = out.get(out.size() - 1);
@@ -885,7 +887,12 @@ final class Market {
                     b = null;
                 }
             }
-            if (b != null) out.add(b);
+            if (b != null) { // the running bar ends where its period does, at its session's close at the latest
+                for (int[] o : SESSIONS[s.tt]) {
+                    if (b[7] >= o[0] && b[7] <= o[1]) b[7] = Math.min(o[1], b[7] + size - n % size);
+                }
+                out.add(b);
+            }
         }
         return out;
     }
@@ -1028,10 +1035,10 @@ final class Market {
             flow += f.get("BigNetAmount").getAsDouble() + f.get("ExBigNetAmount").getAsDouble();
             amount += days(s).get(days(s).size() - 1)[6];
         }
-        double avg = m.isEmpty() ? 0 : sum / m.size();
+        double avg = m.isEmpty() ? 0 : sum / m.size(); // in %; the rises go as fractions, as the app formats them
         return obj("ID", id, "BlockID", id, "BlockName", b[2], "BlockName_T", b[3], "BlockCode", b[0], "BlockMarket", id,
                 "StrName", lead == null ? "" : lead.name, "Code", lead == null ? "" : lead.code, "Market", lead == null ? 0 : lead.market,
-                "Change", avg, "RiseCounts", up, "FallCounts", down, "WeightRise", avg, "AvgRise", avg, "PeRate", 0, "MarketRate", 0,
+                "Change", avg, "RiseCounts", up, "FallCounts", down, "WeightRise", avg / 100, "AvgRise", avg / 100, "PeRate", 0, "MarketRate", 0,
                 "CapticalFlow", flow, "TotalAmount", amount, "type", Integer.parseInt(b[4]));
     }
 

@@ -849,8 +849,9 @@ public final class StubServer extends Dispatcher {
                     if (p.equals("/self/stockMoveGroup")) {
                         Group to = group(me, num(in, "newGroupId", -1));
                         if (to == null) return err(1, "分组不存在");
+                        int at = 0; // at the top, in the order sent
                         for (String[] s : list) {
-                            if (indexOf(to, s) < 0) to.stocks.add(0, s);
+                            if (indexOf(to, s) < 0) to.stocks.add(at++, s);
                         }
                         // the app toasts the reply's message, reading a missing one as "" (optString)
                         return obj("code", 0, "message", "已移至" + to.name, "result", new JsonObject());

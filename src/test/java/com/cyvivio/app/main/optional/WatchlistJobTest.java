@@ -32,7 +32,7 @@ import com.cyvivio.common.AccountUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -62,6 +62,7 @@ public class WatchlistJobTest {
     }
 
     private static final SimpleStock STOCK = new SimpleStock(1001, "000001");
+    private static final SimpleStock OTHER = new SimpleStock(1, "600900");
 
     private final AtomicInteger groups = new AtomicInteger(-1);
     private final AtomicInteger added = new AtomicInteger(-1);
@@ -164,19 +165,23 @@ public class WatchlistJobTest {
         assertEquals(0, added.get());
         int groupId = newGroupId.get();
 
-        presenter.addStock(groupId, STOCK.marketId, STOCK.code);
+        presenter.addStocks(groupId, Arrays.asList(STOCK, OTHER));
         await(() -> stockAdded.get() != -1);
         assertEquals(0, stockAdded.get());
         assertTrue(helper.exist(groupId, STOCK.marketId, STOCK.code));
 
-        // 修改分组: moved to the default group, with a toast
+        // 修改分组: both moved to the default group, with a toast, and read back from the server in the order sent
         int home = helper.findDefaultGroupId();
-        helper.modifyOptionalDialog(host(), groupId, home,
-                Collections.singletonList(new AddOptionalParam(groupId, String.valueOf(STOCK.marketId), STOCK.code)), null);
+        helper.modifyOptionalDialog(host(), groupId, home, Arrays.asList(new AddOptionalParam(groupId, String.valueOf(STOCK.marketId), STOCK.code),
+                new AddOptionalParam(groupId, String.valueOf(OTHER.marketId), OTHER.code)), null);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         await(() -> !TextUtils.isEmpty(ShadowToast.getTextOfLatestToast()));
-        assertTrue(helper.exist(home, STOCK.marketId, STOCK.code));
+        groups.set(-1);
+        presenter.queryGroup();
+        await(() -> groups.get() != -1);
+        assertEquals(STOCK.code, helper.getGroupById(home).getStocks().get(0).getStockCode());
+        assertEquals(OTHER.code, helper.getGroupById(home).getStocks().get(1).getStockCode());
 
         presenter.deleteStock(home, STOCK);
         await(() -> stockDeleted.get() != -1);

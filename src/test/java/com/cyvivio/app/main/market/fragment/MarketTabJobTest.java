@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
@@ -76,6 +77,15 @@ public class MarketTabJobTest {
         PagesTests.await(() -> count(gem, R.id.abs_market_item_up_down_title_up_id)
                 + count(gem, R.id.abs_market_item_up_down_title_even_id)
                 + count(gem, R.id.abs_market_item_up_down_title_down_id) == 2);
+    }
+
+    /** 热门板块 lists its three kinds, 行业, 概念 and 地区, from the blocks under the app's block ids. */
+    @Test
+    public void hotBlocksListTheirThreeKinds() {
+        View root = PagesTests.show(new HSBlockFragment()).requireView();
+        PagesTests.await(() -> ((RecyclerView) root.findViewById(R.id.rv_hs_industry)).getAdapter().getItemCount() > 0
+                && ((RecyclerView) root.findViewById(R.id.rv_hs_concept)).getAdapter().getItemCount() > 0
+                && ((RecyclerView) root.findViewById(R.id.rv_hs_area)).getAdapter().getItemCount() > 0);
     }
 
     /** The STAR panel fills its own bars and the lower bar from the same counts. */

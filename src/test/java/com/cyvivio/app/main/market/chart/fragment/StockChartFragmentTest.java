@@ -1,5 +1,6 @@
 package com.cyvivio.app.main.market.chart.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,11 @@ import com.cyvivio.app.main.market.chart.widget.chartview.CandleLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
 
+import java.time.Clock;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /**
  * The stock detail screen loads the day K-lines from the stand-in quote server and draws them with
@@ -99,6 +107,25 @@ public class StockChartFragmentTest {
     }
 
     @Test
+    public void weekBarsKeepTheNewYearWeekWhole() throws Exception {
+        // the stand-in's clock in January 2026: the week of 2025-12-29 … 2026-01-02 is one bar, ending on its Friday
+        StubServer.setClock(Clock.fixed(Instant.parse("2026-01-14T08:00:00Z"), ZoneOffset.UTC));
+        try {
+            Activity detail = detail("600000");
+            detail.findViewById(R.id.chart_week_k).performClick();
+            SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+            MarketTests.await(() -> chart.getGlobalChartType() == ChartType.K_WEEK_SMALL && chart.getMainChartView() instanceof KlineChartViewItem
+                    && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 8);
+            List<? extends CandleLine.CandleLineBean> bars = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList();
+            for (CandleLine.CandleLineBean bar : bars.subList(0, bars.size() - 1)) {
+                assertEquals(bar.getTime(), DayOfWeek.FRIDAY, LocalDate.parse(bar.getTime().substring(0, 10)).getDayOfWeek());
+            }
+        } finally {
+            StubServer.setClock(Clock.systemUTC());
+        }
+    }
+
+    @Test
     public void landscapeLoadsItsFirstCycleUntapped() throws Exception {
         detail("600000");
         Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -113,19 +140,30 @@ public class StockChartFragmentTest {
 
     @Test
     public void sixtyMinuteBarsEndOnTheHourOrHalfHour() throws Exception {
-        Activity detail = detail("600000");
-        detail.findViewById(R.id.minutes_id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        FeatureTests.findByText(minutes.getContentView(), "60分钟").performClick();
-        SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
-        MarketTests.await(() -> chart.getGlobalChartType() == ChartType.K_MINUTES_SMALL && chart.getMainChartView() instanceof KlineChartViewItem
-                && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 8
-                && !((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().get(0).getTime().endsWith(" 00:00:00"));
-        List<? extends CandleLine.CandleLineBean> bars = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList();
-        // 10:30, 11:30, 14:00, 15:00; the last bar may still be running
-        for (CandleLine.CandleLineBean bar : bars.subList(0, bars.size() - 1)) {
-            assertTrue(bar.getTime(), bar.getTime().matches(".*:[03]0:00"));
+        // the stand-in's clock in the morning session (9:54 on the market's clock), where pushes move the running bar
+        StubServer.setClock(Clock.fixed(Instant.parse("2026-12-15T01:54:00Z"), ZoneOffset.UTC));
+        try {
+            Activity detail = detail("600000");
+            detail.findViewById(R.id.minutes_id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            FeatureTests.findByText(minutes.getContentView(), "60分钟").performClick();
+            SimpleQuotationChartView chart = detail.findViewById(R.id.chart_view_id);
+            MarketTests.await(() -> chart.getGlobalChartType() == ChartType.K_MINUTES_SMALL && chart.getMainChartView() instanceof KlineChartViewItem
+                    && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 8
+                    && !((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().get(0).getTime().endsWith(" 00:00:00"));
+            int count = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size();
+            // a push (every 3 s) writes the last bar's time as yyyy-M-d H:m:s
+            MarketTests.await(() -> !((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList()
+                    .get(((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() - 1).getTime().endsWith(":00"));
+            List<? extends CandleLine.CandleLineBean> bars = ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList();
+            // 10:30, 11:30, 14:00, 15:00, the running bar too; the push updates that bar, adding none
+            assertEquals(count, bars.size());
+            for (CandleLine.CandleLineBean bar : bars) {
+                assertTrue(bar.getTime(), bar.getTime().matches(".* \\d+:(00?|30):00?"));
+            }
+        } finally {
+            StubServer.setClock(Clock.systemUTC());
         }
     }
 }
