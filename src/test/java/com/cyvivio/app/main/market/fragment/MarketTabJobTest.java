@@ -118,7 +118,7 @@ public class MarketTabJobTest {
         });
     }
 
-    /** 热门板块 → 更多 opens the list of the section's blocks and takes the reply (rows, or 暂无数据). */
+    /** 热门板块 → 更多 opens the list of the section's blocks. */
     @Test
     public void hotBlockMoreOpensItsList() {
         HSBlockFragment blocks = PagesTests.show(new HSBlockFragment());
@@ -126,9 +126,7 @@ public class MarketTabJobTest {
         Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MoreHotListActivity page = Robolectric.buildActivity(MoreHotListActivity.class, more).setup().get();
         MoreHotStockQuoteFragment list = (MoreHotStockQuoteFragment) page.getSupportFragmentManager().getFragments().get(0);
-        TextView state = page.findViewById(R.id.tv_result_id);
-        String none = page.getString(R.string.no_data);
-        PagesTests.await(() -> list.getCount() > 0 || (state.isShown() && none.contentEquals(state.getText())));
+        PagesTests.await(() -> list.getCount() > 0);
     }
 
     static int count(View root, int id) {
