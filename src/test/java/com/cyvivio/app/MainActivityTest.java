@@ -2,6 +2,7 @@ package com.cyvivio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,6 +105,8 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         NavigationMenu menu = activity.findViewById(R.id.nav_menu_id);
         NoScrollViewPager pager = activity.findViewById(R.id.nsv_main);
+        // from the start the menu marks the first tab, whose page the pager shows
+        assertTrue(pager.getCurrentItem() == 0 && menu.getChildAt(0).isSelected());
 
         menu.getChildAt(3).performClick();
 

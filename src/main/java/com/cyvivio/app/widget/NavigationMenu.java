@@ -37,7 +37,7 @@ public class NavigationMenu extends LinearLayout {
     private boolean mCanChecked = true;
     private int mImageWidth;
     private int mImageHeight;
-    private int mDisplayedItem = -1;
+    private int mDisplayedItem = 0;
 
     private static final class Item {
         View root;

@@ -435,9 +435,9 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
     private fun setBottomViewPagerHeight() {
         val layoutParams =
             requireView().findViewById<ViewPager>(R.id.vp_home_bottom).layoutParams
-        // A fixed 360dp height is used when the current tab has three items or fewer, so a short
-        // list does not leave a screen-tall blank area; it holds three video rows and 查看更多.
-        layoutParams.height = UIUtils.dp2px(mActivity, 360f)
+        // A fixed 300dp height is used when the current tab has three items or fewer, so a short
+        // list does not leave a screen-tall blank area.
+        layoutParams.height = UIUtils.dp2px(mActivity, 300f)
         requireView().findViewById<ViewPager>(R.id.vp_home_bottom).layoutParams = layoutParams
     }
 

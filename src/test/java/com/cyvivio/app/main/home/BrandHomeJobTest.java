@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +23,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.feature.adapter.SjStrategyAdapter;
+import com.cyvivio.common.ThemeUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -103,21 +107,31 @@ public class BrandHomeJobTest {
         await(() -> list.getChildCount() >= 3);
     }
 
-    /** HUIY home 视频: three rows and 查看更多 fit in the pager, 查看更多 at its full height (text measured as drawn). */
+    /** HUIY home 要闻 and 视频: three rows and 查看更多 fit in the pager's 300 dp, 查看更多 at its full height (text measured as drawn). */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void hyHomeVideosLeaveRoomForMore() {
+    public void hyHomeNewsAndVideosLeaveRoomForMore() {
         HyHomeFragment fragment = show(new HyHomeFragment());
         ViewPager pager = fragment.requireView().findViewById(R.id.vp_home_bottom);
-        pager.setCurrentItem(1, false);
-        await(() -> {
-            RecyclerView list = pager.findViewById(R.id.rv_video);
-            return list != null && list.getChildCount() == 3 && ((View) list.getParent()).findViewById(R.id.tv_more).getHeight() > 0;
-        });
-        TextView more = ((View) pager.findViewById(R.id.rv_video).getParent()).findViewById(R.id.tv_more);
-        int shown = more.getHeight();
-        more.measure(View.MeasureSpec.makeMeasureSpec(more.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(more.getMeasuredHeight(), shown);
+        for (int id : new int[] {R.id.rv_news, R.id.rv_video}) {
+            pager.setCurrentItem(id == R.id.rv_news ? 0 : 1, false);
+            await(() -> {
+                RecyclerView list = pager.findViewById(id);
+                return list != null && list.getChildCount() == 3 && ((View) list.getParent()).findViewById(R.id.tv_more).getHeight() > 0;
+            });
+            TextView more = ((View) pager.findViewById(id).getParent()).findViewById(R.id.tv_more);
+            int shown = more.getHeight();
+            more.measure(View.MeasureSpec.makeMeasureSpec(more.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(more.getMeasuredHeight(), shown);
+        }
+    }
+
+    /** HUIY home in the black theme: the index strip at its foot takes the theme's background, not white. */
+    @Test
+    public void hyHomeIndexStripTakesTheBlackTheme() {
+        ThemeUtil.putThemeConfig(RuntimeEnvironment.getApplication(), ThemeUtil.THEME_BLACK_RED);
+        View strip = show(new HyHomeFragment()).requireView().findViewById(R.id.vf_hy_home_index);
+        assertEquals(Color.parseColor("#14161C"), ((ColorDrawable) strip.getBackground()).getColor());
     }
 
     @Test

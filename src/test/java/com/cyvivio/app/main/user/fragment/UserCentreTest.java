@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.info.activity.ShowFragmentActivity;
+import com.cyvivio.app.main.user.activity.ModifyNickNameActivity;
 import com.cyvivio.app.main.userset.activity.SetActivity;
 import com.cyvivio.common.AccountUtil;
 
@@ -87,5 +89,10 @@ public class UserCentreTest {
         AppCompatActivity activity = show(new HyUserFragment());
 
         assertShows(activity, R.id.tv_hy_user_name);
+        // the row's label names the page it opens
+        ViewGroup row = activity.findViewById(R.id.layout_introduction);
+        row.performClick();
+        ModifyNickNameActivity page = Robolectric.buildActivity(ModifyNickNameActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(((TextView) page.findViewById(R.id.tv_center_title)).getText().toString(), ((TextView) row.getChildAt(0)).getText().toString());
     }
 }
