@@ -822,13 +822,13 @@ final class Market {
         rows.add(header);
         if (s != null) {
             List<double[]> bars = type >= 10 ? periodBars(s, type) : minuteBars(s, type);
-            // time1: the last bar wanted (a day, or a day and time for minute bars); empty or "0": up to now
+            // time1: the last bar wanted (a day, or a day and time for minute bars: the last begun by then); empty or "0": up to now
             String end = str(d, "time1");
             String[] hm = end.contains(":") ? end.substring(end.indexOf(' ') + 1).split(":") : new String[]{"0", "0"};
             int endMin = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]);
             long last = end.isEmpty() || end.equals("0") ? Long.MAX_VALUE
                     : day(s, end).toEpochDay() * 1440 + (endMin == 0 ? 1439 : endMin);
-            bars.removeIf(b -> (long) b[0] * 1440 + (long) b[7] > last);
+            bars.removeIf(b -> (long) b[0] * 1440 + (long) b[b.length - 1] > last);
             for (double[] b : page(bars, bars.size() - count, count)) {
                 JsonArray r = new JsonArray();
                 r.add(time(LocalDate.ofEpochDay((long) b[0]), (int) b[7], 0));
@@ -864,7 +864,7 @@ final class Market {
         return out;
     }
 
-    /** Minute bars over the last ten days: 1, 5, 60, 3, 15, 30, 120 minutes (klinetype 1..7). */
+    /** Minute bars over the last ten days: 1, 5, 60, 3, 15, 30, 120 minutes (klinetype 1..7); column 8 holds the bar's first minute. */
     List<double[]> minuteBars(Sec s, int type) {
         int[] sizes = {1, 1, 5, 60, 3, 15, 30, 120};
         int size = sizes[Math.max(0, Math.min(7, type))];
@@ -875,7 +875,7 @@ final class Market {
             double[] b = null;
             int n = 0;
             for (double[] m : minutesOfDay(s, x)) {
-                if (b == null) b = new double[]{day[0], m[1], m[1], m[1], m[1], 0, 0, m[0]};
+                if (b == null) b = new double[]{day[0], m[1], m[1], m[1], m[1], 0, 0, m[0], m[0]};
                 b[2] = Math.max(b[2], m[1]);
                 b[3] = Math.min(b[3], m[1]);
                 b[4] = m[1];
@@ -1243,7 +1243,8 @@ final class Market {
                 }
                 l.sort(Comparator.comparingDouble(o -> o.get("Change").getAsDouble()));
                 if (num(d, "Desc", 1) != 0) java.util.Collections.reverse(l);
-                out = json(page(l, num(d, "StartPos", 0), num(d, "Count", 20)), o -> obj("BlockID", o.get("BlockID")));
+                // StartPos counts from 1, as the app's first pages ask; 0 reads as the first row too
+                out = json(page(l, num(d, "StartPos", 0) - 1, num(d, "Count", 20)), o -> obj("BlockID", o.get("BlockID")));
             }
             case 1201 -> {
                 JsonArray a = new JsonArray();

@@ -16,6 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
+import com.cyvivio.app.main.market.activity.StockDetailActivity;
+import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
+import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.util.AppManager;
 
 import java.util.List;
@@ -84,13 +87,31 @@ public class MarketTabJobTest {
                 + count(gem, R.id.abs_market_item_up_down_title_down_id) == 2);
     }
 
-    /** 热门板块 lists its three kinds, 行业, 概念 and 地区, from the blocks under the app's block ids. */
+    /**
+     * 热门板块 lists its three kinds, 行业, 概念 and 地区, from the blocks under the app's block ids, each from its top block
+     * (all three areas of the data show); a block's row opens the block's page with its quote and K-line.
+     */
     @Test
     public void hotBlocksListTheirThreeKinds() {
         View root = PagesTests.show(new HSBlockFragment()).requireView();
-        PagesTests.await(() -> ((RecyclerView) root.findViewById(R.id.rv_hs_industry)).getAdapter().getItemCount() > 0
+        RecyclerView industry = root.findViewById(R.id.rv_hs_industry);
+        PagesTests.await(() -> industry.getAdapter().getItemCount() > 0
                 && ((RecyclerView) root.findViewById(R.id.rv_hs_concept)).getAdapter().getItemCount() > 0
-                && ((RecyclerView) root.findViewById(R.id.rv_hs_area)).getAdapter().getItemCount() > 0);
+                && ((RecyclerView) root.findViewById(R.id.rv_hs_area)).getAdapter().getItemCount() == 3);
+
+        PagesTests.await(() -> industry.findViewHolderForAdapterPosition(0) != null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops what the host page opened (the login screen when nobody is logged in)
+        }
+        industry.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PagesTests.idle(0);
+        Intent block = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StockDetailActivity page = Robolectric.buildActivity(StockDetailActivity.class, block).setup().get();
+        page.findViewById(R.id.chart_day_k).performClick();
+        SimpleQuotationChartView chart = page.findViewById(R.id.chart_view_id);
+        PagesTests.await(() -> text(page.getWindow().getDecorView(), R.id.price_id).matches("\\d+\\.\\d+")
+                && chart.getMainChartView() instanceof KlineChartViewItem
+                && ((KlineChartViewItem) chart.getMainChartView()).getCandleLine().getDataList().size() > 100);
     }
 
     /** The STAR panel fills its own bars and the lower bar from the same counts. */

@@ -20,6 +20,8 @@ import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.feature.FeatureTests;
+import com.cyvivio.app.main.market.quotation.CleanTimer;
+import com.cyvivio.app.main.market.chart.utils.ChartUtils;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
 import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
@@ -144,6 +146,9 @@ public class StockChartFragmentTest {
         StubServer.setClock(Clock.fixed(Instant.parse("2026-12-15T01:54:00Z"), ZoneOffset.UTC));
         try {
             Activity detail = detail("600000");
+            // the app's server time, which the main screen's timer keeps, is the stand-in's: the K-line is asked up to 9:54
+            CleanTimer.getInstance().startTimer();
+            MarketTests.await(() -> ChartUtils.getServerTime().startsWith("2026-12-15 01:54"));
             detail.findViewById(R.id.minutes_id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -162,7 +167,11 @@ public class StockChartFragmentTest {
             for (CandleLine.CandleLineBean bar : bars) {
                 assertTrue(bar.getTime(), bar.getTime().matches(".* \\d+:(00?|30):00?"));
             }
+            // the running bar came with the K-line (begun at the open, before the time asked): it spans the prices since the
+            // open, not only a push's one price (the clock stands)
+            assertTrue(bars.get(bars.size() - 1).getHeightPrice() > bars.get(bars.size() - 1).getLowPrice());
         } finally {
+            CleanTimer.getInstance().release();
             StubServer.setClock(Clock.systemUTC());
         }
     }
