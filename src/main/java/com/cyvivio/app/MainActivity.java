@@ -372,9 +372,9 @@ public class MainActivity extends LightModeActivity implements Handler.Callback 
                 fm.beginTransaction().add(R.id.info_id, fragment, INFO).commitAllowingStateLoss();
                 ((BaseFragment) fragment).onFragmentShown();
             }
-            // The flag is read again here. If it changed since the fragment was created, the cast
-            // below will fail.
-            if (AccountUtil.isChecking(this)) {
+            // The field is chosen by the type of the fragment that actually exists, since the flag
+            // may have changed since the fragment was created.
+            if (fragment instanceof HKInfoFragment) {
                 mInfoFragment = (HKInfoFragment) fragment;
             } else {
                 mVideoWebFragment = (VideoWebFragment) fragment;
