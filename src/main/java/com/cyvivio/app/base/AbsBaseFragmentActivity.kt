@@ -26,7 +26,7 @@ abstract class AbsBaseFragmentActivity : AppBaseActivity() {
 
         val fragment = createFragment()
         // A null fragment leaves the page empty instead of failing.
-        if (fragment != null) {
+        if (fragment != null && supportFragmentManager.findFragmentById(R.id.empty_root_layout_id) == null) {
             // commitAllowingStateLoss lets the add go through even after state is saved, at the
             // cost of losing it on restore.
             supportFragmentManager.beginTransaction().add(R.id.empty_root_layout_id, fragment)
