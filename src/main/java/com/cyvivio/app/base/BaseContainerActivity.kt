@@ -50,16 +50,19 @@ class BaseContainerActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val fragment = createFragment()?.apply {
+        val restored = supportFragmentManager.findFragmentById(R.id.app_base_content_layout_id) as? BaseFragment
+        val fragment = restored ?: createFragment()?.apply {
             // The whole extras bundle, including "to", becomes the fragment's arguments.
             extra?.let { arguments = it }
         }
         if (fragment != null) {
             this@BaseContainerActivity.mCurrentFragment = fragment
 
-            supportFragmentManager.beginTransaction()
-                .add(R.id.app_base_content_layout_id, fragment)
-                .commitAllowingStateLoss()
+            if (restored == null) {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.app_base_content_layout_id, fragment)
+                    .commitAllowingStateLoss()
+            }
         }
 
         //初始化标题文字
@@ -139,8 +142,8 @@ class BaseContainerActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // An empty grantResults array, as on a cancelled request, counts as all granted.
-        var isAllGranted = true
+        // An empty grantResults array, as on a cancelled request, counts as not granted.
+        var isAllGranted = grantResults.isNotEmpty()
         grantResults.forEach {
             isAllGranted = isAllGranted and (it == PackageManager.PERMISSION_GRANTED)
         }
