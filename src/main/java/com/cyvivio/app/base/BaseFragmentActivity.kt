@@ -38,7 +38,8 @@ class BaseFragmentActivity : BaseActivity() {
     override fun initView() {
         findViewById<View>(R.id.empty_page_title).visibility = View.VISIBLE
         // 初始化内容区域的Fragment
-        val fragment = createFragment()?.apply {
+        val restored = supportFragmentManager.findFragmentById(R.id.empty_root_layout_id) as? BaseFragment
+        val fragment = restored ?: createFragment()?.apply {
             extra?.let {
                 arguments = it
             }
@@ -46,9 +47,11 @@ class BaseFragmentActivity : BaseActivity() {
         if (fragment != null) {
             mCurrentFragment = fragment
 
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.empty_root_layout_id, fragment)
-                    .commitAllowingStateLoss()
+            if (restored == null) {
+                supportFragmentManager.beginTransaction()
+                        .add(R.id.empty_root_layout_id, fragment)
+                        .commitAllowingStateLoss()
+            }
         }
 
         //初始化标题文字
