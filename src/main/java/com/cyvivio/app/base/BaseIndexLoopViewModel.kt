@@ -87,9 +87,8 @@ class BaseIndexLoopViewModel : ViewModel() {
                     it.copyPush(curDetail)
                     expandIndexQuoteDetail.postValue(it)
                 }
-                // The trend refresh runs whenever an expanded quote exists, even if the push is
-                // for a different code than that quote.
-                if (trendHelper != null) {
+                // The trend refresh runs only for a push of the expanded quote's own code.
+                if (trendHelper != null && it.isSameAs(curDetail)) {
                     // A fresh Symbol holding only market, code and pushed fields is handed to the
                     // trend helper rather than the cached detail.
                     val symbol = Symbol().apply {
@@ -148,6 +147,7 @@ class BaseIndexLoopViewModel : ViewModel() {
             override fun onUpdateTrendData(trend: TrendHelper?, code: Int, msg: String?) {
                 // A null trend is replaced by an empty TrendHelper so observers always get a value
                 // to redraw from.
+                this@BaseIndexLoopViewModel.trendHelper = trend
                 if (trend != null) {
                     this@BaseIndexLoopViewModel.trendUpdateHelper.postValue(trend)
                 } else {
