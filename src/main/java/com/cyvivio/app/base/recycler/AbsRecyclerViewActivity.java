@@ -103,7 +103,9 @@ public abstract class AbsRecyclerViewActivity<T> extends AppBaseActivity impleme
     }
 
     protected void onEmptyList(String msg, boolean isGetMoreData) {
-        showEmptyDataResult();
+        if (!isGetMoreData) {
+            showEmptyDataResult();
+        }
     }
 
     protected void onError(int code, String msg, boolean isGetMoreData) {
