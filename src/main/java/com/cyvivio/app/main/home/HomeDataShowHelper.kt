@@ -46,21 +46,21 @@ class HomeDataShowHelper(var context: Context, var rootView: View) {
                 // All three rows check for at least three entries, so a shorter list makes every
                 // row inert, even row 1 whose index 0 would exist.
                 if(it.size >=3) {
-                    AppUtil.jumpDataSpeakingDetailsActivity(context, it[0])
+                    it.firstOrNull { ds -> ds.orgVersionName == "启航版" }?.let { ds -> AppUtil.jumpDataSpeakingDetailsActivity(context, ds) }
                 }
             }
         }
         rootView.findViewById<ConstraintLayout>(R.id.home_ds_line2_id).setOnClickListener {
             dataShowList?.let {
                 if(it.size >=3) {
-                    AppUtil.jumpDataSpeakingDetailsActivity(context, it[1])
+                    it.firstOrNull { ds -> ds.orgVersionName == "先锋版" }?.let { ds -> AppUtil.jumpDataSpeakingDetailsActivity(context, ds) }
                 }
             }
         }
         rootView.findViewById<ConstraintLayout>(R.id.home_ds_line3_id).setOnClickListener {
             dataShowList?.let {
                 if(it.size >=3) {
-                    AppUtil.jumpDataSpeakingDetailsActivity(context, it[2])
+                    it.firstOrNull { ds -> ds.orgVersionName == "大师版" }?.let { ds -> AppUtil.jumpDataSpeakingDetailsActivity(context, ds) }
                 }
             }
         }
