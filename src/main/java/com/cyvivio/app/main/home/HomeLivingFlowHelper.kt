@@ -98,8 +98,8 @@ class HomeLivingFlowHelper(var context: Context, var view: View) {
                     sortHeight = height
                 }
             })
-        // Starting in the idle state arms the daily timer, so refresh returns early until cancel()
-        // clears it.
+        // Starting in the idle state arms the daily timer, which re-checks the schedule on each
+        // tick until cancel() stops it.
         nothing()
     }
 
@@ -192,7 +192,7 @@ class HomeLivingFlowHelper(var context: Context, var view: View) {
 
     internal fun refresh(currentTime: Long) {
         //如果在倒计时或直播中，此时不更新
-        if (isCountDown || isLiving || isNothingCountDown) {
+        if (isCountDown || isLiving) {
             return
         }
 
