@@ -98,6 +98,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
 
     private var bannerArrowView: ImageView? = null
     private var bannerView: ImageView? = null
+    private var bannerArrowAnimator: ValueAnimator? = null
     private var searchInputView: View? = null
     private var needHideLayout: View? = null
     private var toolTabRecyclerViewHelper: NewTabRecyclerViewHelper<InfoTitlesBean, InfoTabItemBean>? =
@@ -334,6 +335,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
                         data.time,
                         "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd - HH:mm:ss"
                     )
+                    headView.setTag(R.id.tool_head_id, data.img)
                     if (data.img != null) {
                         val bitmap = bitmapCache[data.img]
                         if (bitmap != null) {
@@ -346,7 +348,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
                                         // the download finished. The url check keeps a late image
                                         // off the wrong row. The cache is still filled either way,
                                         // so the next bind of that url skips the download.
-                                        if (bitmap != null && url == data.img) headView.setImageBitmap(bitmap)
+                                        if (bitmap != null && url == headView.getTag(R.id.tool_head_id)) headView.setImageBitmap(bitmap)
                                         // A null bitmap is stored too. A later bind then finds
                                         // null in the cache and downloads again.
                                         bitmapCache[url!!] = bitmap
@@ -679,6 +681,8 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         LivingPresenter.clear()
         // Stops the living-flow helper's pending work so it does not touch the destroyed view.
         livingFlowHelper?.cancel()
+        bannerArrowAnimator?.cancel()
+        bannerArrowAnimator = null
 
     }
 
@@ -704,6 +708,7 @@ class HomePagerFragment : BaseFragment(), HomePagerContract {
         }
         animator.startDelay = 1000
         animator.start()
+        bannerArrowAnimator = animator
     }
 
     fun refreshIndexWarningInfo() {
