@@ -141,9 +141,9 @@ class HomeViewModel : ViewModel() {
             val netRes = try {
                 infoApi.getDragonTigerPools()
             } catch (e: Exception) {
-                // On a network failure, whatever data the LiveData currently holds is reposted as
+                // On a network failure, the last successfully loaded list is reposted as
                 // success. This ends the loading state without clearing the screen.
-                val listCached = dragonTigerList.value?.data ?: ArrayList()
+                val listCached = ArrayList(dragonTigerCache)
                 dragonTigerList.postValue(Resource.success(0, listCached, ""))
                 return@launch
             }
@@ -153,7 +153,7 @@ class HomeViewModel : ViewModel() {
                     // The stock field is a JSON array string, and only its first element is used.
                     // An item whose first element is null keeps no symbol and gets no quote
                     // request.
-                    val selectedStock = JsonUtil.jsonToBeanList(JSONArray(it.stock), SelectedStock::class.java)[0]
+                    val selectedStock = JsonUtil.jsonToBeanList(JSONArray(it.stock), SelectedStock::class.java).getOrNull(0)
                     selectedStock?.also { ss ->
                         val symbol = Symbol()
                         symbol.market = ss.market
@@ -229,15 +229,15 @@ class HomeViewModel : ViewModel() {
             val netRes = try {
                 infoApi.getHighValuePools()
             } catch (e: Exception) {
-                // On failure the current data is reposted as success, so the loading state clears.
-                val listCached = highValueList.value?.data ?: ArrayList()
+                // On failure the last loaded list is reposted as success, so the loading state clears.
+                val listCached = ArrayList(highValueCache)
                 highValueList.postValue(Resource.success(0, listCached, ""))
                 return@launch
             }
             val simpleStockList = ArrayList<SimpleStock>()
             netRes.data?.apply {
                 forEach {
-                    val selectedStock = JsonUtil.jsonToBeanList(JSONArray(it.stock), SelectedStock::class.java)[0]
+                    val selectedStock = JsonUtil.jsonToBeanList(JSONArray(it.stock), SelectedStock::class.java).getOrNull(0)
                     selectedStock?.also { ss ->
                         val symbol = Symbol()
                         symbol.market = ss.market
