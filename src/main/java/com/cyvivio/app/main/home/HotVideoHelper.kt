@@ -79,23 +79,27 @@ class HotVideoHelper(
             }
             viewHotNumber.text = "浏览 $hotNumberStr"
 
+            viewImage.tag = data.img
             if (data.img.isNotEmpty()) {
                 val bitmap = bitmapCache[data.img]
                 if (bitmap != null) {
                     viewImage.setImageBitmap(bitmap)
                 } else {
+                    viewImage.setImageResource(R.mipmap.video1)
                     BitmapLoader.downloadImage(
                         data.img,
                         object : BitmapLoader.HttpImageResponseAdapter() {
                             override fun onSuccess(url: String?, bitmap: Bitmap?) {
                                 // The download reports back through a callback, so the view is
-                                // updated with post. A recycled row may get a late image meant for
-                                // an earlier item.
+                                // updated with post. The image is set only if the row still shows
+                                // the item it was requested for.
                                 viewImage.post {
-                                    if (null != bitmap) {
-                                        viewImage.setImageBitmap(bitmap)
-                                    } else {
-                                        viewImage.setImageResource(R.mipmap.video1)
+                                    if (viewImage.tag == data.img) {
+                                        if (null != bitmap) {
+                                            viewImage.setImageBitmap(bitmap)
+                                        } else {
+                                            viewImage.setImageResource(R.mipmap.video1)
+                                        }
                                     }
                                     // A null result is cached too. Because the lookup above only
                                     // treats a non-null entry as a hit, a failed image is
@@ -108,7 +112,9 @@ class HotVideoHelper(
                             // again on the next bind.
                             override fun onError(description: String?, e: Throwable?) {
                                 viewImage.post {
-                                    viewImage.setImageResource(R.mipmap.video1)
+                                    if (viewImage.tag == data.img) {
+                                        viewImage.setImageResource(R.mipmap.video1)
+                                    }
                                 }
                             }
                         }
