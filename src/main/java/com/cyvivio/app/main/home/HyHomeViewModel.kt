@@ -330,20 +330,22 @@ class HyHomeViewModel : ViewModel() {
                 infoApi.getFinancialWisdomInvestmentsPickDate(period, pickDate, pickDate_gte).let {
                     val l = ArrayList<FinancialWisdomInvestment>()
                     val requestList: ArrayList<SimpleStock> = ArrayList()
-                    // Every item is kept even when its stock array gives no first entry. In that
-                    // case its symbol is not set here.
+                    // An item left without a symbol, as when its stock array gives no first entry,
+                    // is skipped, since its row shows the symbol.
                     it.data?.forEach { item ->
                         (JsonUtil.jsonToBeanList(
                             JSONArray(item.stock), SelectedStock::class.java
-                        ))[0]?.let { data ->
+                        )).getOrNull(0)?.let { data ->
                             item.symbol = Symbol().apply {
                                 market = data.market
                                 code = data.code
                                 name = data.name
                             }
                         }
-                        l.add(item)
-                        requestList.add(SimpleStock(item.symbol!!.market, item.symbol!!.code))
+                        item.symbol?.let { s ->
+                            l.add(item)
+                            requestList.add(SimpleStock(s.market, s.code))
+                        }
                     }
                     // The cache is replaced before the quote request so the callback updates the
                     // entries of this response, and the posted list is this same cache instance.
