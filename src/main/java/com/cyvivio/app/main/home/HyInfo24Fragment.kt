@@ -65,6 +65,8 @@ class HyInfo24Fragment : BaseFragment() {
 
             tvTime.text=item.time
             tv.text= Html.fromHtml(item.content)
+            tv.maxLines= 2
+            tvMore.text="查看详情"
 
             // Toggles the content between two lines and its full length
             tvMore.setOnClickListener {
