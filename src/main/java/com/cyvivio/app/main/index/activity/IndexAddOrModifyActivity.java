@@ -154,7 +154,7 @@ public class IndexAddOrModifyActivity extends AppBaseActivity implements IIndexP
      * without edits leaves the cache files untouched.
      */
     private void writeSkillIfNeed() {
-        if (mMode == INDEX_ADDITION_MODE && mIndexHelper.isAllSkillListChanged()) {
+        if (mMode == INDEX_ADDITION_MODE && mIndexHelper != null && mIndexHelper.isAllSkillListChanged()) {
             List<IndexCacheData> indexList = mIndexHelper.getAllIndexCacheDataList();
 
             //更新技术指标缓存文件
