@@ -22,6 +22,9 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        if (getSupportFragmentManager().findFragmentById(R.id.empty_root_layout_id) != null) {
+            return;
+        }
         // The fragment is created with its own arguments bundle, so the "type" extra is copied
         // into that bundle rather than into a new one.
         HKInfoFragment fragment = HKInfoFragment.getInstance(true, true, true);
@@ -34,8 +37,8 @@ public class InfoActivity extends BaseActivity {
             bundle.putInt("type", extras.getInt("type"));
         }
 
-        // The fragment is added on every initView call, so calling it twice would stack two
-        // fragments in the same container.
+        // The fragment is added only when the container holds none, so a restored fragment is
+        // not stacked with a new one.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.empty_root_layout_id, fragment)
                 .commitAllowingStateLoss();
