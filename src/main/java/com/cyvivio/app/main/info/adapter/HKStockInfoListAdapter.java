@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Inflates a fixed pool of at most twenty item views up front and hands them out by position,
- * ignoring the convertView the list passes in.
+ * Inflates a fixed pool of at most twenty item views up front, hands each out once, and reuses
+ * the convertView the list passes in.
  */
 public class HKStockInfoListAdapter extends BaseAdapter {
     private static final int MAX_SIZE = 20;
@@ -47,7 +47,7 @@ public class HKStockInfoListAdapter extends BaseAdapter {
             maxSize = MAX_SIZE;
         }
 
-        // If maxCount is zero or less, the pool stays empty and getView then fails on the modulo.
+        // If maxCount is zero or less, the pool stays empty and getView inflates views as needed.
         holders = new ArrayList<>(maxSize);
         for (int i = 0; i < maxSize; i++) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.item_hk_stock_news, null);
@@ -74,9 +74,13 @@ public class HKStockInfoListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows share holders by position modulo the pool size, e.g. with a pool of 20, rows 3 and
-        // 23 get the same view.
-        ViewHolder viewHolder = holders.get(position % maxSize);
+        // Reuses the recycled view when given; otherwise takes an unused pooled view or inflates one.
+        ViewHolder viewHolder;
+        if (convertView != null && convertView.getTag() instanceof ViewHolder) {
+            viewHolder = (ViewHolder) convertView.getTag();
+        } else {
+            viewHolder = takeHolder(parent);
+        }
         convertView = viewHolder.mRootView;
 
         HKStockInfoListBean.NewListBean item = dataBeanList.get(position);
@@ -86,6 +90,19 @@ public class HKStockInfoListAdapter extends BaseAdapter {
 
         viewHolder.source.setVisibility(View.GONE);
         return convertView;
+    }
+
+    private ViewHolder takeHolder(ViewGroup parent) {
+        for (ViewHolder holder : holders) {
+            if (holder.mRootView.getTag() == null) {
+                holder.mRootView.setTag(holder);
+                return holder;
+            }
+        }
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hk_stock_news, parent, false);
+        ViewHolder holder = new ViewHolder(rootView);
+        rootView.setTag(holder);
+        return holder;
     }
 
     static class ViewHolder {
