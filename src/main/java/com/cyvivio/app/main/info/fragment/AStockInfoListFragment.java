@@ -135,7 +135,7 @@ public class AStockInfoListFragment extends BaseFragment implements AStockInfoLi
      */
     private void setAdapter() {
         // The adapter is built only on the first result; later results do not replace the list.
-        if (adapter == null && getContext() != null && newsBean != null) {
+        if (adapter == null && getContext() != null && newsBean != null && newsBean.getList() != null) {
             adapter = new AStockInfoListAdapter(getContext(),
                     newsBean.getList());
             list.setAdapter(adapter);
