@@ -22,10 +22,14 @@ import com.cyvivio.R;
 import com.cyvivio.app.main.info.activity.AStockInfoContentActivity;
 import com.cyvivio.app.main.info.activity.AStockInfoListActivity;
 import com.cyvivio.app.main.info.bean.AStockInfoListBean;
+import com.cyvivio.app.main.info.bean.DayBean;
 import com.cyvivio.app.main.info.bean.FinanceBean;
+import com.cyvivio.app.main.info.bean.FundSnapShotBean;
 import com.cyvivio.app.main.info.fragment.FundsFragment;
 import com.cyvivio.app.main.info.fragment.ProfileStockFragment;
+import com.cyvivio.app.main.info.model.FundModel;
 import com.cyvivio.app.main.info.presenter.FinancePresenter;
+import com.github.mikephil.charting.charts.BarChart;
 import com.velvono.common.UpdatableAdapter;
 
 import java.util.List;
@@ -109,6 +113,24 @@ public class StockInfoJobTest {
         TextView superIn = fragment.requireView().findViewById(R.id.super_in_ratio);
         await(() -> superIn.getText().length() > 0);
         assertTrue(superIn.getText().toString().endsWith("%"));
+    }
+
+    @Test
+    public void fiveDayFundChartShowsTheLastFiveDays() {
+        AtomicReference<DayBean> days = new AtomicReference<>();
+        new FundModel().requestDays("600000.SH", (data, code, msg) -> days.set(data));
+        await(() -> days.get() != null);
+        List<FundSnapShotBean> result = days.get().getResult();
+        FundsFragment fragment = new FundsFragment();
+        Bundle args = new Bundle();
+        args.putString(FundsFragment.SYMBOLS_KEY, "600000.SH");
+        fragment.setArguments(args);
+        show(fragment);
+        BarChart chart = fragment.requireView().findViewById(R.id.bar_chart2);
+        await(() -> chart.getData() != null);
+        assertEquals(5, chart.getData().getDataSet().getEntries().size());
+        String latest = String.valueOf(result.get(result.size() - 1).getDate()).substring(4);
+        assertEquals(latest, chart.getXAxis().getValueFormatter().getFormattedValue(4, chart.getXAxis()));
     }
 
     @Test

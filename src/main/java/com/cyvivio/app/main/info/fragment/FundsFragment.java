@@ -478,7 +478,10 @@ public class FundsFragment extends BaseFragment implements FundContract.View {
         List<FundSnapShotBean> result = dayBean.getResult();
         if (result != null) {
             List<Integer> barData = new ArrayList<>();
-            for (int i = 0; i < result.size(); i++) {
+            // Results come oldest first, so the last five, as many as pieLabels2 holds, are
+            // plotted, each with its label.
+            int from = Math.max(0, result.size() - pieLabels2.length);
+            for (int i = from; i < result.size(); i++) {
                 FundSnapShotBean snapShotBean = result.get(i);
 
                 // 除以10000
@@ -487,13 +490,8 @@ public class FundsFragment extends BaseFragment implements FundContract.View {
                 barData.add(value);
 
                 String dateString = String.valueOf(snapShotBean.getDate());
-                // Labels are written only when there are at most five results, because pieLabels2
-                // has a fixed length of 5. With more results the bars are still added but the
-                // labels keep their old values.
-                if (pieLabels2.length >= result.size()) {
-                    // 去掉年份，如 20170801 -> 0801
-                    pieLabels2[i] = dateString.substring(4);
-                }
+                // 去掉年份，如 20170801 -> 0801
+                pieLabels2[i - from] = dateString.substring(4);
             }
             // barChart2 was configured with pieLabels2 in initLayout. The formatter reads that
             // same array when it draws, so it picks up the labels filled in above.
