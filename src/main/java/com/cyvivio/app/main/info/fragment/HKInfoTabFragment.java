@@ -228,8 +228,8 @@ public class HKInfoTabFragment extends AbsRecyclerViewFragment<InfoTabItemBean> 
                 mModel.requestCategoryContentList(categoryId, pageIndex, COUNT, getFontType(), this);
             }
         } else {
-            // 未显示时,延迟500毫秒后再次调用
-            post(() -> onFragmentShown(isShow), 500);
+            // 未初始化完成时,延迟500毫秒后按当时的状态再次调用
+            post(() -> onFragmentShown(isInitDone), 500);
         }
     }
 
