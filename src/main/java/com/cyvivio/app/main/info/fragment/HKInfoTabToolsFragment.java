@@ -175,10 +175,12 @@ public class HKInfoTabToolsFragment extends AbsRecyclerViewFragment<InfoTabItemB
                                 // 2020.01.02 - 03:04:05.
                                 time.setText(DateTimeUtils.formatDate(data.time, "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd - HH:mm:ss"));
 
-                                // When img is empty the view is not updated, so a recycled row can
-                                // keep the image from a previous item.
+                                // When img is empty the image view is cleared, so a recycled row
+                                // does not keep the image from a previous item.
                                 if (!TextUtils.isEmpty(data.img)){ //有图片地址的情况
                                     ImageUtils.displayNormalImage(mActivity,data.img,head);
+                                } else {
+                                    head.setImageDrawable(null);
                                 }
                             }
                         });
@@ -241,8 +243,8 @@ public class HKInfoTabToolsFragment extends AbsRecyclerViewFragment<InfoTabItemB
                 requestCategoryContentList();
             }
         } else {
-            // 未显示时,延迟500毫秒后再次调用
-            post(() -> onFragmentShown(isShow), 500);
+            // 未初始化完成时,延迟500毫秒后按当时的状态再次调用
+            post(() -> onFragmentShown(isInitDone), 500);
         }
     }
 
