@@ -134,6 +134,8 @@ public class HKStockInfoListFragment extends BaseFragment implements HKStockInfo
         // removed.
         if (list.size() < pageCount) {
             this.list.removeFooterView(listFooter);
+        } else if (this.list.getFooterViewsCount() == 0) {
+            this.list.addFooterView(listFooter);
         }
         if (mAdapter == null) {
             mAdapter = new HKStockInfoListAdapter(getContext(), list, pageCount);
