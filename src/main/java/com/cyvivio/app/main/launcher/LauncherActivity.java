@@ -153,6 +153,14 @@ public class LauncherActivity extends BaseActivity implements LauncherContract.V
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Only a real return from pause re-checks the version. The first onResume after onCreate
