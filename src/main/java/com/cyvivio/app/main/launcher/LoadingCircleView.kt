@@ -88,6 +88,7 @@ class LoadingCircleView : View, Runnable {
 
     /**延时后切换到下一个并重绘*/
     private fun startDelayInvalidate() {
+        removeCallbacks(this)
         postDelayed(this, 200)
     }
 
