@@ -550,7 +550,7 @@ public class LauncherPresenter implements LauncherContract.Presenter {
     }
 
     private void checkResult() {
-        if(view!=null&&isUrlConfigDone && isAppConfigDone && isSubscriptionDone) {
+        if(view!=null&&isUrlConfigDone && (ignoreAppConfigInterface || isAppConfigDone) && isSubscriptionDone) {
             handleLoginSuccess();
             view.loginSuccess();
         }
@@ -569,6 +569,10 @@ public class LauncherPresenter implements LauncherContract.Presenter {
     }
 
     public void numberAuth(int timeout){
+        if (mPhoneNumberAuthHelper == null) {
+            guestLogin();
+            return;
+        }
         mPhoneNumberAuthHelper.setAuthListener(mVerifyListener);
         mPhoneNumberAuthHelper.getVerifyToken(timeout);
     }
