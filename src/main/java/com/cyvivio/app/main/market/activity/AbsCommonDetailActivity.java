@@ -511,6 +511,7 @@ public abstract class AbsCommonDetailActivity
 
         } else {
             mItemLayout.setVisibility(View.VISIBLE);
+            mItemView0.setVisibility(View.VISIBLE);
             mItemView1.setVisibility(View.VISIBLE);
             mItemView2.setVisibility(View.VISIBLE);
         }
