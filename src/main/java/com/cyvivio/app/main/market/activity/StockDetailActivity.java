@@ -79,9 +79,8 @@ public class StockDetailActivity extends AbsCommonDetailActivity implements Abst
 
     public static void startOneOnly(Context context, AdapterView<?> listView, int position, String from) {
         List<BaseStock> stocks = getParameters(listView, 0, 0, position, true);
-        // With oneOnly the list holds a single stock, yet the raw position is passed as the index,
-        // not 0.
-        int arg = position;
+        // With oneOnly the list holds a single stock, so the index is always 0.
+        int arg = 0;
         start(context, new Bundle(), stocks, arg, from);
     }
 
