@@ -630,7 +630,7 @@ public class StockDetailLandscapeActivity extends LightModeActivity
         List<BaseStock> localList = new ArrayList<>(mStocks);
         initStockList(localList);
         ChangeStockPopupWindow cspw = new ChangeStockPopupWindow(this, localList);
-        cspw.show(mArrowLayout, (stock, i) -> changeStock(stock, i));
+        cspw.show(mArrowLayout, (stock, i) -> changeStock(stock, mStocks.indexOf(stock)));
     }
 
     @Override
