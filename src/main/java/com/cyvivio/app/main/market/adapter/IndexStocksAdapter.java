@@ -43,8 +43,8 @@ public class IndexStocksAdapter extends RecyclerView.Adapter<IndexStocksAdapter.
 
     @Override
     public void onBindViewHolder(IndexStocksViewHolder holder, int position) {
-        final int adapterPosition = holder.getAdapterPosition();
-        // Reads by adapter position, which can be NO_POSITION (-1) during changes and then throws.
+        final int adapterPosition = position;
+        // Reads by the bound position, which stays valid while data-set changes are pending.
         final BaseStock data = mList.get(adapterPosition);
 
         // marketId 为 -1 的是末尾的“加载更多”项
