@@ -87,9 +87,9 @@ public class JsonBean {
                 } else if (type == Integer.class) {
                     field.set(this, (Integer) jsonObject.get(fieldName));
                 } else if (type == Long.class) {
-                    field.set(this, ((Long) jsonObject.get(fieldName)));
+                    field.set(this, ((Number) jsonObject.get(fieldName)).longValue());
                 } else if (type == Double.class) {
-                    field.set(this, ((Double) jsonObject.get(fieldName)));
+                    field.set(this, ((Number) jsonObject.get(fieldName)).doubleValue());
                 } else if (type == ArrayList.class || type == List.class) { // 数组反序列化
                     JSONArray jsonArray = (JSONArray) jsonObject.get(fieldName);
                     ArrayList<Object> list = new ArrayList<>();
