@@ -105,6 +105,9 @@ public class StockChartFragment extends AbstractChartFragment implements IndexIn
                 "chart.view.remove_skill"};
         // Registered for the three actions handled in onReceive; it is unregistered in onDestroy,
         // so this must stay paired with that call.
+        if (mIndexChangeRegister != null) {
+            mIndexChangeRegister.unregisterLocal();
+        }
         mIndexChangeRegister = BroadcastRegister.registerLocal(getContext(), this, broadIds);
 
         // Posted so the subclass hooks run after the view is attached and laid out, not during
