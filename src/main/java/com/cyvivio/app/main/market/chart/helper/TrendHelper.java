@@ -173,8 +173,9 @@ public class TrendHelper {
                 j++;
             }
         }
-        // priceList must not be empty: Collections.max throws on an empty list, and get(size - 1)
-        // would fail. The last price becomes the new lastClose baseline.
+        // An empty priceList (no minute yet, as at the open) keeps the old extremes. Otherwise the
+        // last price becomes the new lastClose baseline.
+        if (priceList.isEmpty()) return;
         maxPrice = Collections.max(priceList);
         minPrice = Collections.min(priceList);
         lastClose = priceList.get(priceList.size() - 1);
@@ -214,9 +215,8 @@ public class TrendHelper {
                 d1.setTimeInMillis(time);
             } else {
 
-                // The negation covers only the day check, so a break is recorded only when the
-                // year is the same; a change of year adds no break.
-                if (!(d2.get(Calendar.DAY_OF_YEAR) == d1.get(Calendar.DAY_OF_YEAR)) && (d2.get(Calendar.YEAR) == d1.get(Calendar.YEAR))) {
+                // A break is recorded when the day or the year differs from the current day.
+                if (!(d2.get(Calendar.DAY_OF_YEAR) == d1.get(Calendar.DAY_OF_YEAR) && d2.get(Calendar.YEAR) == d1.get(Calendar.YEAR))) {
 
                     breakPoints.add(index);
                     d1.setTimeInMillis(time);
@@ -433,9 +433,11 @@ public class TrendHelper {
 
 
     private TrendData createTrendData(long minutes, String day, Symbol symbol, TrendData last) {
-        // The new point starts from a copy of the last one, and then volume and amount are added
-        // onto it.
+        // The new point starts from a copy of the last one with volume and amount cleared, and
+        // then this minute's volume and amount are added onto it.
         TrendData trendData = new TrendData(last);
+        trendData.setTurnover("0");
+        trendData.setAmount("0");
         trendData.setTimeMills(minutes);
         trendData.setTradeDay(day);
         updateTrendData(trendData, symbol);
