@@ -745,6 +745,7 @@ public class StockBigChartManager implements ICandleLineConnector {
                             cleanHandleThreadQueue();
                             analysisKlineResult(set.klines, kp);
                             notifyRequestSuccess(1, "Kline");
+                            doReceiveKlinePushing();
                         }
                     } else {
                         String empty = (ThemeUtil.isTW(mContext))
@@ -1949,10 +1950,10 @@ public class StockBigChartManager implements ICandleLineConnector {
                 int candleCount = candleBeanList2.size();
                 // The push time and the last candle time are parsed with the same pattern so the
                 // two values can be compared directly.
-                long currentServerTime = DateTimeUtils.convert2Time(symbol.time, "yyyy-M-d h:m:s");
+                long currentServerTime = DateTimeUtils.convert2Time(symbol.time, "yyyy-M-d H:m:s");
                 CandleLine.CandleLineBean lineBean = candleBeanList2.get(candleCount - 1);
 
-                long lastKlineTime = DateTimeUtils.convert2Time(lineBean.getTime(), "yyyy-M-d h:m:s");
+                long lastKlineTime = DateTimeUtils.convert2Time(lineBean.getTime(), "yyyy-M-d H:m:s");
                 MarketInfo marketInfo = MarketUtils.get(mContext, symbol.market);
 
                 if(!isTradeTime(marketInfo, symbol.time)) {
