@@ -37,6 +37,7 @@ public class ChartViewImp extends View implements ChartView {
     private boolean isSnapshootOpen = false;
     private Bitmap snapshootBitMap = null;
     private Canvas snapshootCanvas = null;
+    private ViewTreeObserver.OnPreDrawListener pendingSnapshootListener = null;
     private int coordinateMarginLeft = 0, coordinateMarginRight = 0, coordinateMarginTop = 0, coordinateMarginBottom;
     private int customBackgroundColor = -1;
 
@@ -311,14 +312,21 @@ public class ChartViewImp extends View implements ChartView {
         if (open) {
             final int h = getNewMeasuredHeight();
             final int w = getNewMeasuredWidth();
-            // Before the first measure both sizes are 0 and a bitmap cannot be created, so
-            // rendering waits for the next pre-draw pass. The listener removes itself, so it runs
+            // While either size is 0 a bitmap cannot be created, so rendering waits for a
+            // pre-draw pass with a non-zero size. The listener then removes itself, so it renders
             // only once.
-            if (h == 0 && w == 0) {
-                getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            if (h == 0 || w == 0) {
+                if (pendingSnapshootListener != null) {
+                    getViewTreeObserver().removeOnPreDrawListener(pendingSnapshootListener);
+                }
+                pendingSnapshootListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        if (getNewMeasuredWidth() == 0 || getNewMeasuredHeight() == 0) {
+                            return true;
+                        }
                         getViewTreeObserver().removeOnPreDrawListener(this);
+                        pendingSnapshootListener = null;
                         createBufferPaintCanvas(getNewMeasuredWidth(), getNewMeasuredHeight());
                         clearCanvas(snapshootCanvas);
                         coordinates.draw(snapshootCanvas);
@@ -327,7 +335,8 @@ public class ChartViewImp extends View implements ChartView {
                         ChartViewImp.this.invalidate();
                         return true;
                     }
-                });
+                };
+                getViewTreeObserver().addOnPreDrawListener(pendingSnapshootListener);
             } else {
                 createBufferPaintCanvas(w, h);
                 clearCanvas(snapshootCanvas);
@@ -337,6 +346,10 @@ public class ChartViewImp extends View implements ChartView {
                 invalidate();
             }
         } else {
+            if (pendingSnapshootListener != null) {
+                getViewTreeObserver().removeOnPreDrawListener(pendingSnapshootListener);
+                pendingSnapshootListener = null;
+            }
             destroyBufferPaintCanvas();
             isSnapshootOpen = false;
             invalidate();
