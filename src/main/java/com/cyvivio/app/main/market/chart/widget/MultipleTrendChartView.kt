@@ -122,7 +122,7 @@ class MultipleTrendChartView : ChartViewItem {
             val brokenLine = curveColorMap[index1]
             val dataHelper = curveDataMap[index1]
             vals = dataHelper?.parseTimeSharingPrice()
-            len = vals?.size ?: 0
+            if (index == 0) len = vals?.size ?: 0
             if (vals != null) {
                 //添加折线图，第一条折线的数据同时作为坐标的数据集合
                 brokenLine?.dataList = vals
@@ -148,7 +148,7 @@ class MultipleTrendChartView : ChartViewItem {
             }
             index++
 
-            if (maxMinScale > 1) {
+            if (maxMinScale > 1 && !it.hasNext()) {
                 val centerValue = (max + min) / 2
                 val scaleData = (max - min) / 2 * maxMinScale
                 max = centerValue + scaleData  //最大值扩大尺度
@@ -247,8 +247,8 @@ class MultipleTrendChartView : ChartViewItem {
                 return if (isStart || isDrawNumberFix) {
                     super.getTime(isStart)
                 } else {
-                    // Throws if no timestamps were parsed, since timeList is empty.
-                    timeList.last()
+                    // Empty if no timestamps were parsed, since timeList is empty.
+                    timeList.lastOrNull() ?: ""
                 }
             }
 
