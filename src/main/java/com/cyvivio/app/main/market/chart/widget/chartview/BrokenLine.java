@@ -102,6 +102,7 @@ public class BrokenLine extends BaseViewContainer {
                 boolean isStart = true;
                 boolean isLineEnd = false;
                 int bPointCount = 0;
+                PointF lastPointF = null;
                 // i is the slot on screen and drawEndIndex the data index; once the window runs
                 // past the data, the last point ends the loop, and in skip mode the open segment
                 // is flushed there first.
@@ -109,7 +110,7 @@ public class BrokenLine extends BaseViewContainer {
                     drawEndIndex = i + drawStartIndex;
                     if(drawEndIndex >= size){
                         drawEndIndex = size -1;
-                        if (skipZeroPoint){
+                        if (skipZeroPoint && bPointCount > 0){
                             PointF = getCoordinatePoint(drawEndIndex, drawEndIndex - drawStartIndex);
                             drawSkipZeroPointPath(canvas, PointF);
                         }
@@ -152,9 +153,10 @@ public class BrokenLine extends BaseViewContainer {
                                     drawSkipZeroPointPath(canvas, PointF);
                                 }
                                 bPointCount++;
+                                lastPointF = PointF;
                             }else {
                                 if (bPointCount >= 2){
-                                    drawSkipZeroPointPath(canvas, PointF);
+                                    drawSkipZeroPointPath(canvas, lastPointF);
                                 }
                                 linePath.reset();
                                 backgroundPath.reset();
@@ -276,8 +278,8 @@ public class BrokenLine extends BaseViewContainer {
             String data = dataList.get(pointIndex);
             float x = i * pointWidth + pointWidth / 2 + paddingStart;
             // Maps the value linearly so that YMax is at paddingTop and YMin at the bottom; when
-            // YMax equals YMin this divides by zero.
-            float y = (1 - (NumberUtils.toFloat(data) - YMin) / (YMax - YMin))*getRealCoordinateHeight() + paddingTop;
+            // YMax equals YMin the point is placed at mid height.
+            float y = YMax == YMin ? getRealCoordinateHeight() / 2f + paddingTop : (1 - (NumberUtils.toFloat(data) - YMin) / (YMax - YMin))*getRealCoordinateHeight() + paddingTop;
             PointF.set(x, y);
         }
         return PointF;
@@ -323,14 +325,14 @@ public class BrokenLine extends BaseViewContainer {
                 case MotionEvent.ACTION_MOVE:
                     float moveX = moveDownPointF.x - event.getX();
                     // About one point per 10 px of drag and never less than one; drags under 5 px
-                    // are ignored, but the anchor is still reset on every move event.
+                    // are ignored and do not reset the anchor, so small motions add up.
                     int moveStep = Math.max((int) Math.abs(moveX) / MIN_FINGER_DISTANCE, 1);
                     if (Math.abs(moveX) >= MIN_MOVE_DISTANCE) {
                         move(moveX, moveStep);
                         calculateData();
+                        moveDownPointF.x = event.getX();
+                        moveDownPointF.y = event.getY();
                     }
-                    moveDownPointF.x = event.getX();
-                    moveDownPointF.y = event.getY();
                     break;
                 default:
                     break;
@@ -437,7 +439,7 @@ public class BrokenLine extends BaseViewContainer {
                         if (enableNegativeMin){
                             minTmp = Math.min(tmpF, minTmp);
                         }else {
-                            minTmp = tmpF<minTmp&&tmpF>0?tmpF:minTmp;
+                            minTmp = tmpF>0&&(tmpF<minTmp||minTmp==0)?tmpF:minTmp;
                         }
                         maxTmp = Math.max(maxTmp, tmpF);
                     }
