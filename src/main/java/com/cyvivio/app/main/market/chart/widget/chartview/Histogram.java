@@ -65,11 +65,9 @@ public class Histogram extends BaseViewContainer {
                 // width instead.
                 float strokeCurrentWidth = (strokeWidth == -1 ? ChartUtils.getStrokeWidthScale(pointWidth) : strokeWidth);
                 fillPaint.setStrokeWidth(strokeCurrentWidth);
-                for (int i = 0; i < showHistogramNums && i < dataList.size(); i++) {
-                    // Indexes from drawHistogramIndex, so the loop bound on dataList.size() does
-                    // not stop a read past the end when drawHistogramIndex is above zero; the
-                    // resulting exception is swallowed by the catch below and the rest of the
-                    // frame is not drawn.
+                for (int i = 0; i < showHistogramNums && drawHistogramIndex + i < dataList.size(); i++) {
+                    // Indexes from drawHistogramIndex, so the loop stops at the last item even when
+                    // the window extends past the end of the data.
                     final HistogramBean HistogramBean = dataList.get(drawHistogramIndex + i);
                     // Only bars whose two values are both zero are skipped, leaving a gap in that
                     // slot.
@@ -194,11 +192,11 @@ public class Histogram extends BaseViewContainer {
                     if (Math.abs(x) >= 5) {
                         move(x, step);
                         calculateData();
+                        // The anchor moves only when a step is taken, so each step measures the
+                        // motion since the last step.
+                        moveDownHistogramF.x = event.getX();
+                        moveDownHistogramF.y = event.getY();
                     }
-                    // The anchor moves on every MOVE event, so each step measures only the motion
-                    // since the last event.
-                    moveDownHistogramF.x = event.getX();
-                    moveDownHistogramF.y = event.getY();
                     break;
                 default:
                     break;
