@@ -164,11 +164,10 @@ public class MacdHistogram extends BaseViewContainer {
                     if (Math.abs(moveX) >= 5) {
                         move(moveX, step);
                         calculateData();
+                        // The anchor moves only when a step is taken, so small moves add up.
+                        mMoveDownHistogramF.x = event.getX();
+                        mMoveDownHistogramF.y = event.getY();
                     }
-                    // The anchor is reset on every move so each step measures only the latest
-                    // delta.
-                    mMoveDownHistogramF.x = event.getX();
-                    mMoveDownHistogramF.y = event.getY();
                     break;
             }
         }
@@ -254,7 +253,7 @@ public class MacdHistogram extends BaseViewContainer {
     @Override
     public void calculateData() {
         // The Y range is rebuilt only when enabled: either from the external calculator or from
-        // the visible window's largest MACD. YMin is always forced to 0, so bars scale
+        // the visible window's largest absolute MACD. YMin is always forced to 0, so bars scale
         // symmetrically around the center line.
         if (isCalculateDataExtremum) {
             if ((mZoomAndMoveCalculateInterface != null)) {
@@ -268,11 +267,11 @@ public class MacdHistogram extends BaseViewContainer {
             } else {
                 if (mDataList.size() > mDrawHistogramIndex) {
                     float min = mDataList.get(mDrawHistogramIndex).getMacd();
-                    float max = mDataList.get(mDrawHistogramIndex).getMacd();
+                    float max = Math.abs(mDataList.get(mDrawHistogramIndex).getMacd());
                     for (int i = mDrawHistogramIndex + 1; i < mDrawHistogramIndex + mShowHistogramNums; i++) {
                         if (i < mDataList.size()) {
                             float data = mDataList.get(i).getMacd();
-                            max = (max > data) ? max : data;
+                            max = (max > Math.abs(data)) ? max : Math.abs(data);
                             // The min tracked here only takes positive values and is never used
                             // for the axis, which stays at 0.
                             if (data < min && data > 0) {
