@@ -111,8 +111,8 @@ public class TextLine extends BaseViewContainer {
             // drawing for that frame.
             float d = Float.parseFloat(value);
             // Maps the value into the YMin..YMax range with the top at 0; e.g. YMin 10, YMax 20,
-            // value 15 gives 0.5 of the height. If YMax equals YMin the divisor is zero.
-            float draPringPercent = 1.0f - (d - YMin) / (YMax - YMin);
+            // value 15 gives 0.5 of the height. If YMax equals YMin the value sits in the middle.
+            float draPringPercent = YMax == YMin ? 0.5f : 1.0f - (d - YMin) / (YMax - YMin);
             float y = draPringPercent * getRealCoordinateHeight();
             // Values below YMin are clamped to the bottom of the drawable height.
             res.set(x, y >= getRealCoordinateHeight() ? getRealCoordinateHeight() : y);
@@ -146,11 +146,10 @@ public class TextLine extends BaseViewContainer {
                 if (Math.abs(distance2) >= 5) {
                     move(distance2, moveSize);
                     calculateData();
+                    // The reference point moves only when a step is taken, so small moves add up.
+                    moveDownPointF.x = event.getX();
+                    moveDownPointF.y = event.getY();
                 }
-                // The reference point is reset after every move event, so each drag step is
-                // measured from the last event rather than from the first touch.
-                moveDownPointF.x = event.getX();
-                moveDownPointF.y = event.getY();
                 break;
         }
     }
