@@ -165,7 +165,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements RadioGr
                         // The first page opens only after blocks load, since building a fragment
                         // reads mBlockList at mBlockPosition.
                         if (defaultPageType == 0) {
-                            setDisplayedChild(0);
+                            setDisplayedChild(mSwitcher.getDisplayedChild());
                         } else {
                             mTitleRadioGroup.check(R.id.big_order_ranking_id);
                         }
@@ -224,7 +224,7 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements RadioGr
 		}
 		runOnUiThread(() -> {
 			mBlockView.setText(mBlockString);
-			setDisplayedChild(0);
+			setDisplayedChild(mSwitcher.getDisplayedChild());
 		});
 	}
 
@@ -263,6 +263,9 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements RadioGr
                 mAnalysisManager.removeObserver(mBOSFragment);
             }
 			mSwitcher.setDisplayedChild(id);
+			if (mBlockList == null) {
+				return;
+			}
 			if (id == BOS) {
 				// The fragment is created only on first show; after that the existing one is
 				// reused and just given the new cycle and block.
@@ -282,6 +285,8 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements RadioGr
 							.add(R.id.bos_fragment_id, mBOSFragment)
 							.commitAllowingStateLoss();
 				} else {
+					mBOSFragment = (BigOrderStatisticsFragment) getSupportFragmentManager()
+							.findFragmentById(R.id.bos_fragment_id);
 					mAnalysisManager.addObserver(mBOSFragment);
 					// The block ID is passed to nextStep as a string, e.g. block 12 becomes "12".
 					mBOSFragment.nextStep(mBOSCycleId,  "" + mBlockList.get(mBlockPosition).blockId);
@@ -301,6 +306,8 @@ public class BigOrderAnalysisActivity extends AppBaseActivity implements RadioGr
 							.commitAllowingStateLoss();
 
 				} else {
+					mBORFragment = (BigOrderRankingFragment) getSupportFragmentManager()
+							.findFragmentById(R.id.bor_fragment_id);
 					mAnalysisManager.addObserver(mBORFragment);
 					mBORFragment.nextStep(mBORCycleId, "" + mBlockList.get(mBlockPosition).blockId);
 				}
