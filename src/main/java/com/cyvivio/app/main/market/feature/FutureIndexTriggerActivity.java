@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Settings for future index alerts. The desktop alert method and tone are shown read-only from the
  * server, while the phone sound switch can be edited and is cached locally. Everything is sent
- * back to the server on pause.
+ * back to the server on pause once the server values have been shown.
  */
 public class FutureIndexTriggerActivity extends AppBaseActivity {
     private RadioGroup pcTriggerGroup, pcSoundGroup, phoneSoundSwitchGroup;
@@ -149,6 +149,10 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
      * the default for each setting.
      */
     private void saveSwitchState() {
+        if(pcTriggerGroup.getCheckedRadioButtonId() == View.NO_ID
+                || pcSoundGroup.getCheckedRadioButtonId() == View.NO_ID) {
+            return;
+        }
         int warningMethod = pcTriggerTypeRb2.isChecked() ? 2 : 1;
         int warningTone = pcSoundRb2.isChecked() ? 2 : (pcSoundRb3.isChecked() ? 3 : 1);
         int enableMobileTone = phoneSoundSwitchRb2.isChecked() ? 2 : 1;
