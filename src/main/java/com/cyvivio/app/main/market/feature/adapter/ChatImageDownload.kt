@@ -29,6 +29,11 @@ class ChatImageDownload(var context: Context,
         val spanCount: Int = if(images.size > 2) {3} else {images.size}
         // With three or more images the width set in the layout is kept; two images use
         // WRAP_CONTENT.
+        val layoutWidth = recyclerView.getTag(R.id.living_chat_iv_id) as? Int
+                ?: recyclerView.layoutParams.width.also { recyclerView.setTag(R.id.living_chat_iv_id, it) }
+        if (spanCount >= 3) {
+            recyclerView.layoutParams.width = layoutWidth
+        }
         if (spanCount < 3){
             if (spanCount == 1) {
                 recyclerView.layoutParams.width = UIUtils.dp2px(context, maxWidth)
