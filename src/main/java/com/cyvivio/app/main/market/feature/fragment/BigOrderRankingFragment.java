@@ -196,18 +196,24 @@ public class BigOrderRankingFragment extends BaseFragment implements Callback, O
                 List<BigOrderRanking> rankingList = mChildMap.get(titleBy);
                 StringBuilder stringBuilder = new StringBuilder();
                 if (rankingList != null) {
-                    // The list is rebuilt in place because the adapter holds the same map
-                    // instance.
-                    rankingList.clear();
-                    rankingList.add(new BigOrderRanking(reqId));
                     for (StockFundBlock block : fundBlockList) {
-                        rankingList.add(block.toBigOrderRanking(reqId));
                         betchList.add(new SimpleStock(block.maket,block.code));
                         stringBuilder.append(block.name).append(", ");
                     }
                     LogUtils.DEBUG.i("ranking",Thread.currentThread().getName()+", "+stringBuilder.toString());
                 }
-                post(() -> mAdapter.replace(mTitleList,mChildMap));
+                post(() -> {
+                    if (rankingList != null) {
+                        // The list is rebuilt in place because the adapter holds the same map
+                        // instance.
+                        rankingList.clear();
+                        rankingList.add(new BigOrderRanking(reqId));
+                        for (StockFundBlock block : fundBlockList) {
+                            rankingList.add(block.toBigOrderRanking(reqId));
+                        }
+                    }
+                    mAdapter.replace(mTitleList,mChildMap);
+                });
                 // The detail request runs only when the theme is TW, where the names are then
                 // replaced from the symbol details.
                 if (ThemeUtil.isTW(getContext()))
@@ -232,12 +238,14 @@ public class BigOrderRankingFragment extends BaseFragment implements Callback, O
 
         List<BigOrderRanking> rankingList = mChildMap.get(getTitleBy(reqId));
         if (rankingList != null && rankingList.size() > 0) {
-            // Rankings without a matching symbol key keep their current fields.
-            for (BigOrderRanking ranking : rankingList) {
-                Symbol symbol = map.get(ranking.getKey());
-                if (symbol != null) ranking.copySymbolDetail(symbol);
-            }
-            getHandler().post(() -> mAdapter.notifyDataSetChanged());
+            getHandler().post(() -> {
+                // Rankings without a matching symbol key keep their current fields.
+                for (BigOrderRanking ranking : rankingList) {
+                    Symbol symbol = map.get(ranking.getKey());
+                    if (symbol != null) ranking.copySymbolDetail(symbol);
+                }
+                mAdapter.notifyDataSetChanged();
+            });
         }
     }
 
