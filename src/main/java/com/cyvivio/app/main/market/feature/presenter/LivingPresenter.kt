@@ -309,7 +309,7 @@ class LivingPresenter {
         // The message is echoed locally before the server answers: it is built from the input and
         // the current time, typed 3 like the user's own records in the history, so the sender
         // appears immediately without refetching the room.
-        val live = Living(customerId, username, content, time, userimg, list, 3, 3, false)
+        val live = Living(customerId, username, content, time, userimg, list, customerId, 3, false)
         val url = APIConfig.getServerPath() + LIVING_SEND_MESSAGE
         HttpUtils.post(url, paramentsV2.get(), object : VolleyResponseListener() {
             override fun onSuccessCode(response: JSONObject?) {
@@ -405,7 +405,7 @@ class LivingPresenter {
         val content = message ?: ""
         val time = DateTimeUtils.getCurrentTime().toString()
         val list = if (imgs.isNullOrEmpty()) null else mutableListOf(imgs)
-        val live = Living(customerId, username, content, time, userimg, list, 3, 3, false)
+        val live = Living(customerId, username, content, time, userimg, list, customerId, 3, false)
         val url = APIConfig.getServerPath() + LIVING_CUSTOMER_SERVICE_SEND_MSG
         HttpUtils.post(url, paramentsV2.get(), object : VolleyResponseListener() {
             override fun onSuccessCode(response: JSONObject?) {
