@@ -90,15 +90,16 @@ class BarrichEarlyRefViewProvider (context: Context) :
         data?:return
         // a further page only exists when the loaded items fill whole pages
         val pagerNum = count / mReqCount
-        // Example with 20 per page: 40 items gives page 2, above the current page 1, so nothing
-        // more is loaded; 35 items leaves a remainder, meaning the last page came back short.
-        if (pagerNum > mPagerNum || count % mReqCount != 0) {
+        // Example with 20 per page: 40 items gives page 2, above the current page 1, so page 2
+        // is requested; 35 items leaves a remainder, meaning the last page came back short.
+        if (pagerNum <= mPagerNum || count % mReqCount != 0) {
             recyclerAdapter?.setLoadingNothing()
             return
         }
 
         mPagerNum++
-        mPresenter?.requestBarrichEarlyRefList(mPagerNum, mReqCount, this)
+        // The server counts pageNum from 1 (the first request's 0 reads as 1), so page 1 is sent as 2.
+        mPresenter?.requestBarrichEarlyRefList(mPagerNum + 1, mReqCount, this)
     }
 
     override fun onUpdateDataList(list: List<BarrichEarlyRef>?,
