@@ -208,6 +208,7 @@ class BtCheckBrokerViewProvider(context: Context) : BtBaseViewProvider(context, 
         if (currentBroker != null) {
             brokerId = currentBroker.brokerId.toInt()
             brokerName = currentBroker.name
+            currentPosition = brokerList.indexOfFirst { it.brokerId == currentBroker.brokerId }
             mStockNameView!!.text = brokerName
             mStockCodeView!!.text = currentBroker.brokerId
             mBaseRankFragment?.setLoadingState()
