@@ -91,6 +91,12 @@ class KlineAbHandicapViewProvider(context : Context, parentView: ViewGroup?,
         // Checking before initRadioGroup sets the listener means this initial check does not
         // trigger a request.
         radioGroup!!.check(defaultCheckedId)
+        // The initial cycle still needs its trend label and kline type.
+        when (mDays) {
+            1, 3, 5 -> { trendCheckBox?.setText(R.string.feature_ab_1m_trend); klineType = 1 }
+            10 -> { trendCheckBox?.setText(R.string.feature_ab_5m_trend); klineType = 2 }
+            20, 30 -> { trendCheckBox?.setText(R.string.feature_ab_60m_trend); klineType = 3 }
+        }
         initRadioGroup(view, radioGroup!!)
         initCheckBoxes()
         showLoadingView()
