@@ -21,8 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvivio.R;
 import com.cyvivio.app.entity.BaseStock;
 import com.cyvivio.app.main.market.feature.entity.BtBroker;
+import com.cyvivio.app.main.market.feature.entity.BtBuySellCount;
+import com.cyvivio.app.main.market.feature.widget.BtEntrustBuySellView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -90,5 +93,27 @@ public class BrokerTrackingJobTest {
         String touched = texts.stream().filter(t -> t.matches("\\d{4}-\\d{2}-\\d{2}")).findFirst().orElse("");
         assertEquals(days.get(9), touched.substring(5).replace("-", ""));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("买入：")));
+    }
+
+    @Test
+    public void buySellChartWithFewerDaysThanAskedShowsTheLastDay() {
+        Intent intent = new Intent().putExtra("object", (Parcelable) new BaseStock(2002, "00700"))
+                .putExtra("arg", 1234).putExtra("what", 10);
+        Activity activity = Robolectric.buildActivity(BtEntrustBuySellLandscapeActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.loading_layout_id).getVisibility() == View.GONE);
+
+        // a stock traded on three of the ten days asked
+        BtEntrustBuySellView chart = activity.findViewById(R.id.buySellViewId);
+        chart.setDataList(Arrays.asList(new BtBuySellCount(5, 3, "2024-01-02"),
+                new BtBuySellCount(6, 2, "2024-01-03"), new BtBuySellCount(7, 1, "2024-01-04")));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, chart.getHeight() / 2f, 0));
+        List<String> texts = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertTrue(texts.contains("买入：7"));
     }
 }

@@ -327,9 +327,9 @@ class BtEntrustBuySellView @JvmOverloads constructor(
             val commonWidth = (realWidth - paddingStart - paddingEnd) / (dayCountTmp - 1) //每段的x值
             // This is the slot index under the touch. It truncates toward the left point, so a
             // touch just short of the next slot still selects the earlier day.
-            val max = (moveX - paddingStart) / commonWidth //第几个
-            // The index can reach dayCountTmp - 1. It is only valid while dataList holds at least
-            // that many entries, because dataList is not checked against dayCount.
+            val max = minOf((moveX - paddingStart) / commonWidth, (dataList.size - 1).toFloat()) //第几个
+            // The index can reach dayCountTmp - 1, but is capped at the last entry of dataList,
+            // because dataList is not checked against dayCount.
             val data = dataList[max.toInt()]
             var priceText = getPrice(max.toInt())
             val buyText = UIUtils.getString(context, R.string.bt_line_buy) + "："+data.buy_count.toString()
