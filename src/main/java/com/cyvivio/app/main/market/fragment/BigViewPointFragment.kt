@@ -414,7 +414,7 @@ class BigViewPointFragment : BaseFragment() {
             // The list is cast to non-null elements. The code relies on the view model never
             // putting null teachers in it.
             val teacherList = o as List<LiveTeacher>?
-            if (teacherList != null) {
+            if (teacherList != null && teacherList.isNotEmpty()) {
                 fragment.run {
                     this.teacherList = teacherList
                     setupTeacherTabs(teacherList)
@@ -429,6 +429,7 @@ class BigViewPointFragment : BaseFragment() {
                         mCurrentTeacherUCId = teacherList[currentPosition].ucId
                         selectTeacherTab(teacherList[currentPosition])
                     } else {
+                        updateTeacherViews(teacherList[currentPosition])
                         selectTeacherTab(teacherList[currentPosition])
                         // count tracks the tab index. It matches the list index because
                         // setupTeacherTabs adds one tab per teacher in list order. If no teacher

@@ -88,6 +88,21 @@ public class TeacherProductsJobTest {
     }
 
     @Test
+    public void teacherPageOpenedForTheFirstTeacherShowsHisCard() {
+        Bundle args = new Bundle();
+        args.putInt("arg", 1);   // 王老师, the first teacher, as the home page's teacher row opens him
+        args.putInt("arg_two", 1);
+        BaseFragmentActivity.Companion.start(app, AppManager.FLAG_HY_BIG_VIEW_POINT, args);
+        FragmentActivity page = Robolectric.buildActivity(BaseFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        BigViewPointFragment teachers = find(page, BigViewPointFragment.class);
+        TabLayout teacherTabs = teachers.requireView().findViewById(R.id.tab_hy_bvp_teacher);
+        PagesTests.await(() -> teacherTabs.getTabCount() > 0);
+        assertEquals("王老师", teacherTabs.getTabAt(0).getText().toString());
+        assertEquals("王老师", ((TextView) teachers.requireView().findViewById(R.id.tv_ibv_name)).getText().toString());
+    }
+
+    @Test
     public void switchingTheVideoTypeLoadsItsList() {
         BigViewPointFragment.BvpVideoFragment videos =
                 PagesTests.show(BigViewPointFragment.BvpVideoFragment.Companion.create(1, 0));
