@@ -176,7 +176,7 @@ class BvpProductOrderFragment : BaseFragment() {
                 if (leCoinBean != null) {
                     existsPwd = leCoinBean.existsPwd
                     if (existsPwd == 1) {
-                        showProductDetailDialog(mActivity, view, productShelf!!)
+                        productShelf?.let { showProductDetailDialog(mActivity, view, it) }
                     } else {
                         // 去设置支付密码
                         MobileCheckActivity.start(mActivity)
