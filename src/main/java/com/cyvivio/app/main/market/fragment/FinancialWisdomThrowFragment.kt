@@ -129,19 +129,19 @@ class FinancialWisdomThrowFragment : BaseFragment() {
             // registration keep their previous state.
             it?.let {
                 tinancialWisdomInvestmentList = it
+                indexList.clear()
                 if (tinancialWisdomInvestmentList!!.isNotEmpty()) {
                     tinancialWisdomInvestmentList!!.forEach{
-                        // indexList is appended to on every emission and never cleared here, so
-                        // each new result adds its stocks again, and stocks from earlier queries
-                        // stay in the list passed to getPushParameter.
+                        // indexList is cleared on every emission and refilled with the stocks of
+                        // the current result before it is passed to getPushParameter.
                         indexList.add(BaseStock(it.symbol!!.market, it.symbol!!.code))
                     }
                     tinancialWisdomInvestmentAdapter!!.setList(tinancialWisdomInvestmentList!!)
                 } else {
                     tinancialWisdomInvestmentAdapter!!.setList(tinancialWisdomInvestmentList!!)
                 }
-                // Registration is redone after every result, so pushes follow the stocks collected
-                // in indexList, not just the rows currently shown.
+                // Registration is redone after every result, so pushes follow the rows currently
+                // shown.
                 mPushHelper?.clearAndRegister(getPushParameter())
             }
 
@@ -158,11 +158,10 @@ class FinancialWisdomThrowFragment : BaseFragment() {
         requireView().findViewById<RadioGroup>(R.id.cycle_day_group_id)
             .setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                 override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                    // When this flag is set, the next checked change is swallowed and the flag is
-                    // reset, so that call neither sets a cycle nor sends a request.
+                    // When this flag is set, it is reset so the chosen cycle is queried instead
+                    // of the picked calendar day.
                     if (isCalendarChecked) {
                         isCalendarChecked = false
-                        return
                     }
                     when (checkedId) {
                         R.id.cycle_day3_id -> {//3天
@@ -352,10 +351,8 @@ class FinancialWisdomThrowFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The push helper is only told the view is destroyed while the fragment is still added.
-        if (isAdded){
-            mPushHelper?.onDestroyView()
-        }
+        // Releases the push helper whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 
     private fun getPushParameter(): WebSocketContract.PushParameter {
