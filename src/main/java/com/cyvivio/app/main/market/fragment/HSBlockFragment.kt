@@ -60,8 +60,8 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
             tvCctChangePct.setTextColor(BUtils.getColor(context, item.AvgRise))
 
             tvStkName.text = item.StrName
-            item.stocks?.apply {
-                // Only the first stock of the block is shown; when stocks is null, the name row
+            item.stocks?.takeIf { it.isNotEmpty() }?.apply {
+                // Only the first stock of the block is shown; when stocks is null or empty, the name row
                 // falls back to StrName set above.
                 val stock=get(0)
                 tvStkName.text = stock.name
@@ -97,7 +97,7 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
             tvCctChangePct.setTextColor(BUtils.getColor(context, item.AvgRise))
 
             tvStkName.text = item.StrName
-            item.stocks?.apply {
+            item.stocks?.takeIf { it.isNotEmpty() }?.apply {
                 val stock=get(0)
                 tvStkName.text = stock.name
                 tvStkChange.text = stock.change.toPrice(2)
@@ -128,7 +128,7 @@ class HSBlockFragment : BaseFragment(), View.OnClickListener {
             tvCctChangePct.setTextColor(BUtils.getColor(context, item.AvgRise))
 
             tvStkName.text = item.StrName
-            item.stocks?.apply {
+            item.stocks?.takeIf { it.isNotEmpty() }?.apply {
                 val stock=get(0)
                 tvStkName.text = stock.name
                 tvStkChange.text = stock.change.toPrice(2)

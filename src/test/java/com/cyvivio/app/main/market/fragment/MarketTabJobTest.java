@@ -14,13 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
+import com.cyvivio.app.entity.HotStock;
 import com.cyvivio.app.base.BaseFragment;
 import com.cyvivio.app.main.market.activity.MoreHotListActivity;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.chart.widget.KlineChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.SimpleQuotationChartView;
 import com.cyvivio.util.AppManager;
+import com.cyvivio.app.base.recycler.AbsRecyclerAdapterKt;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -137,6 +141,22 @@ public class MarketTabJobTest {
             }
             return false;
         });
+    }
+
+    /** A block whose list of stocks comes empty still shows its row, under the block's name. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void hotBlockWithoutStocksShowsItsRow() {
+        View root = PagesTests.show(new HSBlockFragment()).requireView();
+        RecyclerView industry = root.findViewById(R.id.rv_hs_industry);
+        PagesTests.await(() -> industry.getAdapter().getItemCount() > 0);
+        HotStock block = new HotStock();
+        block.BlockName = "银行";
+        block.StrName = "--";
+        block.stocks = new ArrayList<>();
+        ((AbsRecyclerAdapterKt<HotStock>) industry.getAdapter()).setList(Collections.singletonList(block));
+        PagesTests.idle(50);
+        assertEquals("银行", text(industry.findViewHolderForAdapterPosition(0).itemView, R.id.cct_name));
     }
 
     /** 热门板块 → 更多 opens the list of the section's blocks. */
