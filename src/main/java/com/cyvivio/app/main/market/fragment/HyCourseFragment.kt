@@ -93,8 +93,8 @@ class HyCourseFragment: BaseFragment() {
 
     override fun initData() {
         courseViewModel.getCourseIntroduction().observe(this, Observer {
-            // updateContent calls requireView, so it throws if the introduction page has no view
-            // yet when data arrives.
+            // updateContent stores the text and sets it only if the introduction page already has
+            // a view when data arrives.
             introduceFragment?.updateContent(it)
         })
     }
@@ -134,7 +134,7 @@ class HyCourseFragment: BaseFragment() {
          */
         fun updateContent(content: String) {
             mContentText = content
-            requireView().findViewById<TextView>(R.id.tv_hyc_introduction).text = content
+            view?.findViewById<TextView>(R.id.tv_hyc_introduction)?.text = content
         }
 
     }
