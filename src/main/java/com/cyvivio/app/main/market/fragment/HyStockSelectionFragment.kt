@@ -245,10 +245,8 @@ class HyStockSelectionFragment : BaseFragment(), ISjStrategyListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The push helper is only released while the fragment is still attached.
-        if (isAdded) {
-            mPushHelper?.onDestroyView()
-        }
+        // The push helper is released whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 
     var stockSelectionList: MutableList<SjStrategyData> = ArrayList()
