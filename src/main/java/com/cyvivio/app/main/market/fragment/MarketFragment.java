@@ -126,6 +126,8 @@ public class MarketFragment extends BaseFragment {
         showFragment(-1);
         // Drops the pending retry and any other posted work once the page is hidden.
         getHandler().removeCallbacksAndMessages(null);
+        if (mFragments == null && mTitleHandler != null)
+            getHandler().postDelayed(()-> initFragments(), 10);
 
         LogUtils.DEBUG.i(getClass().getSimpleName(), "onFragmentHidden()");
     }
