@@ -116,7 +116,7 @@ class NorthFundFragment : BaseFragment() {
 
     private fun updateFundCurve(dataMap: Map<Int, TrendHelper>) {
         // The map is keyed by curve colour, so the first list slot is the north-bound curve; once
-        // it is hidden this key is the transparent colour.
+        // it is hidden this key is a fully transparent version of its colour.
         val northFundHelper = dataMap[curveColorList[0]]
         northFundHelper?.lastTrendData?.apply {
             this.nowPrice?.also {
@@ -145,22 +145,23 @@ class NorthFundFragment : BaseFragment() {
 
     private fun resetFlowInStocks() {
         // The list is rebuilt with one colour per checkbox in a fixed order: north, hgt, sgt. An
-        // unchecked box gets the transparent colour, so each position still matches its curve.
+        // unchecked box gets a fully transparent version of its own colour, so each position still
+        // matches its curve and no two keys are equal.
         curveColorList.clear()
         if (requireView().findViewById<CheckBox>(R.id.cb_hy_home_chart_north).isChecked) {
             curveColorList.add(UIUtils.getColor(context, R.color.orange_curve))
         } else {
-            curveColorList.add(UIUtils.getColor(context, R.color.transparent))
+            curveColorList.add(UIUtils.getColor(context, R.color.orange_curve) and 0x00FFFFFF)
         }
         if (requireView().findViewById<CheckBox>(R.id.cb_hy_home_chart_hgt).isChecked) {
             curveColorList.add(UIUtils.getColor(context, R.color.purple_curve))
         } else {
-            curveColorList.add(UIUtils.getColor(context, R.color.transparent))
+            curveColorList.add(UIUtils.getColor(context, R.color.purple_curve) and 0x00FFFFFF)
         }
         if (requireView().findViewById<CheckBox>(R.id.cb_hy_home_chart_sgt).isChecked) {
             curveColorList.add(UIUtils.getColor(context, R.color.blue_curve))
         } else {
-            curveColorList.add(UIUtils.getColor(context, R.color.transparent))
+            curveColorList.add(UIUtils.getColor(context, R.color.blue_curve) and 0x00FFFFFF)
         }
         // Cached history is redrawn at once with the new colours, if there is any, before the
         // fresh request made below.
