@@ -323,10 +323,8 @@ class PatternChooseSubFragment : BaseFragment(), ISjStrategyListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Push cleanup runs only while the fragment is still attached.
-        if(isAdded) {
-            mPushHelper?.onDestroyView()
-        }
+        // Push cleanup runs whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 
     companion object {
