@@ -130,8 +130,8 @@ class RiseLimitObserveViewFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_hy_rlo_up).text = upText
             requireView().findViewById<TextView>(R.id.tv_hy_rlo_down).text = downText
 
-            // Divisor for the proportional bars; if it is zero, the integer divisions below throw.
-            val upAndDown = it.raise + it.fall + it.noChange
+            // Divisor for the proportional bars; kept at least 1 so the integer divisions below cannot throw.
+            val upAndDown = (it.raise + it.fall + it.noChange).coerceAtLeast(1)
 
             val barContainer = requireView().findViewById<LinearLayout>(R.id.ll_hy_rlo_up_down)
             // measuredWidth is 0 before the first layout pass, and every bar then gets a width of
