@@ -439,17 +439,20 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh, QuotationC
             mStock.copy(list[0])
             // 保存symbolQuotation
             mSymbol = list[0]
-            // 标题为空时用商品名称填充
-            if (mTitleHandler != null) {
-                val codeTitle = mTitleHandler!!.title
-                // The title is replaced only when it is the placeholder "--" or blank after
-                // trimming; a real title is kept.
-                if ("--" == codeTitle || (codeTitle != null && TextUtils.isEmpty(codeTitle.trim { it <= ' ' }))) {
-                    mTitleHandler!!.setTitle(TransferUtils.transferName(context, mSymbol))
+            val symbol = list[0]
+            post {
+                // 标题为空时用商品名称填充
+                if (mTitleHandler != null) {
+                    val codeTitle = mTitleHandler!!.title
+                    // The title is replaced only when it is the placeholder "--" or blank after
+                    // trimming; a real title is kept.
+                    if ("--" == codeTitle || (codeTitle != null && TextUtils.isEmpty(codeTitle.trim { it <= ' ' }))) {
+                        mTitleHandler!!.setTitle(TransferUtils.transferName(context, symbol))
+                    }
                 }
-            }
-            if (mPushTriggerListener != null) {
-                mPushTriggerListener?.onPushTriggered(list[0])
+                if (mPushTriggerListener != null) {
+                    mPushTriggerListener?.onPushTriggered(symbol)
+                }
             }
             val message = Message.obtain()
             message.what = MSG_WHAT_PUSH
@@ -817,10 +820,12 @@ abstract class AbsPagerFragment : AbsCommonStockFragment(), IRefresh, QuotationC
     }
 
     override fun onBrokerSetPush(set: BrokerSet) {
-        if (!SubscribeUtils.needQuote(context, mStock.marketId)) return
-        val fragment = childFragmentManager.findFragmentByTag(TELETEXT)
-        if (fragment is IUpdateBrokerPushView) {
-            fragment.updateBrokerPush(set)
+        if (!isAdded || !SubscribeUtils.needQuote(context, mStock.marketId)) return
+        post {
+            val fragment = if (isAdded) childFragmentManager.findFragmentByTag(TELETEXT) else null
+            if (fragment is IUpdateBrokerPushView) {
+                fragment.updateBrokerPush(set)
+            }
         }
     }
 
