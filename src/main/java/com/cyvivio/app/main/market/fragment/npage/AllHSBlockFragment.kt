@@ -36,10 +36,9 @@ class AllHSBlockFragment : BaseFragment() {
     override fun initLayout(view: View?) {
         blockListFragment = HSBlockStockQuoteFragment()
         val bundle = Bundle()
-        bundle.putInt("type", mBlockId)
+        bundle.putInt("type", if (mBlockId == 32000 || mBlockId == 31000) mBlockId else 33000)
         blockListFragment?.arguments = bundle
-        // The list gets the same block id as this page, so its first load matches the tab chosen
-        // below.
+        // The list gets the block id of the tab chosen below, so its first load matches that tab.
         childFragmentManager.beginTransaction().add(R.id.fragment_all_block, blockListFragment!!).commit()
 
         // 设置 顶部tab 标题
