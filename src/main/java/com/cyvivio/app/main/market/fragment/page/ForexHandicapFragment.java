@@ -36,13 +36,12 @@ public class ForexHandicapFragment extends AbsHandicapFragment {
                 QuoteUtils.getPrice(symbol.open, dec),
                 QuoteUtils.getPrice(QuoteUtils.getAmplitude(symbol.high, symbol.low, symbol.lastClose), dec)
         );
-        // Colors rise and fall against the last close. The indexes follow value order with the
-        // slot for open skipped, so they differ from the setValues positions.
+        // Colors rise and fall against the last close. The indexes follow the setValues positions.
         handicap.setValueColor(0, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.high, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
         handicap.setValueColor(1, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.low, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
-        handicap.setValueColor(2, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.open, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
-        handicap.setValueColor(3, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.buyPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
-        handicap.setValueColor(4, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.sellPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
+        handicap.setValueColor(4, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.open, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
+        handicap.setValueColor(2, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.buyPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
+        handicap.setValueColor(3, BUtils.getColor(mActivity, QuoteUtils.getChang(symbol.sellPrice0, symbol.lastClose), R.attr.market_stock_detail_handicap_value));
     }
 
     @Override
