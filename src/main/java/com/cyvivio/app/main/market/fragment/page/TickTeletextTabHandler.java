@@ -164,9 +164,9 @@ public class TickTeletextTabHandler extends AbsTeletextTabHandler<TickSet> imple
     private void scroll2Top() {
         mRecyclerView.post(() -> {
             if (mRecyclerView != null) {
-                // Scrolls to position getItemCount(), meaning the newest ticks sit at that end of
+                // Scrolls to position 0, meaning the newest ticks sit at that end of
                 // the adapter's list.
-                mRecyclerView.scrollToPosition(mAdapter.getItemCount());
+                mRecyclerView.scrollToPosition(0);
             }
         });
     }
