@@ -39,8 +39,8 @@ public class HKStockADRAdapter extends AbsRecyclerViewAdapter<AHADRStock, HKStoc
 
     @Override
     protected void onBindViewHolderImpl(ADRViewHolder holder, int position) {
-        // Rows with no Hong Kong leg keep whatever a recycled holder showed before, since nothing
-        // in the row is bound.
+        // Rows with no Hong Kong leg show placeholders in every cell, so a recycled holder keeps
+        // nothing from the row it showed before.
         AHADRStock adrStock = getItem(position);
         Symbol H = adrStock.mFirstStock;
         if(H != null) {
@@ -84,6 +84,11 @@ public class HKStockADRAdapter extends AbsRecyclerViewAdapter<AHADRStock, HKStoc
             holder.itemTop4.setText(QuoteUtils.getWithSign(pd, dec));
             holder.itemTop4.setTextColor(BUtils.getColor(mContext, pd, R.attr.market_hk_adr_list_item_title));
             setItemPctStyle(holder.itemBottom4, pdp, dec);
+        } else {
+            for (TextView v : new TextView[]{holder.itemTop1, holder.itemTop2, holder.itemTop3, holder.itemTop4,
+                    holder.itemBottom1, holder.itemBottom2, holder.itemBottom3, holder.itemBottom4}) {
+                v.setText("--");
+            }
         }
     }
 
