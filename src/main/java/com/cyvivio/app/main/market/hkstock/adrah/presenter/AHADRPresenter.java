@@ -20,7 +20,7 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
     private final QuotationPresenter mQuotePresenter;
     final Contract.BaseAHADRView mListener;
     /** AH或者美股通的列表 **/
-    List<AHADRStock> mStocks;
+    volatile List<AHADRStock> mStocks;
     /**
      * The last request decides which exchange rate is fetched after the pair list arrives.
      */
@@ -66,7 +66,7 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
                 for (AHADRStock as : mStocks)
                     as.exchangeRate = symbol.lastClose;
                 if (mListener != null)
-                    mListener.onUpdateDataList(mStocks, 0, "");
+                    mListener.onUpdateDataList(new ArrayList<>(mStocks), 0, "");
             }
         }));
     }
@@ -79,11 +79,8 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
      */
     @Override
     public void onUpdateDataList(List<AHADRData> list, int code, String msg) {
-        // The list is cleared rather than replaced, so any view still holding it sees the change.
-        if (mStocks == null)
-            mStocks = new ArrayList<>(list.size());
-        else
-            mStocks.clear();
+        // A new list is built for each reply, so a list already handed to the view is never changed.
+        List<AHADRStock> newStocks = new ArrayList<>(list.size());
 
         // Two symbols are requested per pair, in first-then-second order.
         List<SimpleStock> stocks = new ArrayList<>(list.size() * 2);
@@ -94,8 +91,9 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
             stocks.add(new SimpleStock(data.market1, data.code1));
             stocks.add(new SimpleStock(data.market2, data.code2));
 
-            mStocks.add(ahadrStock);
+            newStocks.add(ahadrStock);
         }
+        mStocks = newStocks;
 
         // The rate request and the quote request run in parallel, so the view may be notified
         // twice and either may come first.
@@ -123,7 +121,7 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
                     }
 
                     if (mListener != null)
-                        mListener.onUpdateDataList(mStocks, code, msg);
+                        mListener.onUpdateDataList(new ArrayList<>(mStocks), code, msg);
                 } catch (Exception e) {
                     if (mListener != null)
                         mListener.onUpdateError(-2018, "error parse:" + e.getMessage());
