@@ -41,13 +41,17 @@ public class HSHKPagerFragment extends BaseFragment {
 
         // This replaces the incoming stock completely. Only its code is used to pick the list id.
         rightSimpleStock = getSimpleStockForList(rightSimpleStock);
+        if (getChildFragmentManager().findFragmentById(R.id.stock_quote_root_layout_id) instanceof HSHKStockQuoteFragment) {
+            mFragment = (HSHKStockQuoteFragment) getChildFragmentManager().findFragmentById(R.id.stock_quote_root_layout_id);
+            return;
+        }
         mFragment = new HSHKStockQuoteFragment();
         Bundle childBundle = new Bundle();
         childBundle.putInt("type", type);
         childBundle.putParcelable("object", rightSimpleStock);
         mFragment.setArguments(childBundle);
 
-        // The child is added on every initLayout call, with no lookup for an existing one. State
+        // The child is added only when no existing one was found in the container above. State
         // loss is allowed, so the commit cannot throw once state has been saved.
         getChildFragmentManager().beginTransaction()
                 .add(R.id.stock_quote_root_layout_id, mFragment)
