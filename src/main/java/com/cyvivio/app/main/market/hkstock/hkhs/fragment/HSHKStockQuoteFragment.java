@@ -97,8 +97,10 @@ public class HSHKStockQuoteFragment extends AbsBaseStockQuoteFragment<Symbol> im
         // Posted to the handler so the check runs after setPresenter has set hasGotData and
         // mField.
         getHandler().post(() -> {
-            if(isShown && !hasGotData)
+            if(isShown && !hasGotData) {
+                hasGotData = true;
                 request(0, mField);
+            }
         });
     }
 
@@ -183,6 +185,7 @@ public class HSHKStockQuoteFragment extends AbsBaseStockQuoteFragment<Symbol> im
     public void onUpdateEmptyList(String topic) {
         if(!isGettingMore)
             setEmptyState();
+        getHandler().post(this::finishLoadingMore);
         isGettingMore = false;
     }
 
@@ -190,6 +193,7 @@ public class HSHKStockQuoteFragment extends AbsBaseStockQuoteFragment<Symbol> im
     public void onUpdateError(int code, String topic) {
         if(!isGettingMore)
             setErrorState();
+        getHandler().post(this::finishLoadingMore);
         isGettingMore = false;
     }
 
