@@ -171,9 +171,9 @@ public final class FundFlowChartView extends View {
     private void drawCoordinate(Canvas canvas) {
         int paddingTop = getPaddingTop();
         int paddingLeft = getPaddingLeft();
-        // Grid rows split the padded height into ROWS - 1 bands. For example, a height of 400 with
-        // no padding gives a line every 100 px.
-        int lineHeight = (height - paddingTop - getPaddingBottom()) / (ROWS - 1);
+        // Grid rows split the plot height above the date labels into ROWS - 1 bands, like the
+        // curves. For example, a plot height of 400 gives a line every 100 px.
+        float lineHeight = (height - paddingTop - bottom) / (float) (ROWS - 1);
         int stepX = (width - start - end) / (COLS - 1);//x轴每次递加值
         double leftStepY = Math.abs(leftMaxValue - leftMinValue) / (ROWS - 1);//左侧y轴每次递减步长
         double rightStepY = Math.abs(rightMaxValue - rightMinValue) / (ROWS - 1);//右侧y轴每次递减步长
@@ -182,7 +182,7 @@ public final class FundFlowChartView extends View {
 
         for (int row = 0; row < ROWS; row++) {
             if (row != 0) {
-                canvas.drawLine(start, lineHeight * row, width - end, lineHeight * row, coordinatePaint);
+                canvas.drawLine(start, paddingTop + lineHeight * row, width - end, paddingTop + lineHeight * row, coordinatePaint);
             }
 
             // Label values step down from the maximum by one band per row. For example, max 100
@@ -199,15 +199,15 @@ public final class FundFlowChartView extends View {
                 canvas.drawText(leftValueText, paddingLeft, paddingTop, textPaint);
                 canvas.drawText(rightValueText, width - end - rightValueTextWidth, paddingTop, textPaint);
             } else if (row != ROWS - 1) {
-                canvas.drawText(leftValueText, paddingLeft, lineHeight * row, textPaint);
-                canvas.drawText(rightValueText, width - end - rightValueTextWidth, lineHeight * row, textPaint);
+                canvas.drawText(leftValueText, paddingLeft, paddingTop + lineHeight * row, textPaint);
+                canvas.drawText(rightValueText, width - end - rightValueTextWidth, paddingTop + lineHeight * row, textPaint);
             } else {
                 // The last row prints the stored minimum directly, so it is not affected by
                 // rounding in the repeated subtraction.
                 leftValueText = NumberUtils.format2ChinaHKKeepZero(leftMinValue, amountDec, true);
                 rightValueText = QuoteUtils.getPrice(rightMinValue, dec);
-                canvas.drawText(leftValueText, paddingLeft, lineHeight * row, textPaint);
-                canvas.drawText(rightValueText, width - end - rightValueTextWidth, lineHeight * row, textPaint);
+                canvas.drawText(leftValueText, paddingLeft, paddingTop + lineHeight * row, textPaint);
+                canvas.drawText(rightValueText, width - end - rightValueTextWidth, paddingTop + lineHeight * row, textPaint);
             }
         }
 
@@ -303,7 +303,7 @@ public final class FundFlowChartView extends View {
         // Maps a value into the plot: y = top + h * (1 - (cur - min) / (max - min)). For example,
         // with min 0, max 100, cur 25 and h 200, y is top + 150. A NaN value is placed on the
         // bottom edge.
-        pointF.set(start + dataIndex * getLineWidth(), (float) (getPaddingTop() + (Double.isNaN(cur) ? drawHeight : drawHeight * (1 - (cur - min) / (max - min)))));
+        pointF.set(start + dataIndex * getLineWidth(), (float) (getPaddingTop() + (Double.isNaN(cur) ? drawHeight : drawHeight * (1 - (max == min ? 0.5 : (cur - min) / (max - min))))));
     }
 
     /**
