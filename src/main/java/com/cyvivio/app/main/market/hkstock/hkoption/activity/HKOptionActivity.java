@@ -493,6 +493,10 @@ public class HKOptionActivity extends AppBaseActivity implements OptionContract.
 
                     log("香港期权：有商品代码，期货数据回包>" + symbol + ", stockCode=" + stockCode + ", yearMonth=" + yearMonth);
                     runOnUiThread(() -> {
+                        BaseStock quoted = new BaseStock();
+                        quoted.copyOnly(symbol);
+                        quoted.copyPush(symbol);
+                        updateView(quoted);
                         //是否是股票的
                         if (TextUtils.isEmpty(stockCode) || yearMonth == -1) {
                             //期权首页
@@ -1053,6 +1057,9 @@ public class HKOptionActivity extends AppBaseActivity implements OptionContract.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mPushHelper != null) {
             mPushHelper.onDestroy();
         }
