@@ -200,7 +200,7 @@ public class TickAdapter extends RecyclerView.Adapter<TickAdapter.TickViewHolder
     public void append(List<Tick> datas) {
         mList.addAll(0, datas);
         if (mList.size() > MAX_COUNT) {
-            mList = mList.subList(0, MAX_COUNT);
+            mList.subList(MAX_COUNT, mList.size()).clear();
         }
         notifyDataSetChanged();
     }
