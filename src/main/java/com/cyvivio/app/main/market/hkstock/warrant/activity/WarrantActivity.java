@@ -187,6 +187,7 @@ public class WarrantActivity extends AppBaseActivity implements IUpdateView<Symb
             stock.copyOnly(content);
             mStock.copy(content);
             mStock.name = TransferUtils.transferName(mActivity, content);
+            stock.name = mStock.name;
             mStockHelper.updateView(stock);
             mNameView.setText(stock.code + " " + stock.name);
             registerPushParameter();
