@@ -72,10 +72,12 @@ public class WarrantStockQuoteFragment extends AbsBaseStockQuoteFragment<Warrant
     protected void initChildData() {
         Bundle data = getArguments();
         if (data != null){
-            // If there are no arguments, mWarrantParameter stays null, and the sort setup a few
-            // lines below would throw.
+            // If there are no arguments, a default parameter is used, so the sort setup a few
+            // lines below always has one.
             WarrantParameter warrantParameter = (WarrantParameter) data.getSerializable("object");
             mWarrantParameter = (warrantParameter == null) ? new WarrantParameter() : warrantParameter;
+        } else {
+            mWarrantParameter = new WarrantParameter();
         }
         removeRefreshView();
         // The push and background thread setup must happen before request(0), because the first
