@@ -55,9 +55,8 @@ class MarketItemPresenter(var name: String, var listener: IUpdateMarketItem?) {
                                     JsonUtil.jsonToBeanList(staticListData, UpEvenDown::class.java)
                                 //待更新的数据
                                 val listForUpdate = arrayListOf<UpEvenDown>()
-                                // Throws NoSuchElementException when StaticList is an empty array,
-                                // since last() has no element to return.
-                                val last = staticList.last()
+                                // Null when StaticList is an empty array; nothing is kept then.
+                                val last = staticList.lastOrNull()
                                 // A new formatter is made for each message and only used inside
                                 // this callback, so it is never shared between threads.
                                 val formatDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
@@ -66,7 +65,7 @@ class MarketItemPresenter(var name: String, var listener: IUpdateMarketItem?) {
                                     it.code = code
                                     it.type = type
                                     //只保留与最后一条同一天的数据
-                                    if (match(last.time, it.time, formatDate)) {
+                                    if (last != null && match(last.time, it.time, formatDate)) {
                                         listForUpdate.add(it)
                                     }
                                 }
