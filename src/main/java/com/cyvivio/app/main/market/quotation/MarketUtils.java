@@ -151,13 +151,13 @@ public class MarketUtils {
 
     /**
      * Groups sub-markets by parentCode, then keys them by the localized name of each big market in
-     * big-market order. A big market with no children maps to null. This assumes mSubMarketList is
-     * non-null whenever mBigMarketList is, because the loop iterates it directly.
+     * big-market order. A big market with no children maps to null. A null mSubMarketList is
+     * treated as empty.
      */
     public static LinkedHashMap<String, List<SubMarket>> getSubMarketMap(Context context) {
         LinkedHashMap<String, List<SubMarket>> result = null;
         List<BigMarket> collectionList = mBigMarketList;
-        List<SubMarket> allList = mSubMarketList;
+        List<SubMarket> allList = mSubMarketList != null ? mSubMarketList : new ArrayList<>(0);
 
         if (collectionList != null) {
             result = new LinkedHashMap<>(collectionList.size());
