@@ -126,9 +126,11 @@ public class PointSupplement {
             long pointTimeMillis = DateTimeUtils.getTime(pointTimeStr);
             boolean match = false;
             for (TrendData data : set.trends) {
-                // Trend minutes are offsets from today's midnight. A night point therefore has to
-                // produce the same absolute millis as the timeline to match.
-                long matchTimeMillis =  todayMidnightTime + data.getTimeMills() * 60 * 1000;
+                // Trend minutes are offsets from today's midnight, and negative night minutes are
+                // counted on the previous trade day, as the timeline does, to match.
+                long matchTimeMillis = data.getTimeMills() < 0
+                        ? beforeMidnightTime + (data.getTimeMills() + 24 * 60) * 60 * 1000
+                        : todayMidnightTime + data.getTimeMills() * 60 * 1000;
                 if (pointTimeMillis == matchTimeMillis) {
                     match = true;
                     trendDataList.add(data);
@@ -169,7 +171,8 @@ public class PointSupplement {
         if (firstPointIndex != 0) {
             String settle = QuoteUtils.getPrice(settlePrice, n);
             String average = QuoteUtils.getPrice(settlePrice, n);
-            for (int i = 0; i < firstPointIndex; i++) {
+            int fillEnd = firstPointIndex == -1 ? trendDataList.size() : firstPointIndex;
+            for (int i = 0; i < fillEnd; i++) {
                 trendDataList.get(i).setNowPrice(settle);
                 trendDataList.get(i).setAveragePrice(average);
             }
