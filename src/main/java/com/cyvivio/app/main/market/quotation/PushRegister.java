@@ -45,7 +45,7 @@ public final class PushRegister implements BusinessLifeCycleCallback {
     }
 
     public void connect() {
-        // Skips connecting when either the flag or the manager reports a live connection, which
+        // Skips connecting when both the flag and the manager report a live connection, which
         // avoids opening a second socket.
         if (!isConnected()) {
             mPushManager.connect();
@@ -67,9 +67,9 @@ public final class PushRegister implements BusinessLifeCycleCallback {
     }
 
     public boolean isConnected() {
-        // True if either source says connected, so a stale flag can keep push calls going after
-        // the manager has dropped.
-        return isConnected || mPushManager.isConnected();
+        // True only if both sources say connected, so a stale flag cannot keep push calls going
+        // after the manager has dropped.
+        return isConnected && mPushManager.isConnected();
     }
 
     public void disconnect() {
