@@ -61,7 +61,7 @@ public final class SymbolPools {
         // No clean entry was found from the cursor on, so a new one is appended and the cursor
         // moves past it.
         Symbol symbol = new Symbol();
-        symbol.clean();
+        symbol.resetCleanState();
         mList.add(symbol);
         index++;
         return symbol;
