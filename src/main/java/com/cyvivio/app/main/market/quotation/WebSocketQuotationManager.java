@@ -101,7 +101,11 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
     public static final int STATE_CLOSE = 3;
     public static final int STATE_ERROR = 4;
 
-    private final Runnable reconnectTask = this::reconnect;
+    private final Runnable reconnectTask = () -> {
+        if (needReconnect()) {
+            reconnect();
+        }
+    };
 
     private final Handler mHandler;
     private final HandlerThreadHelper mHandlerThreadHelper;
@@ -432,8 +436,11 @@ public class WebSocketQuotationManager extends AbsBusinessManager {
             heartBeat.stopHeartBeat();
         }
         // Calling disconnect also marks the close as client-initiated and stops the heartbeat.
-        // disconnectedWithoutRetry is left false, so needReconnect still decides below.
+        // disconnectedWithoutRetry keeps its earlier value, so a no-retry request still blocks
+        // needReconnect below.
+        boolean withoutRetry = disconnectedWithoutRetry;
         disconnect();
+        disconnectedWithoutRetry = withoutRetry;
         printState();
         String oldAddress = getAddress();
         if (!TextUtils.isEmpty(oldAddress) && oldAddress.startsWith("ws://null:0")) {
