@@ -81,14 +81,14 @@ class HsBlockViewModel : ViewModel() {
                         }
                     } else if (reqType == 1201) {
                         // 股票板块涨跌信息
-                        val blockList = blockMap[reqId] ?: mutableListOf()
+                        val blockList = mutableListOf<HotStock>()
                         val array = arg.optJSONArray("Data")
                         array?.let {
                             val count = it.length()
                             val list = mutableListOf<HotStock>()
 
-                            // The stored list is cleared and refilled in place, so the list object
-                            // already posted to LiveData is the one being changed.
+                            // A new list is filled for every reply, so the list object already
+                            // posted to LiveData is never changed.
                             blockList.clear()
                             for (i in 0 until count) {
                                 val obj = it.optJSONObject(i)
