@@ -143,12 +143,18 @@ class HySelectionViewModel : ViewModel() {
             val simpleStockList = arrayListOf<SimpleStock>()
             result.data?.forEach {
                 it.stock?.let { jsonArray ->
-                    val stockList = JsonUtil.jsonToBeanList(
-                        JSONArray(jsonArray),
-                        SelectedStock::class.java
-                    )
-                    // Only the first element of each parsed stock array is used; an empty array
-                    // would throw here, outside the try block around the request.
+                    val stockList = try {
+                        JsonUtil.jsonToBeanList(
+                            JSONArray(jsonArray),
+                            SelectedStock::class.java
+                        )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
+                    if (stockList.isNullOrEmpty()) return@forEach
+                    // Only the first element of each parsed stock array is used; a pick whose
+                    // array is empty or unparsable is skipped.
                     val sjStrategyData = SjStrategyData(
                         stockList[0].market, stockList[0].code,
                         it.selectedDate ?: "", it.selectedPrice?.inDouble() ?: 0.0,
