@@ -127,7 +127,7 @@ class NorthFundViewModel : ViewModel() {
                         // The sum curve is a copy of the latest stock's curve, with its prices
                         // replaced at the end. This leaves the cached per-stock curve unchanged.
                         sumTrendHelper = dataList[0].copy()
-                        LogUtils.DEBUG.e("north_flow_in", "stock=$stock[max=${Collections.max(north)}, min=${Collections.min(north)}]," +
+                        if (north.isNotEmpty()) LogUtils.DEBUG.e("north_flow_in", "stock=$stock[max=${Collections.max(north)}, min=${Collections.min(north)}]," +
                                 " last=${north[north.size - 1]}")
                         // The first stock sets the length of the sum. Later stocks are added point
                         // by point, and any points beyond that first length are dropped.
@@ -139,9 +139,9 @@ class NorthFundViewModel : ViewModel() {
                     }
                 }
                 if (stockList.isEmpty()) {
-                    // If no stock returned data, sumFlowInList is empty here and reading its last
-                    // element throws.
-                    LogUtils.DEBUG.e("north_flow_in", "sum_last=${sumFlowInList[sumFlowInList.size - 1]}")
+                    // If no stock returned data, sumFlowInList is empty here and the logged last
+                    // element is null.
+                    LogUtils.DEBUG.e("north_flow_in", "sum_last=${sumFlowInList.lastOrNull()}")
                     sumTrendHelper?.replacePriceData(sumFlowInList, ocTimeList)
                     sumTrendHelper?.apply {
                         trendHelperMap[0] = this
@@ -243,7 +243,7 @@ class NorthFundViewModel : ViewModel() {
                         dataList[0].replacePriceData(north, ocTimeList)
                         trendHelperMap[cacheMapIndex] = dataList[0]
                         sumTrendHelper = dataList[0].copy()
-                        LogUtils.DEBUG.e("north_flow_in", "stock=$stock[max=${Collections.max(north)}, min=${Collections.min(north)}]," +
+                        if (north.isNotEmpty()) LogUtils.DEBUG.e("north_flow_in", "stock=$stock[max=${Collections.max(north)}, min=${Collections.min(north)}]," +
                                 " last=${north[north.size - 1]}")
                         if (size == 0) {
                             sumFlowInList.addAll(north)
@@ -253,7 +253,7 @@ class NorthFundViewModel : ViewModel() {
                     }
                 }
                 if (stockList.isEmpty()) {
-                    LogUtils.DEBUG.e("north_flow_in", "sum_last=${sumFlowInList[sumFlowInList.size - 1]}")
+                    LogUtils.DEBUG.e("north_flow_in", "sum_last=${sumFlowInList.lastOrNull()}")
                     sumTrendHelper?.replacePriceData(sumFlowInList, ocTimeList)
                     sumTrendHelper?.apply {
                         trendHelperMap[0] = this

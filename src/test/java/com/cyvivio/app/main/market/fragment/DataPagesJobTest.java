@@ -10,14 +10,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
+import com.cyvivio.app.main.market.quotation.MarketUtils;
+import com.cyvivio.app.main.market.viewmodel.NorthFundViewModel;
 import com.cyvivio.app.base.BaseFragmentActivity;
 import com.cyvivio.util.AppManager;
 import com.google.android.material.tabs.TabLayout;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +55,26 @@ public class DataPagesJobTest {
         RecyclerView top = root.findViewById(R.id.rv_srl_rank);
         TextView inflow = root.findViewById(R.id.tv_hy_home_net_inflow);
         PagesTests.await(() -> top.getAdapter().getItemCount() > 0 && !"0.00亿".contentEquals(inflow.getText()));
+    }
+
+    /** At the open (9:30:20, no minute yet) the north fund page still gets its curves. */
+    @Test
+    public void northFundCurvesComeAtTheOpen() {
+        stubserver.StubServer.start();
+        PagesTests.login();     // the login loads the markets' sessions, which the curves keep their minutes within
+        PagesTests.await(() -> MarketUtils.get(0) != null);
+        stubserver.StubServer.setClock(Clock.fixed(Instant.parse("2026-12-15T01:30:20Z"), ZoneOffset.UTC));
+        try {
+            BaseFragmentActivity.Companion.start(app, AppManager.FLAG_NORTH_FUND, null);
+            BaseFragmentActivity page = Robolectric.buildActivity(BaseFragmentActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            PagesTests.idle(100);
+            NorthFundFragment north = find(page, NorthFundFragment.class);
+            NorthFundViewModel vm = new ViewModelProvider(north).get(NorthFundViewModel.class);
+            PagesTests.await(() -> vm.getMultipleTrendHelper().getValue() != null);
+        } finally {
+            stubserver.StubServer.setClock(Clock.systemUTC());
+        }
     }
 
     /** Outside that page (on the market tab) the same panel has no lists: a tap opens the page. */
