@@ -179,9 +179,11 @@ class RiseLimitViewModel : ViewModel() {
             }
 
             override fun onUpdateEmptyList(msg: String?) {
+                quotePresenter.requestTrendData(context, stock, callback)
             }
 
             override fun onUpdateError(code: Int, msg: String?) {
+                quotePresenter.requestTrendData(context, stock, callback)
             }
 
         })
