@@ -320,6 +320,9 @@ public abstract class WarningSetUpActivity extends AppBaseActivity implements IW
             new QuotationPresenter().requestSymbolQuotation(stocks, new UpdatableAdapter<Symbol>() {
                 @Override
                 public void onUpdateDataList(List<Symbol> list, int resultCode, String resultMsg) {
+                    if (list == null || list.isEmpty()) {
+                        return;
+                    }
                     WarningSetUpActivity.this.runOnUiThread(()->{
                         Symbol symbol = list.get(0);
                         mStock.copyOnly(symbol);
