@@ -135,10 +135,9 @@ public class RankingSectionLayout extends SectionLayout<RankingStock> {
 
         if (itemNum > 0) {
             int contentChildCount = getContentChildCount();
-            // Removes by ascending index while the count is read once. If removeContentChild
-            // shifts later children down, every other extra row is skipped and the last indices
-            // fall out of range.
-            for (int i = itemNum; i < contentChildCount; i++) {
+            // Removes by descending index so that children shifting down after a removal do not
+            // affect the indices still to be removed.
+            for (int i = contentChildCount - 1; i >= itemNum; i--) {
                 removeContentChild(i);
             }
         }
