@@ -136,7 +136,7 @@ class UpEvenDownLineView : View {
             ups.add(data.rasieLimit.toString())
             downs.add(data.fallLimit.toString())
         }
-        val newMax2 = if (newMax == Int.MIN_VALUE) 0f else newMax.toFloat()
+        val newMax2 = if (newMax == Int.MIN_VALUE) 0f else ceil(newMax.toFloat() / 20) * 20
         coordinates?.also {
             val timeList2 = ArrayList<String>()
             dataList.forEach {
@@ -162,12 +162,12 @@ class UpEvenDownLineView : View {
 
     private fun updateCoordinates(maxValue: Int, timeList: List<String>) {
         val yLeftList = ArrayList<String>()
-        // This rounds the maximum up to a multiple of ten and splits it into five integer steps.
-        // For example, 42 becomes 50 with step 10, giving labels 0, 10, 20, 30 and 40. With 0
-        // every label is 0.
-        val maxPrice = ceil(maxValue.toFloat() / 10).toInt() * 10
+        // This rounds the maximum up to a multiple of twenty and splits it into four integer
+        // steps, as setDataList scales the lines. For example, 42 becomes 60 with step 15, giving
+        // labels 0, 15, 30, 45 and 60. With 0 every label is 0.
+        val maxPrice = ceil(maxValue.toFloat() / 20).toInt() * 20
         val minPrice = 0
-        val avg = (maxPrice - minPrice) / 5
+        val avg = (maxPrice - minPrice) / 4
         for (i in 0 until 5) {
             val value = minPrice + avg * i
             yLeftList.add(value.toString())
