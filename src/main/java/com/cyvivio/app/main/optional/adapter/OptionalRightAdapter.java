@@ -42,7 +42,7 @@ public class OptionalRightAdapter extends AbsNewSimpleRightAdapter<OptionalBean>
                     left + 3 * space,
                     top + 5 * space,
                     left + getItemWidth() - 3 * space,
-                    getItemHeight() - 6 * space,
+                    top + getItemHeight() - 6 * space,
                     space,
                     space,
                     paint
