@@ -19,6 +19,6 @@ data class NewOptionalBean(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * (marketCode?.hashCode() ?: 0) + (stockCode?.hashCode() ?: 0)
     }
 }
