@@ -68,7 +68,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -176,11 +175,12 @@ public class HyOptionalFragment extends BaseIndexLoopFragment implements View.On
 
         mOptionalTab.addOnTabSelectedListener(tabListener);
 
-        // checkedPosition must be a valid tab index here. If the group list is empty or the index
-        // is past the end, getTabAt returns null and requireNonNull throws.
+        // If the group list is empty or checkedPosition is past the end, getTabAt returns null
+        // and no custom tab view is set.
         TabLayout.Tab tab = mOptionalTab.getTabAt(checkedPosition);
-        Objects.requireNonNull(tab);
-        setCustomTab(tab);
+        if (tab != null) {
+            setCustomTab(tab);
+        }
     }
 
     private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
