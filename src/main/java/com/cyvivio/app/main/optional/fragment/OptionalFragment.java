@@ -60,7 +60,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,11 +227,12 @@ public class OptionalFragment extends BaseFragment implements View.OnClickListen
             mOptionalTab.addTab(tab.setText(group.getName()));
         }
         mOptionalTab.addOnTabSelectedListener(tabListener);
-        // checkedPosition must index an existing tab. requireNonNull fails fast if groups is empty
-        // or shorter than the stored position.
+        // checkedPosition may not index an existing tab when groups is empty or shorter than the
+        // stored position. No custom view is set in that case.
         tab = mOptionalTab.getTabAt(checkedPosition);
-        Objects.requireNonNull(tab);
-        setCustomTab(tab);
+        if (tab != null) {
+            setCustomTab(tab);
+        }
     }
 
     private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
