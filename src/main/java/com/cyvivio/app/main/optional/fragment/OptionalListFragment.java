@@ -1,5 +1,7 @@
 package com.cyvivio.app.main.optional.fragment;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -282,7 +284,7 @@ public class OptionalListFragment extends AbsBaseStockQuoteFragment<OptionalBean
             } else if (desc == 0) {
                 return Double.compare(lValue, rValue);
             } else if (2 == desc) {
-                return Double.compare(lValue, rValue);
+                return Double.compare(l.sortId, r.sortId);
             } else {
                 return 0;
             }
@@ -335,15 +337,15 @@ public class OptionalListFragment extends AbsBaseStockQuoteFragment<OptionalBean
                             ((IRefreshOptional) getParentFragment()).refreshOptionalFromList();
                         }
                     }else{
-                        //back to the last index
-                        UIUtils.move(getLeftAdapter().getList(), 0, position);
-                        // Rollback moves each list from 0 back to its own earlier index;
-                        // mCacheList uses index because its order can differ from the adapters'.
-                        UIUtils.move(getRightAdapter().getList(), 0, position);
-                        UIUtils.move(mCacheList, 0, index);
-                        // The callback may arrive off the main thread, so adapter redraws and the
-                        // toast are posted.
-                        getHandler().post(()->{
+                        // The callback may arrive off the main thread, so the rollback, adapter
+                        // redraws and the toast are posted.
+                        new Handler(Looper.getMainLooper()).post(()->{
+                            //back to the last index
+                            UIUtils.move(getLeftAdapter().getList(), 0, position);
+                            // Rollback moves each list from 0 back to its own earlier index;
+                            // mCacheList uses index because its order can differ from the adapters'.
+                            UIUtils.move(getRightAdapter().getList(), 0, position);
+                            UIUtils.move(mCacheList, 0, index);
                             getLeftAdapter().notifyDataSetChanged();
                             getRightAdapter().notifyDataSetChanged();
                             if(mActivity!=null){
