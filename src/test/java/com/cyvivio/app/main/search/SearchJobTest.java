@@ -90,4 +90,17 @@ public class SearchJobTest {
         firstRow(again.findViewById(R.id.rv));
         assertEquals(View.VISIBLE, history.getVisibility());
     }
+
+    @Test
+    public void clearingAFruitlessSearchShowsTheHistoryAgain() {
+        SearchActivity search = open(0);
+        EditText et = search.findViewById(R.id.et);
+        et.setText("999999");
+        View noResult = search.findViewById(R.id.tv_no_result);
+        await(() -> noResult.getVisibility() == View.VISIBLE);
+
+        et.setText("");
+        await(() -> noResult.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.layout_history).getVisibility());
+    }
 }

@@ -50,7 +50,9 @@ import dz.astock.huiyang.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -193,10 +195,10 @@ public class SearchActivity extends BaseActivity implements SearchContract.View 
         keyboardParent = findViewById(com.cyvivio.R.id.ll_keyboard);
         keyboardUtil = createDzKeyboardUtil();
         // Returning true consumes the touch, so the default focus and soft-keyboard handling never
-        // runs. clickKeyboard decides which keyboard appears.
+        // runs unless the system keyboard is in use. clickKeyboard decides which keyboard appears.
         et.setOnTouchListener((v, event) -> {       // et, on touch, switch keyboard
             clickKeyboard();
-            return true;
+            return !keyboardUtil.isUseSystemKeyboard();
         });
         initDrawable();
         setClickListener();
@@ -247,8 +249,8 @@ public class SearchActivity extends BaseActivity implements SearchContract.View 
         if (keyboardUtil == null) {
             keyboardUtil = createDzKeyboardUtil();
         }
-        // With the system keyboard, only the custom keyboard is closed and the touch does nothing
-        // more. Otherwise the soft keyboard is hidden first so the two never show together.
+        // With the system keyboard, only the custom keyboard is closed here and the touch is left to
+        // the default handling. Otherwise the soft keyboard is hidden first so the two never show together.
         if (keyboardUtil.isUseSystemKeyboard()) {
             keyboardUtil.closeCustomKeyboard();
         } else {
@@ -281,7 +283,11 @@ public class SearchActivity extends BaseActivity implements SearchContract.View 
         List<SearchBean> resultList;
         if (!FROM_ALL.equals(mFrom)) {
             resultList = new ArrayList<>();
+            Set<Integer> seenMarkets = new HashSet<>();
             for (int market : markets) {
+                if (!seenMarkets.add(market)) {
+                    continue;
+                }
                 for (int i = len - 1; i >= 0; i--) {
                     SearchBean bean = history.get(i);
                     if (bean.market == market) {
@@ -297,6 +303,8 @@ public class SearchActivity extends BaseActivity implements SearchContract.View 
         }
         // Both the title and the clear button are hidden when nothing is left to show, including
         // right after the history is cleared.
+        llSearchLayout.setVisibility(View.VISIBLE);
+        tvNoResult.setVisibility(View.GONE);
         if (resultList.size() == 0) {
             historyLayout.setVisibility(View.GONE);
             tvHistoryClear.setVisibility(View.GONE);
