@@ -241,6 +241,8 @@ public class CodeLoginActivity extends BaseActivity implements CodeLoginContract
                     }else {
                         mLoginPresenter.codeLogin(phone, code, wxUserInfoBean.openid, wxUserInfoBean.nickname, wxUserInfoBean.headimgurl);
                     }
+                } else {
+                    dismiss();
                 }
             } else {
                 if (AppManager.INSTANCE.isUseUnifyAuthService()) {
