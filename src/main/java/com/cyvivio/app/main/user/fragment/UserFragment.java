@@ -222,17 +222,19 @@ public class UserFragment extends BaseFragment implements IWarning.IQuery {
 
     /**
      * Lights as many marks as the level, 1 to 3; any other level greys all three. Levels 1 and 2
-     * leave the remaining marks as they already were, so a higher level shown earlier is not
-     * greyed.
+     * grey the remaining marks.
      */
     private void setPrivilegeIcons(UserInfoBean userInfoBean) {
         switch (userInfoBean.getLevel()) {
             case 1:
                 ivPrivilegeView1.setImageResource(R.mipmap.icon_privilege_mark);
+                ivPrivilegeView2.setImageResource(R.mipmap.icon_privilege_mark_gray);
+                ivPrivilegeView3.setImageResource(R.mipmap.icon_privilege_mark_gray);
                 break;
             case 2:
                 ivPrivilegeView1.setImageResource(R.mipmap.icon_privilege_mark);
                 ivPrivilegeView2.setImageResource(R.mipmap.icon_privilege_mark);
+                ivPrivilegeView3.setImageResource(R.mipmap.icon_privilege_mark_gray);
                 break;
             case 3:
                 ivPrivilegeView1.setImageResource(R.mipmap.icon_privilege_mark);
