@@ -104,7 +104,7 @@ class RegisterResetViewModel : ViewModel() {
         val app: CyvivioApplication = BUtils.getApp()
         viewModelScope.launch {
             // 初始密码取手机号后6位
-            val p = mobile.substring(mobile.length - 6)
+            val p = mobile.takeLast(6)
             val originPwd = p.inEncryptMD5()
             val uuid = AppUtil.getUUID(app)
             val resp = apiService.register(mobile, vCode, inviteCode, uuid)
