@@ -46,6 +46,8 @@ class SpecialLiveClassWebActivity : Activity(), WebContract.ViewHandler {
 
     private var closeView: ImageView? = null
 
+    private var liveWebView: BridgeWebView? = null
+
     companion object {
 
         /**
@@ -97,6 +99,7 @@ class SpecialLiveClassWebActivity : Activity(), WebContract.ViewHandler {
         webViewParent = view.findViewById(R.id.special_live_web_view_parent_id)
         val webView = view.findViewById<BridgeWebView>(R.id.special_live_web_view_id)
         webViewHelper = WebViewHelper(this, webView, this)
+        liveWebView = webView
         val mIntent = intent
         val bundle = mIntent.extras
         if (bundle != null) {
@@ -251,6 +254,26 @@ class SpecialLiveClassWebActivity : Activity(), WebContract.ViewHandler {
             }
 
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        liveWebView?.onResume()
+    }
+
+    override fun onPause() {
+        liveWebView?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        val webView = liveWebView
+        if (webView != null) {
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
+        liveWebView = null
+        super.onDestroy()
     }
 
     override fun finish() {
