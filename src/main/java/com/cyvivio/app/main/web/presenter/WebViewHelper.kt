@@ -172,7 +172,7 @@ class WebViewHelper(
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                if (handler != null && !handler!!.shouldOverrideUrlLoading(view, request)) {
+                if (handler == null || !handler!!.shouldOverrideUrlLoading(view, request)) {
                     return super.shouldOverrideUrlLoading(view, request)
                 }
                 return true
