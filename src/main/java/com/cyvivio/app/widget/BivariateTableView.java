@@ -308,9 +308,12 @@ public abstract class BivariateTableView<T> extends View {
 
     /**
      * Row index is y / item height, so a press below the last row gives an index past the list
-     * end; no bounds check is done.
+     * end; such presses are ignored.
      */
     private void doOnItemSelectedListener(View v) {
+        if ((int) (moveY / getItemHeight()) >= getCount()) {
+            return;
+        }
 
         if (mOnItemCellSelectedListener != null && moveY != -1 && moveX != -1) {
             int position = (int) (moveY / getItemHeight());
