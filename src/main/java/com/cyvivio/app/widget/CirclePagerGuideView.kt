@@ -201,11 +201,11 @@ class CirclePagerGuideView : View {
 
 
     /**
-     * The position is checked against the count set before this call, so a new position beyond the
-     * old count is ignored even when the new count would allow it.
+     * The position is checked against the new count, or the current count when the new one is
+     * zero or less.
      */
     fun fill(count: Int, checkedPosition: Int) {
-        val max = mCount
+        val max = if (count > 0) count else mCount
 
         if (checkedPosition in 0 until max) {
             mCheckedPosition = checkedPosition
@@ -240,7 +240,11 @@ class CirclePagerGuideView : View {
      */
     private fun getMinWidth(): Int {
         // Two radii for the first dot plus 3r per extra dot, plus horizontal padding. With r = 5
-        // and 3 dots: 10 + 30 = 40px before padding.
+        // and 3 dots: 10 + 30 = 40px before padding. The rounded-bar style spaces dots 4r apart
+        // and adds 3r for the checked bar.
+        if (pageType == RECT_CYCLE) {
+            return (2 * mRadius + 4 * (mCount - 1) * mRadius + 3 * mRadius + paddingStart + paddingEnd).toInt()
+        }
         return (2 * mRadius + 3*(mCount - 1) * mRadius + paddingStart + paddingEnd).toInt()
     }
 
