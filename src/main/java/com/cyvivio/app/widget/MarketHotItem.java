@@ -77,7 +77,10 @@ public class MarketHotItem extends LinearLayout {
         hotNameView.setSingleLine(true);
 
 
-        // Without constituent stocks, the stock rows keep whatever text they showed before.
+        // Without constituent stocks, the stock rows show "--".
+        stockNameView.setText("--");
+        stockChangeView.setText("--");
+        stockChangePctView.setText("--");
         if(stock.stocks == null || stock.stocks.size() <= 0){
             return;
         }
