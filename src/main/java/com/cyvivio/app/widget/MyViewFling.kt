@@ -38,11 +38,22 @@ class MyViewFling : ViewFlipper {
 
     private fun initView(context: Context?) {
         mDetector = GestureDetector(context, MyGestureListener())
-        // Every touch goes to the detector, and its result decides whether the event is consumed.
+        // Every touch goes to the detector in dispatchTouchEvent; the flipper keeps the gesture so later events still arrive.
         setOnTouchListener { v, event ->
-            this@MyViewFling.mDetector.onTouchEvent(event)
+            true
         }
         stopFlipping()
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        val action = ev.action
+        // A fling ends the gesture as a cancel, so the banner under the finger is not clicked.
+        if (mDetector.onTouchEvent(ev) && ev.actionMasked == MotionEvent.ACTION_UP) {
+            ev.action = MotionEvent.ACTION_CANCEL
+        }
+        val handled = super.dispatchTouchEvent(ev)
+        ev.action = action
+        return handled
     }
 
     fun replace(list: List<BannerInfo>) {
