@@ -134,10 +134,12 @@ public class PagerIndicator extends LinearLayout {
                 addView(imageView);
             }
         }
-        // A single page needs no indicator, so the view is hidden. It is never made visible again
-        // here, so a later fill() with more pages leaves it GONE.
+        // A single page needs no indicator, so the view is hidden. A later fill() with more pages
+        // makes it visible again.
         if (count == 1) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
     }
 
