@@ -326,8 +326,8 @@ public class RefreshAndLoadView extends SwipeRefreshLayout implements AbsListVie
 
     public void autoPullRefresh() {
         // Posted so the spinner and callback run on the UI thread after the current frame;
-        // getHandler() is null before the view is attached.
-        getHandler().post(new Runnable() {
+        // post() holds the runnable until the view is attached.
+        post(new Runnable() {
             @Override
             public void run() {
                 // setRefreshing(true) in code does not call the refresh listener, so the listener
