@@ -226,9 +226,9 @@ public class RoundCornerImageView extends AppCompatImageView {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         // Drawables with no intrinsic size, such as colours, report -1, which Bitmap.createBitmap
-        // rejects.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // rejects, so the view size is used for them instead.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
