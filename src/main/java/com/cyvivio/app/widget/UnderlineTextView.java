@@ -66,7 +66,7 @@ public class UnderlineTextView extends AppCompatTextView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UnderlineTextView);
             // Styleable indexes are read by position, so they must match the attribute order in
             // R.styleable.UnderlineTextView.
-            underlineColor = typedArray.getColor(4, getCurrentTextColor());
+            underlineColor = typedArray.getColor(4, Integer.MAX_VALUE);
             isUnderlineVisible = typedArray.getBoolean(2, true);
             stretchMode = typedArray.getInt(3, 0);
             fixedHeight = typedArray.getDimensionPixelSize(0, 0);
@@ -150,11 +150,11 @@ public class UnderlineTextView extends AppCompatTextView {
      */
     private float getLineX(float width) {
         int gravity = getGravity();
-        // Gravity.START includes the LEFT bits, so LEFT or START gravity both match here and take
-        // the start padding.
-        if ( (gravity & Gravity.START) == Gravity.START) { // 左
+        // Gravity.START includes the LEFT bits, so masking with LEFT matches LEFT or START gravity
+        // here and takes the start padding.
+        if ( (gravity & Gravity.LEFT) == Gravity.LEFT) { // 左
             return getPaddingStart();
-        } else if  ((gravity & Gravity.END) == Gravity.END) { // 右
+        } else if  ((gravity & Gravity.RIGHT) == Gravity.RIGHT) { // 右
             return getWidth() - getPaddingEnd() - width;
         } else { // 中
             // Any other gravity, such as CENTER, centres the line and ignores padding.
