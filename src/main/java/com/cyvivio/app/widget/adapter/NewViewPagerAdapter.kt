@@ -17,8 +17,10 @@ abstract class NewViewPagerAdapter<T>(open var context: Context) : PagerAdapter(
                            val viewPager: ViewPager,
                            val onPageChangeListener: ViewPager.OnPageChangeListener? = null,
                            val autoScroll: Boolean = true) {
+        private val pageChangeListener: ViewPager.OnPageChangeListener
+
         init {
-            viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     onPageChangeListener?.onPageScrolled(position, positionOffset, positionOffsetPixels)
                     // Any scroll movement, including a user drag, cancels the timer; it starts
@@ -43,7 +45,8 @@ abstract class NewViewPagerAdapter<T>(open var context: Context) : PagerAdapter(
                         }
                     }
                 }
-            })
+            }
+            viewPager.addOnPageChangeListener(pageChangeListener)
         }
 
         /**
@@ -126,6 +129,11 @@ abstract class NewViewPagerAdapter<T>(open var context: Context) : PagerAdapter(
             }
             timer?.cancel()
             timer = null
+        }
+
+        fun detach() {
+            viewPager.removeOnPageChangeListener(pageChangeListener)
+            stopAutoScroll()
         }
     }
 
@@ -222,8 +230,9 @@ abstract class NewViewPagerAdapter<T>(open var context: Context) : PagerAdapter(
     //不使用循环滚动效果
     fun normalReplace(list: List<T>?) {
         replace(list, false)
-        // A non-looping list has no padding pages, so the helper is dropped to keep checkPosition
-        // from jumping.
+        // A non-looping list has no padding pages, so the helper is detached and dropped to keep
+        // checkPosition from jumping.
+        mAutoScrollHelper?.detach()
         mAutoScrollHelper = null
     }
 
