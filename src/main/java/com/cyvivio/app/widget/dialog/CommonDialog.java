@@ -314,9 +314,13 @@ public class CommonDialog  {
                     cancelLabelTv.setBackgroundColor(UIUtils.getColor(mContext, android.R.color.transparent));
                     confirmLabelTv.setBackgroundColor(UIUtils.getColor(mContext, android.R.color.transparent));
                     // Here the two color fields are used as drawable resource ids. With no values
-                    // set they stay MAX_VALUE, which is not a valid resource.
-                    btnLeftLayout.setBackgroundResource(cancelLayoutColor);
-                    btnRightLayout.setBackgroundResource(confirmLayoutColor);
+                    // set they stay MAX_VALUE, and the layout default is kept.
+                    if (cancelLayoutColor != Integer.MAX_VALUE) {
+                        btnLeftLayout.setBackgroundResource(cancelLayoutColor);
+                    }
+                    if (confirmLayoutColor != Integer.MAX_VALUE) {
+                        btnRightLayout.setBackgroundResource(confirmLayoutColor);
+                    }
                     divide.setVisibility(View.INVISIBLE);
                     divide2.setVisibility(View.GONE);
                 }
