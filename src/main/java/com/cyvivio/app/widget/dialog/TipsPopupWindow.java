@@ -53,8 +53,11 @@ public class TipsPopupWindow implements TipsRelativeLayout.AnimationEndCallback 
 		// have a content view set.
 		View parentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		View view = LayoutInflater.from(activity).inflate(R.layout.popup_tips_layout, null);
-		// A new window is created on every call and overwrites the field; dismiss() only reaches
-		// the latest one.
+		// A new window is created on every call; a tip still on screen is dismissed before the
+		// field is overwritten.
+		if (null != realTipsPopupWindow && realTipsPopupWindow.isShowing()) {
+			realTipsPopupWindow.dismiss();
+		}
 		realTipsPopupWindow = new PopupWindow(view,
 				ViewGroup.LayoutParams.MATCH_PARENT, windowHeight);
 		// A background drawable is set so the window is drawn transparent behind the layout.
