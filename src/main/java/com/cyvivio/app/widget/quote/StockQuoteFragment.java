@@ -360,10 +360,10 @@ public abstract class StockQuoteFragment<G> extends BaseFragment implements Adap
         mRightContainerListView.setOnItemClickListener(this);
         mRightContainerListView.setOnItemLongClickListener(this);
 
-        // Both adapter checks call setListView on mRightAdapter. The left list is set first and
-        // then the right list.
+        // Each adapter gets its own list view. The left list is set first and then the right
+        // list.
         if (mLeftAdapter != null) {
-            mRightAdapter.setListView(mLeftContainerListView);
+            mLeftAdapter.setListView(mLeftContainerListView);
         }
         if (mRightAdapter != null) {
             mRightAdapter.setListView(mRightContainerListView);
