@@ -12,6 +12,9 @@ public class TempStockQuoteActivity extends AppBaseActivity {
 
     @Override
     protected void initContentView(View contentView) {
+        if (getSupportFragmentManager().findFragmentByTag("stock_quote") != null) {
+            return;
+        }
         TempStockQuoteFragment quoteFragment = new TempStockQuoteFragment();
         // commitAllowingStateLoss allows the add even after state is saved, at the cost of losing
         // it if state is restored.
