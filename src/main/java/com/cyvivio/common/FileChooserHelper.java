@@ -156,8 +156,11 @@ public final class FileChooserHelper {
                 if (file != null && uploadMsg != null) {
                     uploadMsg.onReceiveValue(AppUtil.createUri(mContext, file));
                 }
-                // With no captured file, the single-Uri callback gets no answer here. Only the
-                // error callback, if one is set, is told about the cancel.
+                // With no captured file, the single-Uri callback is answered with null so the
+                // WebView is not left waiting. The error callback, if one is set, is told about the cancel.
+                if (file == null && uploadMsg != null) {
+                    uploadMsg.onReceiveValue(null);
+                }
                 if (file == null && mCallback != null) {
                     mCallback.nextStep(-1, "cancel option.");
                 }
@@ -216,7 +219,7 @@ public final class FileChooserHelper {
                 if (file != null && uploadMsg != null) {
                     uploadMsg.onReceiveValue(new Uri[] {AppUtil.createUri(mContext, file)});
                 }
-                // Unlike the single-Uri path, a missing file also answers the array callback with
+                // As in the single-Uri path, a missing file also answers the array callback with
                 // null so the WebView is not left waiting.
                 if (file == null && uploadMsg != null) {
                     uploadMsg.onReceiveValue(null);
