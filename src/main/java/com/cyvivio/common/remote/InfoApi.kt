@@ -141,16 +141,20 @@ interface InfoApi {
                     .build()
             }
             // Failures from proceed are caught and printed so the logging below still runs; the
-            // null response is then rethrown as NullPointerException.
+            // caught exception is then rethrown.
             var response: Response? = null
+            var error: Exception? = null
             try {
                 response = chain.proceed(original)
             } catch (e: TimeoutException) {
                 e.printStackTrace()
+                error = e
             } catch (e: IOException) {
                 e.printStackTrace()
+                error = e
             } catch (e: Exception) {
                 e.printStackTrace()
+                error = e
             }
 
             var mediaType: MediaType? = null
@@ -182,10 +186,9 @@ interface InfoApi {
                 Log.e("retrofit", "响应代码:" + response?.code)
                 Log.e("retrofit", "响应内容:$json")
             }
-            // A failed call surfaces here as NullPointerException, not the original IOException,
-            // losing its cause.
+            // A failed call surfaces here as the exception caught from proceed.
             return if (response == null) {
-                throw NullPointerException()
+                throw error ?: NullPointerException()
             } else {
                 response!!.newBuilder()
                         .body(json.toResponseBody(mediaType)).build()
