@@ -112,9 +112,9 @@ interface UserAuthApi {
         private fun createRetrofit(url: String = BASE_URL): Retrofit {
             //日志拦截器
             val logging = HttpLoggingInterceptor()
-            // BODY level logs full request and response bodies, including the form fields sent by
-            // the login calls.
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // HEADERS level logs request and response lines and headers only, not the bodies or the
+            // form fields sent by the login calls.
+            logging.level = HttpLoggingInterceptor.Level.HEADERS
             // Redacts the sessionCode header in the log output so session tokens are not written
             // to the log.
             logging.redactHeader("sessionCode")
@@ -529,10 +529,13 @@ interface UserAuthApi {
                 response = chain.proceed(request)
             } catch (e: TimeoutException) {
                 e.printStackTrace()
+                throw e
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
 
             val responseBody = response?.body
@@ -566,7 +569,7 @@ interface UserAuthApi {
                     requestContent = buffer.readString(charset)
                 }
                 LogUtils.DEBUG.e("retrofit", "请求内容:$requestContent")
-                // Prints null when proceed failed.
+                // Reached only when proceed returned a response.
                 LogUtils.DEBUG.e("retrofit", "响应代码:" + response?.code)
                 LogUtils.DEBUG.e("retrofit", "响应内容:$responseContent")
             }
@@ -575,8 +578,8 @@ interface UserAuthApi {
             // text; returning the original response would hand callers an already-read, closed
             // stream.
             val newResponseBody = responseContent.toResponseBody(responseContentType)
-            // If proceed threw, the exception was only printed and response is still null, so this
-            // line throws a NullPointerException instead of the original timeout or IO exception.
+            // If proceed threw, the exception was printed and rethrown above, so response is not
+            // null here.
             return response!!.newBuilder().body(newResponseBody).build()
         }
     }
