@@ -137,6 +137,8 @@ class UserAuthService(private val apiService: UserAuthApi) {
         val json = JSONObject()
         json.put("teacherId",teacherId.toString())
         json.put("type","1")
+        json.put("pageNum", page)
+        json.put("pageSize", pageSize)
 
         val result: Result<ArticleData> = handleRequest {
             val requestBody: RequestBody = toRequestBody(json.toString())
