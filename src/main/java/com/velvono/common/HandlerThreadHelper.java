@@ -29,7 +29,7 @@ public final class HandlerThreadHelper implements HandlerThreadCreator {
 
     public void quitSafely() {
         if (mHandlerThread != null) {
-            mHandlerThread.quit();
+            mHandlerThread.quitSafely();
         }
         mHandlerThread = null;
     }
