@@ -180,6 +180,10 @@ public class EncryptHttpUtils {
           String contentEncrypt = response.header("content-encrypt");
           if (Boolean.parseBoolean(contentEncrypt)) {
             String key = keyMap.get(publicKey);
+            if (key == null) {
+              listenerAdapter.error(url, new VolleyError("key is null"), param);
+              return;
+            }
             result = EncryptUtil.decryptByAes(result, key.substring(0, 16), key.substring(16));
           }
           JSONObject jsonObject;
@@ -203,7 +207,7 @@ public class EncryptHttpUtils {
             initKey(privateKeyUrl, params,publicKey, new SimpleCallback() {
               @Override
               public void success(String key, String token) {
-                post(url,privateKeyUrl,param, publicKey, listener);
+                post(url, privateKeyUrl, params, publicKey, contentType, header, listener);
               }
 
               @Override
