@@ -14,16 +14,12 @@ import hk.android.volley.toolbox.HurlStack;
 import hk.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * 
- * 在使用volley时初始化以及获取request queue，其中包含信任所有证书的步骤，该步骤存在安全隐患，请在生产环境中谨慎操作！
+ * 在使用volley时初始化以及获取request queue，其中使用系统默认的证书校验。
  * 
  * */
 public class VolleyUtils {
@@ -31,23 +27,9 @@ public class VolleyUtils {
 	private static RequestQueue mRequestQueue;
 
 	public static void initTrustAllCerts(Context context) {
-        final TrustManager[] trustManager=new TrustManager[]{ new X509TrustManager() {
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType)
-                            throws CertificateException { }
-
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType)
-                            throws CertificateException { }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {return new X509Certificate[0]; }
-                }
-        };
-        
         try{
 	    		SSLContext mSSLContext = SSLContext.getInstance("TLS");
-	    		mSSLContext.init(null, trustManager, new SecureRandom());
+	    		mSSLContext.init(null, null, new SecureRandom());
 	    		HurlStack stack = new HurlStack(null,mSSLContext.getSocketFactory());
 	    		mRequestQueue = Volley.newRequestQueue(context,stack);
         }catch(Exception e){
