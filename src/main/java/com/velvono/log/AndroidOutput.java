@@ -49,8 +49,8 @@ public class AndroidOutput implements Output
     public String getRootFilePath()
     {
         // On Android Q and later the path comes from the Context files directory; when it is null
-        // the result starts with the text "null".
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // the SD card root is used instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && rootFilePath != null) {
             return rootFilePath + getOutputPath();
         } else {
             String rootFilePath = Utils.getSDCardRootPath();
