@@ -39,6 +39,10 @@ public class JLogger implements ILog
      * 是否有文件输出的句柄。
      */
     private boolean isWritable = true;
+    /**
+     * 创建时是否要求文件输出。
+     */
+    private boolean fileOutput = true;
 
     private String strCurrentDay = "";
     private String strPathSplit = "/";
@@ -59,6 +63,7 @@ public class JLogger implements ILog
         this.mOutput = output;
         this.strCurrentDay = Utils.getSimpleDate();
         this.isWritable = isWritable;
+        this.fileOutput = isWritable;
         if (this.mOutput == null) {
             // Without an Output a default AndroidOutput is used, before initHandler needs its root
             // path.
@@ -527,8 +532,11 @@ public class JLogger implements ILog
             {
                 this.strCurrentDay = Utils.getSimpleDate();
                 this.removeAllHandlers();
-                Handler handler = this.initHandler();
-                this.logger.addHandler(handler);
+                if (this.fileOutput)
+                {
+                    Handler handler = this.initHandler();
+                    this.logger.addHandler(handler);
+                }
                 return true;
             }
         } catch (Exception e)
@@ -597,8 +605,11 @@ public class JLogger implements ILog
         if (!src.equalsIgnoreCase(output.getRootFilePath()))
         {
             this.removeAllHandlers();
-            Handler handler = this.initHandler();
-            this.logger.addHandler(handler);
+            if (this.fileOutput)
+            {
+                Handler handler = this.initHandler();
+                this.logger.addHandler(handler);
+            }
         }
     }
 
