@@ -186,7 +186,9 @@ public class DateTimeUtils {
 
     public static long getDate(String day) {
         try {
-            return formatSimpleFullDate.parse(day).getTime();
+            synchronized (formatSimpleFullDate) {
+                return formatSimpleFullDate.parse(day).getTime();
+            }
         } catch (Exception e) {
             LogUtils.DEBUG.e("DateTimeUtils", "day>>" + day);
         }
@@ -224,7 +226,9 @@ public class DateTimeUtils {
      * @return 时间格式如下 20151124161827
      */
     public static String getTimeWithYMDHMS() {
-        return formatYMDHMS.format(new Date());
+        synchronized (formatYMDHMS) {
+            return formatYMDHMS.format(new Date());
+        }
     }
 
     /**
@@ -233,7 +237,9 @@ public class DateTimeUtils {
      * @return 格式如下 20160107143952720
      */
     public static String getTimeWithYMDHMSS() {
-        return formatYMDHMSS.format(new Date());
+        synchronized (formatYMDHMSS) {
+            return formatYMDHMSS.format(new Date());
+        }
     }
 
     /**
@@ -252,11 +258,15 @@ public class DateTimeUtils {
      * @return 返回yyyyMMdd格式 20160206
      */
     public static String getTimeWithYMD() {
-        return formatSimpleFullDateTrade.format(new Date());
+        synchronized (formatSimpleFullDateTrade) {
+            return formatSimpleFullDateTrade.format(new Date());
+        }
     }
 
     public static String getDateTime() {
-        return formatSimpleFullDate.format(new Date());
+        synchronized (formatSimpleFullDate) {
+            return formatSimpleFullDate.format(new Date());
+        }
     }
 
     public static String getLocalTime() {
@@ -325,9 +335,17 @@ public class DateTimeUtils {
             e.printStackTrace();
             return interval;
         }
-        // 只比较一年中的第几天
+        // 按一年中的第几天比较，跨年时累加整年的天数
         int fromDay = from.get(Calendar.DAY_OF_YEAR);
         int toDay = to.get(Calendar.DAY_OF_YEAR);
+        while (from.get(Calendar.YEAR) < to.get(Calendar.YEAR)) {
+            toDay += from.getActualMaximum(Calendar.DAY_OF_YEAR);
+            from.add(Calendar.YEAR, 1);
+        }
+        while (to.get(Calendar.YEAR) < from.get(Calendar.YEAR)) {
+            fromDay += to.getActualMaximum(Calendar.DAY_OF_YEAR);
+            to.add(Calendar.YEAR, 1);
+        }
         interval = (toDay - fromDay) + 1;
         return interval;
     }
