@@ -240,7 +240,7 @@ public class JsonUtil {
                 } else if (clazz == long.class) {
                     field.set(localObject, ((Long) jsonObject.get(name)).longValue());
                 } else if (clazz == float.class) {
-                    field.set(localObject, ((Float) jsonObject.get(name))
+                    field.set(localObject, ((Double) jsonObject.get(name))
                             .floatValue());
                 } else if (clazz == double.class) {
                     field.set(localObject, ((Double) jsonObject.get(name)).doubleValue());
