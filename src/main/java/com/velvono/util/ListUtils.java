@@ -68,6 +68,8 @@ public class ListUtils {
             return false;
         }
         // 排序
+        lst1 = new ArrayList<T>(lst1);
+        lst2 = new ArrayList<T>(lst2);
         Collections.sort(lst1);
         Collections.sort(lst2);
         // 比较
