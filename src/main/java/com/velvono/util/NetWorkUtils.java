@@ -72,11 +72,10 @@ public final class NetWorkUtils {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
                 byte[] macBytes = nif.getHardwareAddress();
-                // The first interface with no hardware address ends the whole search with "", even
-                // if wlan0 comes later.
+                // An interface with no hardware address is skipped and the search goes on.
                 if (macBytes == null) {
                     LogUtils.DEBUG.i("NetworkUtils", "name=" + nif.getName() + ", macBytes=null");
-                    return "";
+                    continue;
                 }
 
                 StringBuilder res1 = new StringBuilder();
