@@ -486,9 +486,9 @@ public class NumberUtils {
 	 * @return double
 	 */
 	public static double formatDouble(double d, int scale) {
-		// new BigDecimal(double) keeps the binary value exactly, so 2.675 becomes 2.67, not 2.68,
-		// even with half-up.
-		BigDecimal b = new BigDecimal(d);
+		// BigDecimal.valueOf(double) uses the decimal string form of d, so 2.675 becomes 2.68
+		// with half-up.
+		BigDecimal b = BigDecimal.valueOf(d);
 		d = b.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return d;
 	}
