@@ -162,12 +162,11 @@ public final class StatusBarCompat {
 
     private static int statusBarMode(Activity activity, int colorResVal, boolean isLightMode) {
         try {
-            // Here colorResVal goes to compat unresolved, so it must already be a color value, not
-            // a resource id.
+            // Here colorResVal is a resource id and is resolved to a color value before compat.
             int mode = statusBarMode(activity, isLightMode);
             // The bar color is applied only when some icon mode succeeded.
             if (mode != 0) {
-                compat(activity, colorResVal);
+                compat(activity, colorResVal == INVALID_VAL ? INVALID_VAL : getColor(activity, colorResVal));
             }
             return mode;
         } catch (Exception e) {
