@@ -59,9 +59,9 @@ public final class StringUtils {
     }
 
     /**
-     * start and end are in width units. Each source position adds two slots: a CJK char, or the
-     * last char, becomes ["", c]; two adjacent non-CJK chars become [c, c2]. A non-CJK char
-     * followed by CJK becomes ["", c] and steps back. Example: "ab中" gives [a, b, "", 中], so
+     * start and end are in width units. Slots follow length() widths: a CJK char becomes ["", c];
+     * two adjacent non-CJK chars become [c, c2]. A lone non-CJK char (the last char, or one
+     * followed by CJK, which steps back) becomes [c]. Example: "ab中" gives [a, b, "", 中], so
      * subString(0,2) is "ab". Empty slots are skipped when joining. A null src throws.
      */
     public static String subString(String src, int start, int end) {
@@ -72,7 +72,7 @@ public final class StringUtils {
             String s[] = new String[2];
             char c = src.charAt(i);
             if (isCjkCharacter(c) || i == src.length() - 1) {
-                s[0] = "";
+                s[0] = isCjkCharacter(c) ? "" : null;
                 s[1] = "" + c;
 
             } else {
@@ -80,7 +80,7 @@ public final class StringUtils {
                 if (i < src.length()) {
                     char c2 = src.charAt(i);
                     if (isCjkCharacter(c2)) {
-                        s[0] = "";
+                        s[0] = null;
                         s[1] = "" + c;
                         i--;
                     } else {
@@ -89,7 +89,9 @@ public final class StringUtils {
                     }
                 }
             }
-            arrayList.add(s[0]);
+            if (s[0] != null) {
+                arrayList.add(s[0]);
+            }
             arrayList.add(s[1]);
 
         }
