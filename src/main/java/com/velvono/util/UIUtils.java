@@ -708,9 +708,14 @@ public final class UIUtils {
      */
     public static <T> List<T> move(List<T> list, int fromIndex, int targetIndex) {
         try {
-            // If an index is out of range, the list stays as it was. But if remove succeeds and
-            // add then fails, the element is lost.
-            list.add(targetIndex, list.remove(fromIndex));
+            // If an index is out of range, the list stays as it was. If remove succeeds and add
+            // then fails, the element is put back at fromIndex.
+            T item = list.remove(fromIndex);
+            try {
+                list.add(targetIndex, item);
+            } catch (Exception ex) {
+                list.add(fromIndex, item);
+            }
         } catch (Exception e) {
         }
 
