@@ -172,9 +172,7 @@ class HySelectionFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Only releases the push helper while the fragment is still attached.
-        if (isAdded) {
-            mPushHelper?.onDestroyView()
-        }
+        // Releases the push helper whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 }
