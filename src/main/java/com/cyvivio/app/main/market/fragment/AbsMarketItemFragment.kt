@@ -497,10 +497,8 @@ abstract class AbsMarketItemFragment : BaseFragment(), IUpdateMarketItem {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The push helper is only torn down while the fragment is still added.
-        if (isAdded) {
-            mPushHelper?.onDestroyView()
-        }
+        // The push helper is torn down whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 
     class IndexStocksPagerAdapter(
