@@ -326,10 +326,8 @@ class NewIndexStocksFragment : BaseFragment(), IndexStocksPresenterKt.IIndexStoc
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // The push helper is torn down only while the fragment is still attached.
-        if (isAdded) {
-            mPushHelper?.onDestroyView()
-        }
+        // The push helper is torn down whenever the view is destroyed.
+        mPushHelper?.onDestroyView()
     }
 
     private val pushParameter: WebSocketContract.PushParameter
