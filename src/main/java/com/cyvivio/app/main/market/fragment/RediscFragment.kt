@@ -42,6 +42,11 @@ class RediscFragment : BaseIndexLoopFragment(){
     override fun initChildLayout(view: View?) {
         // The web child loads the H5 page registered under the "redisc" key and is placed into
         // fl_layout.
+        val restoredChild = childFragmentManager.findFragmentById(R.id.fl_layout) as? SelectionWebFragment
+        if (restoredChild != null) {
+            restoredChild.onFragmentShown()
+            return
+        }
         val childFragment = SelectionWebFragment.create(AppManager.getH5Url("redisc"))
         // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
         // of losing it on restore.
