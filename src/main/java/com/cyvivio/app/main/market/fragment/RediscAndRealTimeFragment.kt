@@ -57,6 +57,11 @@ class RediscAndRealTimeFragment : BaseIndexLoopFragment(){
 
     override fun initChildLayout(view: View?) {
         // Picks the H5 page by type: "realTime" for REAL_TIME, "redisc" for everything else.
+        val restoredChild = childFragmentManager.findFragmentById(R.id.fl_layout) as? SelectionWebFragment
+        if (restoredChild != null) {
+            restoredChild.onFragmentShown()
+            return
+        }
         if (type == REAL_TIME) {
             val childFragment = SelectionWebFragment.create(AppManager.getH5Url("realTime"))
             // commitAllowingStateLoss lets the add go through even after state is saved, at the
