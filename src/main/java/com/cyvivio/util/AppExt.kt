@@ -31,7 +31,7 @@ fun String.toPrice(dec: Int = 2): String {
 }
 
 fun Double.toPrice(dec: Int = 2): String {
-    return BigDecimal(this).setScale(dec, RoundingMode.HALF_UP).toString()
+    return BigDecimal.valueOf(this).setScale(dec, RoundingMode.HALF_UP).toString()
 }
 
 /*
@@ -93,7 +93,7 @@ fun Double.toRate(): String {
     if ((!java.lang.Double.isNaN(this) && this != java.lang.Double.NEGATIVE_INFINITY)
         && (this != java.lang.Double.POSITIVE_INFINITY) && this != java.lang.Double.MIN_VALUE
         && (this != java.lang.Double.MAX_VALUE)){
-        return BigDecimal(this*100).setScale(2, RoundingMode.HALF_UP).toString()+"%"
+        return BigDecimal.valueOf(this*100).setScale(2, RoundingMode.HALF_UP).toString()+"%"
     }
     return "0.00%"
 }

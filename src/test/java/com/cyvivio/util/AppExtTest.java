@@ -19,6 +19,11 @@ public class AppExtTest {
     }
 
     @Test
+    public void doublePriceRoundsItsDecimalHalfUp() {
+        assertEquals("1.01", AppExtKt.toPrice(1.005, 2));
+    }
+
+    @Test
     public void masksKeepTheEndsAndShortTextFallsBack() {
         assertEquals("138****5678", AppExtKt.inMask("13812345678", 3, 4));
         assertEquals("1***5", AppExtKt.inMask("12345", 3, 4));
