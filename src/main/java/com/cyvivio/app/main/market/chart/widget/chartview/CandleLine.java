@@ -779,14 +779,14 @@ public class CandleLine extends BaseViewContainer {
             case MotionEvent.ACTION_MOVE:
                 float changePosition = moveDownPointF.x - event.getX();
                 // Each 10 px of drag moves one candle, with a minimum of one. A drag under 5 px is
-                // ignored, but the baseline is still updated.
+                // ignored and keeps the baseline, so small motions add up.
                 int scale = Math.max((int) Math.abs(changePosition) / 10, 1);
                 if (Math.abs(changePosition) >= 5) {
                     move(changePosition, scale);
                     calculateData();
+                    moveDownPointF.x = event.getX();
+                    moveDownPointF.y = event.getY();
                 }
-                moveDownPointF.x = event.getX();
-                moveDownPointF.y = event.getY();
                 break;
         }
     }
