@@ -311,8 +311,8 @@ public class CurveSet extends BaseViewContainer {
             if (Math.abs(moveX) >= MIN_MOVE_DISTANCE) {
                 move(moveX, step);
                 calculateData();
+                moveDownPointF.set(event.getX(), event.getY());
             }
-            moveDownPointF.set(event.getX(), event.getY());
         }
     }
 
