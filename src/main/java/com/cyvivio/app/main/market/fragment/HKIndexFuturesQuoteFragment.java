@@ -216,7 +216,7 @@ public class HKIndexFuturesQuoteFragment extends AbsListStockQuoteFragment<Symbo
         ThreadUtils.requestSync(()-> {
             boolean isQuote = SubscribeUtils.getQuote(getContext(), 2015) == 1;
             QuotationPresenter presenter = new QuotationPresenter();
-            presenter.requestSymbolDetail(mStockList, isQuote, new HKIndexFuturesQuoteFragment$1(this));
+            presenter.requestSymbolDetail(mStockList, isQuote, new HKIndexFuturesPushCallback(this));
         });
     }
 

@@ -10,10 +10,10 @@ import java.util.List;
  * Callback for requestIndexFuturesSymbolAndUpdate that feeds fresh contract data into the push
  * update path.
  */
-class HKIndexFuturesQuoteFragment$1 extends UpdatableAdapter<Symbol> {
+class HKIndexFuturesPushCallback extends UpdatableAdapter<Symbol> {
     final HKIndexFuturesQuoteFragment owner ;
 
-    HKIndexFuturesQuoteFragment$1(HKIndexFuturesQuoteFragment owner){
+    HKIndexFuturesPushCallback(HKIndexFuturesQuoteFragment owner){
         this.owner = owner;
     }
 
