@@ -24,55 +24,55 @@ public class LinearLayoutColorDivider extends RecyclerView.ItemDecoration{
 
     /**
      * The colour comes from a theme attribute and the thickness from a dimension resource;
-     * paramInt is the LinearLayoutManager orientation.
+     * orientation is the LinearLayoutManager orientation.
      */
-    public LinearLayoutColorDivider(Context paramContext, int attrId, int resId, int paramInt) {
-        mDivider = new ColorDrawable( UIUtils.getColorByAttr(paramContext, attrId));
-        mSize = paramContext.getResources().getDimensionPixelSize(resId);
-        mOrientation = paramInt;
+    public LinearLayoutColorDivider(Context context, int attrId, int resId, int orientation) {
+        mDivider = new ColorDrawable( UIUtils.getColorByAttr(context, attrId));
+        mSize = context.getResources().getDimensionPixelSize(resId);
+        mOrientation = orientation;
     }
 
     @Override
-    public void onDraw(Canvas paramCanvas, RecyclerView paramRecyclerView, RecyclerView.State paramState) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int i;
         int j;
         int k;
         if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-            j = paramRecyclerView.getPaddingTop();
-            k = paramRecyclerView.getHeight() - paramRecyclerView.getPaddingBottom();
+            j = parent.getPaddingTop();
+            k = parent.getHeight() - parent.getPaddingBottom();
             // Loops to childCount - 1, so no divider is drawn after the last visible child.
-            for (i = 0; i < paramRecyclerView.getChildCount()-1 ; i++) {
-                View child = paramRecyclerView.getChildAt(i);
-                RecyclerView.LayoutParams localLayoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
+            for (i = 0; i < parent.getChildCount()-1 ; i++) {
+                View child = parent.getChildAt(i);
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // The bar starts at the child's right edge plus its right margin and spans mSize
                 // pixels.
-                int m = child.getRight() + localLayoutParams.rightMargin;
+                int m = child.getRight() + layoutParams.rightMargin;
                 int n = m + mSize;
                 mDivider.setBounds(m, j, n, k);
-                mDivider.draw(paramCanvas);
+                mDivider.draw(canvas);
             }
         } else {
-            int m = paramRecyclerView.getPaddingLeft();
-            int n = paramRecyclerView.getWidth() - paramRecyclerView.getPaddingRight();
-            int i1 = paramRecyclerView.getChildCount() ;
+            int m = parent.getPaddingLeft();
+            int n = parent.getWidth() - parent.getPaddingRight();
+            int i1 = parent.getChildCount() ;
             for (j=0;j<i1-1; j++) {
                 // The line starts below the child's bottom margin and spans mSize pixels.
-                k = paramRecyclerView.getChildAt(j).getBottom() + ((RecyclerView.LayoutParams) paramRecyclerView.getChildAt(j).getLayoutParams()).bottomMargin;
+                k = parent.getChildAt(j).getBottom() + ((RecyclerView.LayoutParams) parent.getChildAt(j).getLayoutParams()).bottomMargin;
                 int i2 = k + mSize;
                 mDivider.setBounds(m, k, n, i2);
-                mDivider.draw(paramCanvas);
+                mDivider.draw(canvas);
             }
         }
     }
 
     @Override
-    public void getItemOffsets(Rect paramRect, View paramView, RecyclerView paramRecyclerView, RecyclerView.State paramState) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (mOrientation == LinearLayoutManager.HORIZONTAL) {
             // Every item, including the last, reserves mSize on its trailing side, matching the
             // strip the divider is drawn into.
-            paramRect.set(0, 0, mSize, 0);
+            outRect.set(0, 0, mSize, 0);
             return;
         }
-        paramRect.set(0, 0, 0, mSize);
+        outRect.set(0, 0, 0, mSize);
     }
 }
