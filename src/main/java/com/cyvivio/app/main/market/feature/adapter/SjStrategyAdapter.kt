@@ -294,9 +294,9 @@ class SjStrategyAdapter(
          * keep an old mark until the callback arrives.
          */
         MarketUtils.getTradeDay(data.market, object : Callback<String> {
-            override fun nextStep(p0: String?, p1: Int, p2: String?) {
+            override fun nextStep(tradeDay: String?, code: Int, msg: String?) {
                 val dateStr = DateTimeUtils.getDate(data.hitTime, "yyyy-MM-dd HH:mm:ss")
-                val newTradeDay = DateTimeUtils.getDate(p0, "yyyy-MM-dd HH:mm:ss")
+                val newTradeDay = DateTimeUtils.getDate(tradeDay, "yyyy-MM-dd HH:mm:ss")
                 // Any leftover animation is cleared so the visibility set below takes effect
                 // directly.
                 newStockIv.animation = null
