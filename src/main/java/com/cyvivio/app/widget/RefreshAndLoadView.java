@@ -164,8 +164,7 @@ public class RefreshAndLoadView extends SwipeRefreshLayout implements AbsListVie
             allowDown = false;
             return false;
         }
-        boolean b = super.canChildScrollUp();
-        return b;
+        return super.canChildScrollUp();
     }
 
     /**
