@@ -7,6 +7,7 @@ import com.cyvivio.R;
 import com.cyvivio.app.main.market.adapter.HKIndexFuturesRightAdapter;
 import com.cyvivio.app.main.market.quotation.QuotationPresenter;
 import com.cyvivio.app.main.market.quotation.SimpleStock;
+import com.cyvivio.app.main.market.quotation.StockType;
 import com.cyvivio.app.main.market.quotation.SymbolMark;
 import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.widget.quote.LeftAdapter;
@@ -39,17 +40,17 @@ public class HKIndexFuturesQuoteFragment extends AbsListStockQuoteFragment<Symbo
 
         // Cleared first so reading the bundle again does not duplicate the contracts.
         mStockList.clear();
-        mStockList.add(new SimpleStock(2015, "THSIC0"));//HSI 恒指当月
-        mStockList.add(new SimpleStock(2015, "THSIC1"));//HSI 恒指次月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "THSIC0"));//HSI 恒指当月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "THSIC1"));//HSI 恒指次月
 
-        mStockList.add(new SimpleStock(2015, "TMHIC0"));//MHI 小恒指当月
-        mStockList.add(new SimpleStock(2015, "TMHIC1"));//MHI 小恒指次月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "TMHIC0"));//MHI 小恒指当月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "TMHIC1"));//MHI 小恒指次月
 
-        mStockList.add(new SimpleStock(2015, "THHIC0"));//HHI 国企指数当月
-        mStockList.add(new SimpleStock(2015, "THHIC1"));//HHI 国企指数次月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "THHIC0"));//HHI 国企指数当月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "THHIC1"));//HHI 国企指数次月
 
-        mStockList.add(new SimpleStock(2015, "TMCHC0"));//MCH 小H股当月
-        mStockList.add(new SimpleStock(2015, "TMCHC1"));//MCH 小H股次月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "TMCHC0"));//MCH 小H股当月
+        mStockList.add(new SimpleStock(StockType.HK_INDEX_STOCK_FUTURES, "TMCHC1"));//MCH 小H股次月
     }
 
     @Override
