@@ -347,7 +347,7 @@ public class HKOptionHelper implements IUpdateQuotePushView, SyncScrollView.OnSc
     }
 
     @Override
-    public void onScrollChanged(int i, int i1, int i2, int i3) {
+    public void onScrollChanged(int x, int y, int oldX, int oldY) {
         setNeedInterceptPush(true);
 
     }
@@ -374,7 +374,7 @@ public class HKOptionHelper implements IUpdateQuotePushView, SyncScrollView.OnSc
     }
 
     @Override
-    public void onScrollBottom(View view, int i, int i1, int i2, int i3) {
+    public void onScrollBottom(View view, int x, int y, int oldX, int oldY) {
     }
 
     @Override
