@@ -92,13 +92,13 @@ public class WarningQueryActivity extends AppBaseActivity implements
 
     public AbsListView.OnScrollListener onScrollListener=new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-            View view=absListView.getChildAt(i);
-            mRefreshView.setEnabled(i==0 && (view==null || view.getTop()==0));
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            View view=absListView.getChildAt(firstVisibleItem);
+            mRefreshView.setEnabled(firstVisibleItem==0 && (view==null || view.getTop()==0));
         }
     };
 
