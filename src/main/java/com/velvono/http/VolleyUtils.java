@@ -26,7 +26,7 @@ public class VolleyUtils {
 	
 	private static RequestQueue mRequestQueue;
 
-	public static void initTrustAllCerts(Context context) {
+	public static void initRequestQueue(Context context) {
         try{
 	    		SSLContext mSSLContext = SSLContext.getInstance("TLS");
 	    		mSSLContext.init(null, null, new SecureRandom());

@@ -35,7 +35,7 @@ public class HttpUtilsTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        VolleyUtils.initTrustAllCerts(RuntimeEnvironment.getApplication());
+        VolleyUtils.initRequestQueue(RuntimeEnvironment.getApplication());
     }
 
     @After

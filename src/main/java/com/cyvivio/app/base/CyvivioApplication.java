@@ -37,7 +37,7 @@ public class CyvivioApplication extends Application implements Application.Activ
                 AppContext.init(this);
             }
             mAppHandler = new Handler(Looper.getMainLooper());
-            VolleyUtils.initTrustAllCerts(getApplicationContext());
+            VolleyUtils.initRequestQueue(getApplicationContext());
 
             CrashHandler.INSTANCE.init();
         } catch (Exception e) {
