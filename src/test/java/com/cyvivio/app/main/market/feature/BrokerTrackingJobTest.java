@@ -73,20 +73,7 @@ public class BrokerTrackingJobTest {
 
     @Test
     public void buySellChartHasEachDayAsked() {
-        Intent intent = new Intent().putExtra("object", (Parcelable) new BaseStock(2002, "00700"))
-                .putExtra("arg", 1234).putExtra("what", 10);
-        Activity activity = Robolectric.buildActivity(BtEntrustBuySellLandscapeActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.loading_layout_id).getVisibility() == View.GONE);
-
-        View chart = activity.findViewById(R.id.buySellViewId);
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, chart.getHeight() / 2f, 0));
-        List<String> texts = new ArrayList<>();
-        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        });
+        List<String> texts = textsAtLastDay(openBuySellChart());
         List<String> days = texts.subList(0, 10);   // the dates under the chart come first, MMdd
         assertTrue(days.stream().allMatch(d -> d.matches("\\d{4}")));
         assertEquals(10, new HashSet<>(days).size());
@@ -97,15 +84,24 @@ public class BrokerTrackingJobTest {
 
     @Test
     public void buySellChartWithFewerDaysThanAskedShowsTheLastDay() {
+        BtEntrustBuySellView chart = openBuySellChart();
+        // a stock traded on three of the ten days asked
+        chart.setDataList(Arrays.asList(new BtBuySellCount(5, 3, "2024-01-02"),
+                new BtBuySellCount(6, 2, "2024-01-03"), new BtBuySellCount(7, 1, "2024-01-04")));
+        assertTrue(textsAtLastDay(chart).contains("买入：7"));
+    }
+
+    /** The buy/sell chart of 00700 for broker 1234 over ten days, loaded. */
+    private static BtEntrustBuySellView openBuySellChart() {
         Intent intent = new Intent().putExtra("object", (Parcelable) new BaseStock(2002, "00700"))
                 .putExtra("arg", 1234).putExtra("what", 10);
         Activity activity = Robolectric.buildActivity(BtEntrustBuySellLandscapeActivity.class, intent).setup().get();
         await(() -> activity.findViewById(R.id.loading_layout_id).getVisibility() == View.GONE);
+        return activity.findViewById(R.id.buySellViewId);
+    }
 
-        // a stock traded on three of the ten days asked
-        BtEntrustBuySellView chart = activity.findViewById(R.id.buySellViewId);
-        chart.setDataList(Arrays.asList(new BtBuySellCount(5, 3, "2024-01-02"),
-                new BtBuySellCount(6, 2, "2024-01-03"), new BtBuySellCount(7, 1, "2024-01-04")));
+    /** Touches the chart's right edge (its last day) and returns the texts that it then draws. */
+    private static List<String> textsAtLastDay(View chart) {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, chart.getHeight() / 2f, 0));
         List<String> texts = new ArrayList<>();
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
@@ -114,6 +110,6 @@ public class BrokerTrackingJobTest {
                 texts.add(text);
             }
         });
-        assertTrue(texts.contains("买入：7"));
+        return texts;
     }
 }
