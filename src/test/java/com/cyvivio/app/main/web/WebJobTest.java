@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,7 +69,11 @@ public class WebJobTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     private WebActivity open() {
-        WebActivity.startWebActivity(host(), ServerManager.httpUrl("h5") + "/index.html", "资讯");
+        return open(ServerManager.httpUrl("h5") + "/index.html");
+    }
+
+    private WebActivity open(String url) {
+        WebActivity.startWebActivity(host(), url, "资讯");
         Intent intent = nextStarted();
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         opened.add(controller);
@@ -103,6 +108,25 @@ public class WebJobTest {
                 && shadowOf(web).getLastEvaluatedJavascript().contains("page_1"));
         String answer = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(answer, answer.contains("font_size") && answer.contains("light"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUser() throws Exception {
+        UserTests.fresh();
+        UserTests.login();
+        String session = AccountUtil.getSessionCode();
+        BridgeWebView other = open("http://www.sina.cn").findViewById(R.id.wb);
+        shadowOf(other).getWebViewClient().onPageFinished(other, other.getUrl());
+        pageSends(other, "{\"command\":\"msg\",\"content\":\"userInfo\"}", "page_1");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = shadowOf(other).getLastEvaluatedJavascript();
+        assertTrue(answer, answer == null || !answer.contains(session));
+        BridgeWebView own = open().findViewById(R.id.wb);
+        shadowOf(own).getWebViewClient().onPageFinished(own, own.getUrl());
+        pageSends(own, "{\"command\":\"msg\",\"content\":\"userInfo\"}", "page_1");
+        await(() -> shadowOf(own).getLastEvaluatedJavascript() != null
+                && shadowOf(own).getLastEvaluatedJavascript().contains("page_1"));
+        assertTrue(shadowOf(own).getLastEvaluatedJavascript().contains(session));
     }
 
     @Test

@@ -273,6 +273,7 @@ public class WebActivity extends BaseActivity implements WebContract.ViewHandler
         }
 
         broadcastRegister = BroadcastRegister.registerLocal(this, (context, intent) -> {
+            if (!webViewHelper.isOwnH5Page()) return;
             JsUserInfoBean jsUserInfoBean = webViewHelper.getUserInfoJsonBean();
             webViewHelper.callBackJs("updateUserInfo", jsUserInfoBean);
             LogUtils.DEBUG.i(TAG, "行情登录成功>>" + JsonUtil.beanToJson(jsUserInfoBean));

@@ -58,6 +58,8 @@ import com.cyvivio.common.FileChooserHelper
 import com.cyvivio.common.SubscribeUtils
 import com.cyvivio.common.ThemeUtil
 import com.cyvivio.common.listener.Callback
+import com.cyvivio.util.AppManager
+import com.cyvivio.util.ServerManager
 import com.velvono.http.HttpContentParams
 import com.velvono.util.CommonUtils
 import com.velvono.util.JsonUtil
@@ -260,7 +262,7 @@ class WebViewHelper(
             } else if (TextUtils.equals(content, "userInfo") //获取用户信息
                 || TextUtils.equals(content, "updateUserInfo") //更新用户信息
             ) {
-                if (function != null) {
+                if (function != null && isOwnH5Page()) {
                     function.onCallBack(JsonUtil.beanToJson(getUserInfoJsonBean()))
                 }
             } else if (TextUtils.equals(content, "takePhotos")) { //拍照选择
@@ -730,6 +732,23 @@ class WebViewHelper(
     private fun setStatusBarVisibility(activity: Activity, visible: Boolean) {
         val flag = if (visible) 0 else WindowManager.LayoutParams.FLAG_FULLSCREEN
         activity.window.setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /**
+     * 当前页面是否来自应用自己的H5地址（H5服务地址或静态地址的serviceIp，同协议、主机与端口），
+     * 只有这些页面能取到用户信息（会话、用户id、手机号）
+     */
+    fun isOwnH5Page(): Boolean {
+        val page = Uri.parse(bridgeWebView.url ?: return false)
+        return listOf(
+            AccountUtil.getH5ServerUrl(context),
+            ServerManager.h5AddressImp?.hyUrMap?.get(AppManager.H5_SERVICE_PATH),
+            ServerManager.h5AddressImp?.tdUrlMap?.get(AppManager.H5_SERVICE_PATH)
+        ).any {
+            val own = Uri.parse(it ?: "")
+            own.host != null && TextUtils.equals(own.scheme, page.scheme)
+                    && TextUtils.equals(own.host, page.host) && own.port == page.port
+        }
     }
 
     fun getUserInfoJsonBean(): JsUserInfoBean {
