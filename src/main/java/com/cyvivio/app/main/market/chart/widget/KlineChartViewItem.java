@@ -189,7 +189,7 @@ public class KlineChartViewItem extends ChartViewItem implements Handler.Callbac
                         bitmap = R.mipmap.index_cyvivio_dcko;
                         iconLine.setDrawUp(true);
                     } else if (CyvivioIndexElement.IndexState.ESISDTCC.name().equals(cell.LName)) {
-                        bitmap = R.mipmap.index_cyvivio_ktcc;
+                        bitmap = R.mipmap.index_cyvivio_dtcc;
                         iconLine.setDrawUp(true);
                     } else if (CyvivioIndexElement.IndexState.ESISDTOC.name().equals(cell.LName)) {
                         bitmap = R.mipmap.index_cyvivio_dtoc;

@@ -15,14 +15,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.chart.entity.CandleLineSet;
+import com.cyvivio.app.main.market.chart.entity.CyvivioIndexElement;
+import com.cyvivio.app.main.market.chart.entity.IndexCellBean;
 import com.cyvivio.app.main.market.chart.helper.CrossLineKlineHelper;
 import com.cyvivio.app.main.market.chart.presenter.IndexTransfer;
 import com.cyvivio.app.main.market.chart.utils.IndexMathTool;
 import com.cyvivio.app.main.market.chart.widget.chartview.BrokenLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.CandleLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
+import com.cyvivio.app.main.market.chart.widget.chartview.IconLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,5 +105,18 @@ public class KlineChartViewItemTest {
         helper.updateView(set);
         assertEquals("39.00", ((TextView) panel.findViewById(R.id.chart_kline_close_id)).getText().toString());
         assertEquals("38.50", ((TextView) panel.findViewById(R.id.chart_kline_open_id)).getText().toString());
+    }
+
+    @Test
+    public void jinDunLongHoldingStateDrawsItsOwnIcon() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        KlineChartViewItem item = new KlineChartViewItem(activity);
+        Method icon = CurveSet.class.getDeclaredMethod("getBitmapResource", IconLine.class, IndexCellBean.class, String.class);
+        icon.setAccessible(true);
+        IndexCellBean cell = IndexCellBean.create(CyvivioIndexElement.IndexState.ESISDTCC.name(), 1, 12);
+
+        int res = (int) icon.invoke(item.mCurveSet, new IconLine(), cell, "金盾指标");
+
+        assertEquals("index_cyvivio_dtcc", activity.getResources().getResourceEntryName(res));
     }
 }
