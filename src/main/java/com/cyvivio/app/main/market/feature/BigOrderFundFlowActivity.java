@@ -237,7 +237,8 @@ public class BigOrderFundFlowActivity extends BaseActivity implements IGetWebSoc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FeatureUtils.BOStatsTl.set(null);
+        // A rotation recreates this screen, which reads the list again, so it stays until the screen closes.
+        if (isFinishing()) FeatureUtils.BOStatsTl.set(null);
         disconnect();
     }
 

@@ -2,6 +2,7 @@ package com.cyvivio.app.main.market.feature;
 
 import static com.cyvivio.app.main.market.feature.FeatureTests.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -65,6 +66,22 @@ public class BigOrderJobTest {
         BarChart dailyChart = screen.get().findViewById(R.id.bar_chart2);
         await(() -> dailyChart.getData() != null
                 && !dailyChart.getData().getDataSet().getEntries().isEmpty());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void fundFlowScreenKeepsItsStockWhenRotated() {
+        BigOrderStatistics stats = new BigOrderStatistics();
+        stats.market = 1;
+        stats.code = "600000";
+        FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
+        ActivityController<BigOrderFundFlowActivity> screen = Robolectric.buildActivity(
+                BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
+
+        screen.recreate();
+
+        assertFalse(screen.get().isFinishing());
+        assertEquals("600000", ((TextView) screen.get().findViewById(R.id.sub_title_id)).getText().toString());
         screen.pause().stop().destroy();
     }
 
