@@ -194,7 +194,7 @@ public class TipsActivity extends BaseActivity implements View.OnClickListener
         // sound.
         try {
             //如果是未來指標且免打扰模式，不播放提示音
-            if(FutureIndexCache.readSoundSwitch() || msgType != 1000){
+            if(FutureIndexCache.readSoundSwitch(this) || msgType != 1000){
                 Uri notification = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone r = RingtoneManager.getRingtone(getApplicationContext(),

@@ -64,7 +64,7 @@ public class FutureIndexTriggerActivity extends AppBaseActivity {
         phoneSoundSwitchRb2 = contentView.findViewById(R.id.fit_trigger_phone_sound_type2_id);
         // The locally cached switch is shown first, and the server value replaces it once
         // querySwitchState returns.
-        boolean isTurnOn = FutureIndexCache.readSoundSwitch();
+        boolean isTurnOn = FutureIndexCache.readSoundSwitch(mActivity);
         phoneSoundSwitchGroup.check(isTurnOn ? R.id.fit_trigger_phone_sound_type1_id :
                 R.id.fit_trigger_phone_sound_type2_id);
     }

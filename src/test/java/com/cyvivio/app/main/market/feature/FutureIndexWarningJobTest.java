@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Index-futures warnings: the warning switch is kept on the stand-in server and shown again on the
@@ -108,5 +109,19 @@ public class FutureIndexWarningJobTest {
 
         ((RadioButton) activity.findViewById(R.id.fit_trigger_phone_sound_type1_id)).performClick();
         assertTrue(FutureIndexCache.readSoundSwitch());
+    }
+
+    @Test
+    public void phoneSoundSwitchTurnedOffStaysOffAfterTheAppRestarts() {
+        AccountUtil.saveSessionCode(RuntimeEnvironment.getApplication(), "");
+        FutureIndexCache.writeSoundSwitch(RuntimeEnvironment.getApplication(), false);
+        // the app process starts again: only what was stored is left
+        ReflectionHelpers.setStaticField(FutureIndexCache.class, "isFutureIndexSoundEnabled", true);
+
+        FutureIndexTriggerActivity activity =
+                Robolectric.buildActivity(FutureIndexTriggerActivity.class).setup().get();
+
+        RadioGroup group = activity.findViewById(R.id.fit_trigger_phone_sound_type_layout_id);
+        assertEquals(R.id.fit_trigger_phone_sound_type2_id, group.getCheckedRadioButtonId());
     }
 }

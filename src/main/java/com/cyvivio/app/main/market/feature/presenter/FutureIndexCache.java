@@ -89,8 +89,17 @@ public final class FutureIndexCache {
      * 读取声音开关数据
      * */
     public static synchronized boolean readSoundSwitch() {
-        // No method here loads the sound switch from storage, so this stays true until
-        // writeSoundSwitch runs in this process.
+        // This returns only the in-memory value, which is true until readSoundSwitch(Context) or
+        // writeSoundSwitch has run in this process.
+        return isFutureIndexSoundEnabled;
+    }
+
+    /**
+     * 读取声音开关数据
+     * @param context       当前上下文
+     * */
+    public static synchronized boolean readSoundSwitch(Context context) {
+        isFutureIndexSoundEnabled = PreferencesUtils.getBoolean(context, getName(context), KEY_SOUND_SWITCH, true);
         return isFutureIndexSoundEnabled;
     }
 
