@@ -27,6 +27,7 @@ import stubserver.StubServer;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +58,13 @@ public class StrategyPickingJobTest {
         assertEquals(shortTerm, AiStrategyPresenter.Companion.findStrategyType(shortTerm.getName()));
         // PTTP belongs to no group
         assertNull(AiStrategyPresenter.Companion.findStrategyType(AiStrategyPresenter.TYPE_PTTP));
+    }
+
+    @Test
+    public void aStockPoolOutsideTheListedOnesGetsTheDefaultSubSkills() {
+        BSTitle title = SjStrategyPresenter.Companion.newType("大师版", 629137L, 8);
+
+        assertEquals(Arrays.asList("操盘提醒", "庄家抬轿"), title.subSkills);
     }
 
     @Test

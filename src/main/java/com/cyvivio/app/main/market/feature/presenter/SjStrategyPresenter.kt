@@ -383,13 +383,15 @@ class SjStrategyPresenter(
             val list = ArrayList<List<String>>(2)
             if (type == 629137L) {
                 list.add(arrayListOf(IndexMathTool.SKILL_DXCP))
-                // Only the listed indexType values add the second list of sub-skills.
+                // The second list holds the sub-skills; an unlisted indexType gets the same default as
+                // FeatureUtils.getSubSkills.
                 when (indexType) {
                     1, 2, 3, 9, 10 -> list.add(arrayListOf("操盘提醒", "庄家抬轿"))
                     4 -> list.add(arrayListOf("三线狙底", "红黄共振"))
                     5 -> list.add(arrayListOf("红黄共振", "趋势跟踪"))
                     6, 7 -> list.add(arrayListOf("成交量", "MACD"))
                     11 -> list.add(arrayListOf("成交量"))
+                    else -> list.add(arrayListOf("操盘提醒", "庄家抬轿"))
                 }
             }
             return list
