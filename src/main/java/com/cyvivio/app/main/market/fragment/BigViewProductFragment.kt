@@ -216,17 +216,11 @@ class BigViewProductFragment : BaseFragment() {
     override fun initData() {
         productViewModel.productData.observe(this, { data ->
             data?.let {
-                // An empty list leaves the adapter's previous contents in place, so a list that
-                // goes from filled to empty is never cleared.
-                if (it.privateProductListList.isNotEmpty()) {
-                    // The !! relies on initLayout having built both adapters before initData gets
-                    // any data.
-                    recommendAdapter!!.setList(it.privateProductListList)
-                }
-
-                if (it.publicProductList.isNotEmpty()) {
-                    selectedAdapter!!.setList(it.publicProductList)
-                }
+                // An empty list empties its section, so products gone since the last load no
+                // longer show. The !! relies on initLayout having built both adapters before
+                // initData gets any data.
+                recommendAdapter!!.setList(it.privateProductListList)
+                selectedAdapter!!.setList(it.publicProductList)
             }
 
             // Logs even when data is null; beanToJson is called with that null.

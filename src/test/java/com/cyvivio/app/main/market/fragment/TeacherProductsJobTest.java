@@ -24,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyvivio.R;
 import com.cyvivio.app.base.BaseContainerActivity;
 import com.cyvivio.app.base.BaseFragmentActivity;
+import com.cyvivio.app.main.market.viewmodel.BvpProductViewModel;
 import com.cyvivio.app.main.market.viewmodel.BvpVideoViewModel;
 import com.cyvivio.app.main.user.activity.MobileCheckActivity;
 import com.cyvivio.app.main.user.viewmodel.LoginViewModel;
 import com.cyvivio.app.main.user.viewmodel.UserViewModel;
 import com.cyvivio.common.remote.entity.HttpStatus;
+import com.cyvivio.common.remote.entity.ProductData;
 import com.cyvivio.util.AppManager;
 import com.cyvivio.util.SmsType;
 import com.google.android.material.tabs.TabLayout;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.StubServer;
 
@@ -185,6 +188,17 @@ public class TeacherProductsJobTest {
         PagesTests.idle(100);
         PopupWindow prompt = shadowOf(app).getLatestPopupWindow();
         assertNotNull(prompt.getContentView().findViewById(R.id.tv_ok));
+    }
+
+    /** A reload that finds no products any more empties the list rather than keeping the old rows. */
+    @Test
+    public void reloadWithNoProductsEmptiesTheList() {
+        BigViewProductFragment products = PagesTests.show(BigViewProductFragment.Companion.create(1));
+        RecyclerView list = products.requireView().findViewById(R.id.rvSelected);
+        PagesTests.await(() -> list.getAdapter().getItemCount() > 0);
+        new ViewModelProvider(products).get(BvpProductViewModel.class).getProductData()
+                .setValue(new ProductData(new ArrayList<>(), new ArrayList<>()));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private BvpProductOrderFragment openOrder() {
