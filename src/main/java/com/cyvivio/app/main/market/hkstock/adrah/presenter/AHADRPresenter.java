@@ -21,6 +21,8 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
     final Contract.BaseAHADRView mListener;
     /** AH或者美股通的列表 **/
     volatile List<AHADRStock> mStocks;
+    /** The list whose legs the quote reply has matched; the rate reply hands over only that one. */
+    private List<AHADRStock> mMatchedStocks;
     /**
      * The last request decides which exchange rate is fetched after the pair list arrives.
      */
@@ -63,10 +65,14 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
             public void onUpdateDataList(List<Symbol> stocks, int i, String s) {
                 // Expects one quote because exactly one symbol was requested.
                 Symbol symbol = stocks.get(0);
-                for (AHADRStock as : mStocks)
-                    as.exchangeRate = symbol.lastClose;
-                if (mListener != null)
-                    mListener.onUpdateDataList(new ArrayList<>(mStocks), 0, "");
+                synchronized (AHADRPresenter.this) {
+                    for (AHADRStock as : mStocks)
+                        as.exchangeRate = symbol.lastClose;
+                    // Before the quote reply the legs are still empty: that reply then hands the
+                    // rows over with this rate set.
+                    if (mListener != null && mMatchedStocks == mStocks)
+                        mListener.onUpdateDataList(new ArrayList<>(mStocks), 0, "");
+                }
             }
         }));
     }
@@ -95,8 +101,8 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
         }
         mStocks = newStocks;
 
-        // The rate request and the quote request run in parallel, so the view may be notified
-        // twice and either may come first.
+        // The rate request and the quote request run in parallel and either may answer first;
+        // the view hears from the rate reply only once the quote reply has matched the legs.
         if (isAdr)
             requestHKDExchangeRate();
         else
@@ -120,8 +126,11 @@ public class AHADRPresenter implements Contract.BaseAHADRPresenter {
                         }
                     }
 
-                    if (mListener != null)
-                        mListener.onUpdateDataList(new ArrayList<>(mStocks), code, msg);
+                    synchronized (AHADRPresenter.this) {
+                        mMatchedStocks = mStocks;
+                        if (mListener != null)
+                            mListener.onUpdateDataList(new ArrayList<>(mStocks), code, msg);
+                    }
                 } catch (Exception e) {
                     if (mListener != null)
                         mListener.onUpdateError(-2018, "error parse:" + e.getMessage());
