@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Shows the northbound and southbound net flow and remaining quota, plus a chart of net flow
- * against the index line. Presenter callbacks can arrive off the UI thread.
+ * against the index line. Presenter callbacks can arrive off the UI thread; what they show is
+ * posted to it.
  */
 public class HSHKFundFlowFragment extends BaseFragment
         implements IFundFlowListener {
@@ -121,9 +122,9 @@ public class HSHKFundFlowFragment extends BaseFragment
 
     @Override
     public void onUpdateStockChart(List<FundFlowData> stockLineList) {
-        // Locks on this fragment so a fund update and a stock-line update cannot interleave. Each
-        // one recomputes the net-flow line from all three lists.
-        synchronized (this) {
+        // Posted to the UI thread, where the chart draws, so a fund update and a stock-line update
+        // cannot interleave. Each one recomputes the net-flow line from all three lists.
+        getHandler().post(() -> {
             mStockLineList.clear();
             mStockLineList.addAll(stockLineList);
 
@@ -135,12 +136,12 @@ public class HSHKFundFlowFragment extends BaseFragment
             if(list.size() > 0){
                 mChartView.setNetFundFlowLineList(list);
             }
-        }
+        });
     }
 
     @Override
     public void onUpdateFundChart(List<FundFlowData> fundFlowDataList, boolean isHK) {
-        synchronized (this) {
+        getHandler().post(() -> {
             // The boolean selects which quota list is replaced: true for the H list, false for the
             // S list.
             if(isHK) {
@@ -155,7 +156,7 @@ public class HSHKFundFlowFragment extends BaseFragment
             if(list.size() > 0){
                 mChartView.setNetFundFlowLineList(list);
             }
-        }
+        });
     }
 
     @Override

@@ -184,7 +184,7 @@ public class HSHKStockQuoteFragment extends AbsBaseStockQuoteFragment<Symbol> im
     @Override
     public void onUpdateEmptyList(String topic) {
         if(!isGettingMore)
-            setEmptyState();
+            getHandler().post(this::setEmptyState);
         getHandler().post(this::finishLoadingMore);
         isGettingMore = false;
     }
@@ -192,7 +192,7 @@ public class HSHKStockQuoteFragment extends AbsBaseStockQuoteFragment<Symbol> im
     @Override
     public void onUpdateError(int code, String topic) {
         if(!isGettingMore)
-            setErrorState();
+            getHandler().post(this::setErrorState);
         getHandler().post(this::finishLoadingMore);
         isGettingMore = false;
     }
