@@ -173,12 +173,15 @@ public class IndexStocksPresenter implements BasePresenter {
     /**
      * Opens a one-shot socket: the sort request is sent on open and the connection is dropped
      * after the first reply. Symbol details are then fetched over HTTP from the returned codes.
+     * A connection that fails or closes before the reply reaches the listener as an error.
      */
     public void requestWebSocketIndexStocks(final int aMarketId, final String aIndexCode, int aSortColumn, int wsSortType,int aStart, int aEnd) {
         // Each call creates a new manager, so repeated calls open separate connections.
         final SimpleJSONObjectWebSocketManager manager = new SimpleJSONObjectWebSocketManager("成分股插件",
                 APIConfig.getBigOrderServerWebSocketPath());
         manager.setIWebSocketReceiver(new IWebSocketReceiver() {
+            /** Whether the reply has come; a close before it is the request's failure. */
+            private boolean mAnswered;
 
             @Override
             public void onOpen() {
@@ -194,11 +197,13 @@ public class IndexStocksPresenter implements BasePresenter {
             @Override
             public void onClose() {
                 LogUtils.DEBUG.d("成分股插件", "插件已断开连接");
+                if (!mAnswered && mListener != null) mListener.onUpdateError(-999, "插件已断开连接");
             }
 
             @Override
             public void onDataReceiver(JSONObject aObject) {
                 LogUtils.DEBUG.d("成分股插件", Thread.currentThread().getName() + "/插件回包>>" + aObject);
+                mAnswered = true;
                 // A missing Status also reads as 0, so a reply without that field is treated as
                 // success.
                 int status = aObject.optInt("Status");// 状态(0=成功)

@@ -13,7 +13,10 @@ import com.cyvivio.R;
 import com.cyvivio.app.main.market.MarketTests;
 import com.cyvivio.app.main.market.entity.Field;
 import com.cyvivio.app.main.market.fragment.MoreRankingStockQuoteFragment;
+import com.cyvivio.app.main.market.presenter.IndexStocksPresenter;
+import com.cyvivio.app.main.market.quotation.entity.Symbol;
 import com.cyvivio.app.main.market.quotation.StockType;
+import com.velvono.common.UpdatableAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Rankings and index constituents: the Hong Kong hot rankings and an index's (HSI's) constituent list.
@@ -70,5 +75,23 @@ public class RankingsJobTest {
             return false;
         });
         controller.pause().stop().destroy();
+    }
+
+    /** When the constituents' socket cannot be reached, the page hears the failure instead of loading on. */
+    @Test
+    public void constituentsFailWhenTheirSocketCannotBeReached() {
+        MarketTests.stopServer();
+        try {
+            AtomicInteger errors = new AtomicInteger();
+            new IndexStocksPresenter(new UpdatableAdapter<Symbol>() {
+                @Override
+                public void onUpdateError(int code, String msg) {
+                    errors.incrementAndGet();
+                }
+            }).requestWebSocketIndexStocks(StockType.HK_HSI.marketId, StockType.HK_HSI.code, 2, 1, 0, 10);
+            await(() -> errors.get() > 0);
+        } finally {
+            MarketTests.startServer();
+        }
     }
 }
