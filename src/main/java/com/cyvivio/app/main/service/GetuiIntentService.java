@@ -176,9 +176,9 @@ public class GetuiIntentService extends GTIntentService {
     }
 
     private NotificationCompat.Builder createBuilder(int type) {
-        // The channel id includes the running notification id, so on API 26+ every message creates
-        // a new channel, e.g. package name followed by 1201.
-        String id = getPackageName() + NOTIFICATION_ID;
+        // One channel id for every message (package name followed by 1200), so on API 26+ the
+        // channel is created once and then reused.
+        String id = getPackageName() + BEGIN_ID;
 
         // 8.0及以上需要NotificationChannel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

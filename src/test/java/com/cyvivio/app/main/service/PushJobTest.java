@@ -87,6 +87,19 @@ public class PushJobTest {
         assertEquals(200, open.getIntExtra("notify.type", 0));
     }
 
+    /** Two pushes share one notification channel. */
+    @Test
+    public void pushesShareOneChannel() {
+        AccountUtil.saveIsGuest(app, false);
+
+        push("{\"infoType\":100,\"infoTitle\":\"系统消息\",\"infoContent\":\"今晚维护\"}");
+        push("{\"infoType\":100,\"infoTitle\":\"系统消息\",\"infoContent\":\"明晚维护\"}");
+
+        assertEquals(2, notifications().size());
+        assertEquals(1, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels()
+                .stream().filter(c -> "消息推送".contentEquals(c.getName())).count());
+    }
+
     @Test
     public void guestGetsNothing() {
         AccountUtil.saveIsGuest(app, true);
