@@ -161,9 +161,9 @@ public class ModifyNickNameActivity extends BaseActivity implements ModifyNickNa
         setBtnRight(R.string.btn_complete, view->{
             String nickName = etInput.getText().toString();
             String introduce = et_introduction.getText().toString();
-            // Without unified auth, the presenter only handles the nickname, even in introduction
-            // mode.
-            if (AppManager.INSTANCE.isUseUnifyAuthService()){
+            // The presenter only handles the nickname, so the introduction always goes through
+            // the unified auth service, the only API that takes it.
+            if (AppManager.INSTANCE.isUseUnifyAuthService() || type==TYPE_INTRODUCE){
                 if (type==TYPE_INTRODUCE){
                     userViewModel.modifyIntroduce(introduce);
                 }else{
