@@ -489,7 +489,7 @@ public final class StubServer extends Dispatcher {
                 String mobile = str(in, "mobile");
                 if (byMobile(mobile) != null) return err(1, "该手机号已注册");
                 if (!codeFits(mobile, str(in, "verificationCode"))) return err(1, "验证码错误");
-                Account a = newAccount(mobile, mobile, md5(mobile.substring(Math.max(0, mobile.length() - 6))));
+                Account a = newAccount(mobile, mobile, pw(first(str(in, "password"), mobile.substring(Math.max(0, mobile.length() - 6)))));
                 return ok(loginRes(a, newSession(a)));
             }
             case "customer/reset_pwd": {

@@ -316,12 +316,14 @@ class UserAuthService(private val apiService: UserAuthApi) {
      * @param vCode 验证码
      * @param iCode 邀请码
      * @param device 设备号
+     * @param pwd 密码（MD5），不传时服务器取手机号后6位为初始密码
      */
     suspend fun register(
         mobile: String?,
         vCode: String?,
         iCode: String?,
-        device: String?
+        device: String?,
+        pwd: String? = null
     ): Result<LoginRes> {
         val params = JSONObject()
         // JSONObject.put with a null value removes the key instead of writing null, so missing
@@ -330,6 +332,7 @@ class UserAuthService(private val apiService: UserAuthApi) {
         params.put("verificationCode", vCode)
         params.put("invitationCode", iCode)
         params.put("device", device)
+        params.put("password", pwd)
 
         return handleRequest {
             apiService.register(toRequestBody(params.toString()))

@@ -175,7 +175,7 @@ class LoginViewModel : ViewModel() {
         viewModelScope.launch {
             val inEncryptMD5 = pwd.inEncryptMD5()
             val uuid = AppUtil.getUUID(context)
-            val result = apiService.register(phone, code, inviteCode, uuid)
+            val result = apiService.register(phone, code, inviteCode, uuid, inEncryptMD5)
 
             if (!result.isSuccess()) {
                 registerStatus.postValue(HttpStatus(result.code, result.message))

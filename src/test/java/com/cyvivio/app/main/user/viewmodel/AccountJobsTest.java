@@ -112,6 +112,21 @@ public class AccountJobsTest {
         assertEquals(loggedIn.getMessage(), 0, loggedIn.getCode());
     }
 
+    /** Registering with a chosen password (LoginViewModel, ForgetPasswordActivity's register mode), then logging in with it. */
+    @Test
+    public void registerWithChosenPasswordThenLogin() {
+        String mobile = "139" + (10_000_000 + new Random().nextInt(89_999_999));
+        LoginViewModel register = new LoginViewModel();
+        next(register.getCodeStatus(), () -> register.getCode(mobile, SmsType.REGISTER));
+        HttpStatus registered = next(register.getRegisterStatus(),
+                () -> register.submitRegister(mobile, "abc123", smsCode(mobile), ""));
+        assertEquals(registered.getMessage(), 0, registered.getCode());
+
+        LoginViewModel vm = new LoginViewModel();
+        HttpStatus loggedIn = next(vm.getLoginStatus(), () -> vm.login(mobile, "abc123", true));
+        assertEquals(loggedIn.getMessage(), 0, loggedIn.getCode());
+    }
+
     /** 获取验证码 waits for a mobile: it starts disabled and enables once one is typed. */
     @Test
     public void getCodeWaitsForAMobile() {
