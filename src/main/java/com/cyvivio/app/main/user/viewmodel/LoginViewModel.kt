@@ -31,6 +31,7 @@ import com.velvono.util.LogUtils
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -493,18 +494,27 @@ class LoginViewModel : ViewModel() {
 
 
     /**
-     * 请求市场信息，出错时重试
+     * 请求市场信息，出错时重试；等到有结果才返回，重试用完仍出错时返回false
      * @param url String
      */
-    private fun requestMarketInfo(url: String): Boolean{
+    private suspend fun requestMarketInfo(url: String): Boolean{
         var errorCount = 2
         val markets = MarketUtils.getMarkets()
         val quotePresenter = QuotationPresenter(url)
+        val done = CompletableDeferred<Boolean>()
 
         quotePresenter.requestMarketInfoWithoutUrlChanged(markets,object : UpdatableAdapter<MarketInfo>() {
+            override fun onUpdateDataList(list: MutableList<MarketInfo>?, code: Int, msg: String?) {
+                done.complete(true)
+            }
+
+            override fun onUpdateEmptyList(msg: String?) {
+                done.complete(true)
+            }
+
             override fun onUpdateError(code: Int, msg: String?) {
                 if(errorCount == 0){
-                    loginStatus.postValue(HttpStatus(10086, ""))
+                    done.complete(false)
                     return
                 }
 
@@ -513,7 +523,7 @@ class LoginViewModel : ViewModel() {
             }
         })
 
-        return errorCount > 0
+        return done.await()
     }
 
     companion object {

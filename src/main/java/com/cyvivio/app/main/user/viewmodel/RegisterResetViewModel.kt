@@ -25,6 +25,7 @@ import com.cyvivio.util.SmsType
 import com.cyvivio.util.inEncryptMD5
 import com.velvono.common.UpdatableAdapter
 import com.velvono.util.LogUtils
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.launch
 
 class RegisterResetViewModel : ViewModel() {
@@ -250,21 +251,30 @@ class RegisterResetViewModel : ViewModel() {
         return true
     }
 
-    private fun requestMarketInfo(baseUrl: String): Boolean {
+    private suspend fun requestMarketInfo(baseUrl: String): Boolean {
         val markets = MarketUtils.getMarkets()
         val quotePresenter = QuotationPresenter(baseUrl)
         var retry = RETRY_COUNT
+        val done = CompletableDeferred<Boolean>()
         quotePresenter.requestMarketInfoWithoutUrlChanged(markets, object : UpdatableAdapter<MarketInfo>() {
+            override fun onUpdateDataList(list: MutableList<MarketInfo>?, code: Int, msg: String?) {
+                done.complete(true)
+            }
+
+            override fun onUpdateEmptyList(msg: String?) {
+                done.complete(true)
+            }
+
             override fun onUpdateError(errCode: Int, errInfo: String?) {
                 if (retry == 0) {
-                    registerStatus.postValue(HttpStatus(10086, ""))
+                    done.complete(false)
                     return
                 }
                 quotePresenter.requestMarketInfoWithoutUrlChanged(markets, this)
                 retry--
             }
         })
-        return retry > 0
+        return done.await()
     }
 
     companion object {
