@@ -47,6 +47,15 @@ open class NewBitmapPagerAdapter<T>(
         }
     }
 
+    /**
+     * A cached page is bound again to the item now at its position, which replace may have
+     * changed.
+     */
+    override fun doUpdateItemView(view: View, position: Int) {
+        val riv = (view as FrameLayout).getChildAt(0) as ImageView
+        doUpdateView(getUrl(mDataList[position], riv), riv)
+    }
+
     private fun doUpdateView(url: String, iv: ImageView) {
         // A zero width or height means no fixed size: the image fills the width and wraps its
         // height.

@@ -1,6 +1,7 @@
 package com.cyvivio.app.main.home;
 
 import static com.cyvivio.app.main.info.InfoTests.await;
+import static com.cyvivio.app.main.info.InfoTests.host;
 import static com.cyvivio.app.main.info.InfoTests.nextStarted;
 import static com.cyvivio.app.main.info.InfoTests.show;
 import static org.junit.Assert.assertEquals;
@@ -13,17 +14,23 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.feature.adapter.SjStrategyAdapter;
+import com.cyvivio.app.widget.adapter.NewBitmapPagerAdapter;
 import com.cyvivio.common.ThemeUtil;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -152,5 +159,21 @@ public class BrandHomeJobTest {
         await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_time) != null);
         TextView time = list.getChildAt(0).findViewById(R.id.tv_time);
         assertTrue(time.getText().length() > 0);
+    }
+
+    /** The banner pager (HUIY and GDD home, HUIY 我的) given new banners: its page shows the new banner, not the old one. */
+    @Test
+    public void bannerPagerGivenNewBannersShowsThem() {
+        AppCompatActivity screen = host();
+        NewBitmapPagerAdapter<String> adapter = new NewBitmapPagerAdapter<>(screen, 0, 0, 0, (banner, iv) -> {
+            iv.setContentDescription(banner);
+            return "";
+        });
+        FrameLayout pager = new FrameLayout(screen);
+        adapter.normalReplace(Collections.singletonList("旧广告"));
+        adapter.destroyItem(pager, 0, adapter.instantiateItem(pager, 0));
+        adapter.normalReplace(Collections.singletonList("新广告"));
+        ImageView page = (ImageView) ((ViewGroup) adapter.instantiateItem(pager, 0)).getChildAt(0);
+        assertEquals("新广告", page.getContentDescription());
     }
 }
