@@ -57,10 +57,11 @@ public final class BitmapUtils {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(bitmapShader);
-        // Draws onto the source bitmap itself, so it must be mutable and is modified in place; the
-        // returned object is the same bitmap.
-        new Canvas(bitmap).drawCircle(width / 2, height / 2, Math.min(width, height) / 2, paint);//画在bitmap
-        return bitmap;
+        // Draws onto a new width by height bitmap, so the source is left as it was; outside the
+        // circle the result is transparent.
+        Bitmap circle = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(circle).drawCircle(width / 2, height / 2, Math.min(width, height) / 2, paint);
+        return circle;
     }
 
 
