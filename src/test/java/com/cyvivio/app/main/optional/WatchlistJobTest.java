@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -25,6 +26,7 @@ import com.cyvivio.app.main.optional.entity.NewOptionalBean;
 import com.cyvivio.app.main.optional.entity.NewOptionalGroup;
 import com.cyvivio.app.main.optional.fragment.OptionalFragment;
 import com.cyvivio.app.main.optional.fragment.OptionalGroupEditFragment;
+import com.cyvivio.app.main.optional.fragment.OptionalListEditFragment;
 import com.cyvivio.app.main.optional.presenter.NewOptionalHelper;
 import com.cyvivio.app.main.optional.presenter.NewOptionalPresenter;
 import com.cyvivio.app.main.optional.presenter.SimpleNewOptionalContract;
@@ -192,5 +194,23 @@ public class WatchlistJobTest {
         await(() -> groupDeleted.get() != -1);
         assertEquals(0, groupDeleted.get());
         assertEquals(null, helper.getGroupById(groupId));
+    }
+
+    /** A closed edit screen no longer follows the groups: deleting the group it showed leaves it as it was. */
+    @Test
+    public void aClosedEditScreenLetsItsGroupGo() {
+        presenter.addGroup("编辑分组");
+        await(() -> added.get() != -1);
+        int groupId = newGroupId.get();
+        OptionalListEditFragment edit = new OptionalListEditFragment();
+        Bundle args = new Bundle();
+        args.putInt("arg", groupId);
+        edit.setArguments(args);
+        show(edit).getParentFragmentManager().beginTransaction().remove(edit).commitNow();
+
+        presenter.deleteGroup(groupId);
+        await(() -> groupDeleted.get() != -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(groupId, edit.getGroupId$cyvivio());
     }
 }

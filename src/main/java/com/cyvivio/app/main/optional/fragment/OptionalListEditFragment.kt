@@ -123,6 +123,11 @@ class OptionalListEditFragment : BaseFragment(), IViewContract {
         )
     }
 
+    override fun onDestroyView() {
+        mOptionalBroadcastRegister?.unregisterLocal()
+        super.onDestroyView()
+    }
+
     private fun initListeners() {
         // Tapping the row around the checkbox flips it by hand; the checkbox's own click below
         // already has its new state when the listener runs.
