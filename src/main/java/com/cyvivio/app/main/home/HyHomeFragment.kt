@@ -1118,6 +1118,8 @@ class HyHomeFragment : BaseIndexLoopFragment(), View.OnClickListener {
         homeViewModel.setFragmentStatus(2)
         // The flip task is cancelled before teardown so it cannot run against a destroyed view.
         cancel(switchDailyFeatureTask)
+        // The refresh thread ends with the page, so it stops requesting and holding it.
+        refreshThread?.onDestroy()
         super.onDestroy()
         mRegister?.unregisterLocal()
         mViewPagerHeightRegister?.unregisterLocal()

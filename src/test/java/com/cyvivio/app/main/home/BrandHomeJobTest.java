@@ -31,6 +31,7 @@ import com.cyvivio.app.widget.adapter.NewBitmapPagerAdapter;
 import com.cyvivio.common.ThemeUtil;
 
 import java.util.Collections;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -150,6 +151,17 @@ public class BrandHomeJobTest {
             gain[i] = Double.parseDouble(((TextView) reviews.getChildAt(i).findViewById(R.id.tv_hy_rr_change_pct)).getText().toString().replace("%", ""));
         }
         assertTrue(gain[0] + " before " + gain[1], gain[0] >= gain[1]);
+    }
+
+    /** HUIY home: its refresh thread ends when the page closes. */
+    @Test
+    public void hyHomeRefreshThreadEndsWithThePage() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        HyHomeFragment fragment = show(new HyHomeFragment());
+        Thread refresh = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof HomeRefreshThread && !before.contains(t)).findFirst().get();
+        fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
+        await(() -> !refresh.isAlive());
     }
 
     @Test
