@@ -565,19 +565,22 @@ class HyHomeViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 hxApi.getNews(pageNum, 0, 20, 1, 1).let {
+                    // Every answer carries the page asked for; a failed one comes without a list.
                     if (it.code == 0) {
                         // A null data field becomes an empty NewsBean so observers never receive
                         // null on success.
                         if (it.data == null) {
-                            newsData.postValue(NewsBean())
+                            newsData.postValue(NewsBean().also { n -> n.pageNum = pageNum })
                         } else {
-                            newsData.postValue(it.data)
+                            newsData.postValue(it.data.also { n -> n.pageNum = pageNum })
                         }
+                    } else {
+                        newsData.postValue(NewsBean().also { n -> n.pageNum = pageNum })
                     }
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
-                newsData.postValue(if (newsData.value != null) newsData.value else NewsBean())
+                newsData.postValue(NewsBean().also { n -> n.pageNum = pageNum })
             }
         }
     }

@@ -27,6 +27,8 @@ class HyInfo24Fragment : BaseFragment() {
     private var newsRecyclerView: RecyclerView? = null
     private var newsAdapter: AbsRecyclerAdapterKt<HyNewsContentBean>? = null
     private var pageNum :Int = 1
+    // True while a next page is on its way, so that the list asks for one page at a time.
+    private var loading = false
 
     override fun getLayoutResource(): Int {
         return R.layout.fragment_hy_info24
@@ -40,7 +42,13 @@ class HyInfo24Fragment : BaseFragment() {
         initNewsRecyclerView()
 
         homeViewModel.newsData.observe(this){
+            loading = false
+            // Each answer carries the page it was asked for. A later page that no longer follows
+            // the shown ones (asked for before a refresh) is dropped, and a failed page (no list)
+            // leaves pageNum, so the next load asks for it again.
+            if (it.pageNum >= 2 && it.pageNum != pageNum + 1) return@observe
             it.list?.let { list->
+                pageNum = it.pageNum
                 if(pageNum>=2){
                     newsAdapter!!.appendList(list)
                 }else{
@@ -145,15 +153,15 @@ class HyInfo24Fragment : BaseFragment() {
     }
 
     fun request(){
-        // The page number moves forward before the request is sent, so the observer sees pageNum
-        // >= 2 and appends the result.
-        pageNum += 1
-        homeViewModel.requestGetNews(pageNum)
+        // The page number moves forward when the page has arrived (see the observer), which
+        // appends a page of 2 or more.
+        if (loading) return
+        loading = true
+        homeViewModel.requestGetNews(pageNum + 1)
 
     }
     fun refresh(){
-        // Resetting to 1 makes the next result replace the list rather than append to it.
-        pageNum = 1
-        homeViewModel.requestGetNews(pageNum)
+        // Page 1's answer replaces the list rather than append to it, and sets pageNum back to 1.
+        homeViewModel.requestGetNews(1)
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvivio.R;
+import com.cyvivio.app.base.recycler.AbsRecyclerAdapterKt;
 import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.feature.adapter.SjStrategyAdapter;
 import com.cyvivio.app.widget.adapter.NewBitmapPagerAdapter;
@@ -162,6 +163,21 @@ public class BrandHomeJobTest {
                 .filter(t -> t instanceof HomeRefreshThread && !before.contains(t)).findFirst().get();
         fragment.getParentFragmentManager().beginTransaction().remove(fragment).commitNow();
         await(() -> !refresh.isAlive());
+    }
+
+    /** HUIY 7x24: a scroll to the bottom while a refresh is on its way shows the fresh page once. */
+    @Test
+    public void hyInfo24LoadMoreDuringRefreshShowsThePageOnce() throws InterruptedException {
+        HyInfo24Fragment fragment = show(new HyInfo24Fragment());
+        AbsRecyclerAdapterKt<?> rows = (AbsRecyclerAdapterKt<?>) ((RecyclerView) fragment.requireView().findViewById(R.id.rv_info24)).getAdapter();
+        await(() -> rows.getDataCount() > 0);
+        int shown = rows.getDataCount();
+        fragment.refresh();
+        Thread.sleep(300);
+        fragment.request();
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
+        assertEquals(shown, rows.getDataCount());
     }
 
     @Test
