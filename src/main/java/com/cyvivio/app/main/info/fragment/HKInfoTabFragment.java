@@ -190,11 +190,18 @@ public class HKInfoTabFragment extends AbsRecyclerViewFragment<InfoTabItemBean> 
 
     @Override
     protected void requestMoreData(InfoTabItemBean lastItem) {
-        // pageIndex is increased before the request is sent. A failed page is not rolled back, so
-        // the next load-more asks for the following page.
+        // pageIndex is increased before the request is sent. A failed page is rolled back (see
+        // onUpdateError), so the next load-more asks for it again.
         pageIndex++;
         mModel.requestCategoryContentList(categoryId, pageIndex, COUNT, getFontType(), this);
 
+    }
+
+    @Override
+    public void onUpdateError(int code, String result) {
+        // Only a next page moves pageIndex past 1; a failed first page or refresh leaves it at 1.
+        if (pageIndex > 1) pageIndex--;
+        super.onUpdateError(code, result);
     }
 
     @Override

@@ -207,9 +207,17 @@ public class HKInfoTabToolsFragment extends AbsRecyclerViewFragment<InfoTabItemB
 
     @Override
     protected void requestMoreData(InfoTabItemBean lastItem) {
-        // pageIndex is increased before the request is sent. A failed page is not rolled back.
+        // pageIndex is increased before the request is sent. A failed page is rolled back (see
+        // onUpdateError), so the next load-more asks for it again.
         pageIndex++;
         requestCategoryContentList();
+    }
+
+    @Override
+    public void onUpdateError(int code, String result) {
+        // Only a next page moves pageIndex past 1; a failed first page or refresh leaves it at 1.
+        if (pageIndex > 1) pageIndex--;
+        super.onUpdateError(code, result);
     }
 
     @Override
