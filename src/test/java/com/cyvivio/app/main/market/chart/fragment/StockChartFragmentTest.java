@@ -21,6 +21,9 @@ import com.cyvivio.app.main.market.activity.StockDetailActivity;
 import com.cyvivio.app.main.market.activity.StockDetailLandscapeActivity;
 import com.cyvivio.app.main.market.feature.FeatureTests;
 import com.cyvivio.app.main.market.quotation.CleanTimer;
+import com.cyvivio.app.main.market.quotation.MarketUtils;
+import com.cyvivio.app.main.market.quotation.QuotationPresenter;
+import com.cyvivio.app.main.market.quotation.entity.MarketInfo;
 import com.cyvivio.app.main.market.chart.utils.ChartUtils;
 import com.cyvivio.app.main.market.chart.widget.ChartType;
 import com.cyvivio.app.main.market.chart.widget.ChartViewItem;
@@ -30,6 +33,7 @@ import com.cyvivio.app.main.market.chart.widget.TrendChartViewItem;
 import com.cyvivio.app.main.market.chart.widget.chartview.CandleLine;
 import com.cyvivio.app.main.market.chart.widget.chartview.CurveSet;
 import com.cyvivio.app.main.market.chart.widget.chartview.ViewContainer;
+import com.velvono.common.UpdatableAdapter;
 
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -149,6 +153,9 @@ public class StockChartFragmentTest {
             // the app's server time, which the main screen's timer keeps, is the stand-in's: the K-line is asked up to 9:54
             CleanTimer.getInstance().startTimer();
             MarketTests.await(() -> ChartUtils.getServerTime().startsWith("2026-12-15 01:54"));
+            // and so are the market's trade days, by which a push finds its bar (the app keeps them from their first load, which an earlier test made on today's date)
+            new QuotationPresenter().requestMarketInfo(1, new UpdatableAdapter<MarketInfo>() {});
+            MarketTests.await(() -> "2026-12-15 0:0:0".equals(MarketUtils.get(1).day));
             detail.findViewById(R.id.minutes_id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             PopupWindow minutes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -173,6 +180,9 @@ public class StockChartFragmentTest {
         } finally {
             CleanTimer.getInstance().release();
             StubServer.setClock(Clock.systemUTC());
+            // the trade days back on the real clock, for the tests after this one
+            new QuotationPresenter().requestMarketInfo(1, new UpdatableAdapter<MarketInfo>() {});
+            MarketTests.await(() -> !MarketUtils.get(1).serverTime.startsWith("2026-12-15 01:54"));
         }
     }
 }
