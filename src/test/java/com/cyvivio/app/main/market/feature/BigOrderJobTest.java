@@ -56,12 +56,7 @@ public class BigOrderJobTest {
 
     @Test
     public void fundFlowScreenShowsTheDailyFlowFromTheServer() {
-        BigOrderStatistics stats = new BigOrderStatistics();
-        stats.market = 1;
-        stats.code = "600000";
-        FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
-        ActivityController<BigOrderFundFlowActivity> screen = Robolectric.buildActivity(
-                BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
+        ActivityController<BigOrderFundFlowActivity> screen = openFundFlowScreen();
 
         BarChart dailyChart = screen.get().findViewById(R.id.bar_chart2);
         await(() -> dailyChart.getData() != null
@@ -71,18 +66,24 @@ public class BigOrderJobTest {
 
     @Test
     public void fundFlowScreenKeepsItsStockWhenRotated() {
-        BigOrderStatistics stats = new BigOrderStatistics();
-        stats.market = 1;
-        stats.code = "600000";
-        FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
-        ActivityController<BigOrderFundFlowActivity> screen = Robolectric.buildActivity(
-                BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
+        ActivityController<BigOrderFundFlowActivity> screen = openFundFlowScreen();
 
         screen.recreate();
 
         assertFalse(screen.get().isFinishing());
         assertEquals("600000", ((TextView) screen.get().findViewById(R.id.sub_title_id)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    /** The fund-flow screen opened for 600000, as the statistics list hands it its stock. */
+    private static ActivityController<BigOrderFundFlowActivity> openFundFlowScreen() {
+        BigOrderStatistics stats = new BigOrderStatistics();
+        stats.market = 1;
+        stats.code = "600000";
+        FeatureUtils.BOStatsTl.set(Collections.singletonList(stats));
+        ActivityController<BigOrderFundFlowActivity> screen = Robolectric.buildActivity(
+                BigOrderFundFlowActivity.class, new Intent().putExtra("arg", 0).putExtra("what", 1)).setup();
+        return screen;
     }
 
     @Test
