@@ -282,8 +282,8 @@ class PatternChooseSubFragment : BaseFragment(), ISjStrategyListener {
     // 初始化时间选择器
         val startTime = DateTimeUtils.str2Long("2008-05-01", false)
         val endTime = System.currentTimeMillis()
-        // 进入页面第一次要床日期 的话，就选择今天
-        tv_data!!.text = DateTimeUtils.long2Str(endTime, false)
+        // 进入页面第一次显示请求的日期：TYPE_NEW 为今天，TYPE_OLD 为 cycleDays 天前
+        tv_data!!.text = DateTimeUtils.long2Str(dayTime, false)
         mDatePicker = CustomDatePicker(mActivity, object : CustomDatePicker.Callback {
             override fun onTimeSelected(timestamp: Long) {
                 val chooseDate = DateTimeUtils.long2Str(timestamp, false)
