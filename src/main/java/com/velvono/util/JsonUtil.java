@@ -171,7 +171,7 @@ public class JsonUtil {
      * Expects "data" as a table: row 0 holds column names and each later row holds values.
      * [["id","n"],[1,"a"]] becomes [{"id":"1","n":"a"}].
      */
-    public static <T> List<T> toJsonToBeanList(JSONObject jsonObject) {
+    public static <T> List<T> toJsonToBeanList(JSONObject jsonObject, Class<T> cls) {
         JSONArray item = jsonObject.optJSONArray("data");
         if (item != null && item.length() > 0) {
             JSONArray jsonArray = new JSONArray();
@@ -199,9 +199,8 @@ public class JsonUtil {
                 }
                 jsonArray.put(jo);
             }
-            // T is erased at runtime, so Gson sees List of an unknown type and gives back maps,
-            // not beans of T.
-            return jsonToBeanList(jsonArray.toString(), new TypeToken<List<T>>() {}.getType());
+            // T is erased at runtime, so the records are read as beans of the given class.
+            return jsonToBeanList(jsonArray, cls);
         }
         return new ArrayList<T>();
     }
